@@ -1,0 +1,32 @@
+package net.caldetra.mea.view.fragments.exhibitors.detail.adapter.items
+
+import net.caldetra.mea.R
+import net.caldetra.mea.util.localization.L
+import net.caldetra.mea.util.localization.LKey
+import net.caldetra.mea.view.fragments.exhibitors.detail.adapter.views.TextItemView
+
+class ProductsItem(val products: String) : BaseExhibitorDetailItem<TextItemView>(R.layout.item_exhibitor_text) {
+
+    /**
+     * Unlike the location and persons items, content is applied on every bind, not once at
+     * creation.
+     */
+    override fun onBindView(view: TextItemView) {
+        with(view) {
+            setShowHeadline(true)
+            setHeadline(L.get(LKey.EXHIBITOR_LBL_GOODS))
+            setText(products)
+        }
+    }
+
+    /**
+     * Fixed id and view type of 12.
+     */
+    override fun getItemId(): Long = 12
+
+    override fun getViewType(): Int = 12
+
+    companion object {
+
+    }
+}

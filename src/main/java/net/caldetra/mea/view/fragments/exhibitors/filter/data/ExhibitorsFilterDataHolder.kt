@@ -1,0 +1,17 @@
+package net.caldetra.mea.view.fragments.exhibitors.filter.data
+
+import java.util.ArrayList
+
+object ExhibitorsFilterDataHolder {
+    var tempItems: MutableList<ExhibitorsFilterData> = mutableListOf()
+    var activeItems: List<ExhibitorsFilterData> = ArrayList()
+        set(value) {
+            field = value
+            filterListener?.onFilterChanged()
+        }
+    var filterListener: IFilter? = null
+
+    interface IFilter{
+        fun onFilterChanged()
+    }
+}
