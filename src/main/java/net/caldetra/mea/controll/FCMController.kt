@@ -85,7 +85,7 @@ object FCMController: InstanceController.InstanceListener, ConventionListener.Co
         if(unregister){
             val call = PCall(NetworkController.getApi().unregisterPush(token))
             // Unregistering must not start session recovery.
-            call.setCanTriggerSessionRecovery(false)
+            call.canTriggerSessionRecovery = false
             call.setLoadingType(eLoadingType.NOTIFICATION)
             call.onError { statusCode, _, _ ->
                 if(statusCode == 400 || statusCode == 401) {
@@ -108,14 +108,14 @@ object FCMController: InstanceController.InstanceListener, ConventionListener.Co
 
             // With a session identifier, registration is bound to the session; without one, the
             // plain endpoint is used and cannot start session recovery.
-            if (!UserPreferences.getSessionIdentifier().isBlank()) {
+            if (!UserPreferences.sessionIdentifier.isBlank()) {
                 val call = PCall(NetworkController.getApi().registerPushWithSession(registration))
                 call.setLoadingType(eLoadingType.NOTIFICATION)
                 call.enqueue()
             } else {
                 val call = PCall(NetworkController.getApi().registerPush(registration))
                 call.setLoadingType(eLoadingType.NOTIFICATION)
-                call.setCanTriggerSessionRecovery(false)
+                call.canTriggerSessionRecovery = false
                 call.enqueue()
             }
         }

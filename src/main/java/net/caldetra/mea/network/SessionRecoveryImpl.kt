@@ -49,10 +49,10 @@ object SessionRecoveryImpl : SessionRecoveryListener {
         breadCrumbBuilder = SentryHelper.BreadCrumbBuilder()
         breadCrumbBuilder?.add("Session recovery started. SAML = $samlAuth")
 
-        loginCall.onSuccess { response, _, _ ->
+        loginCall.onSuccess { _, response ->
             onRecoverySuccess(response, call, samlAuth, successHandler)
         }
-        loginCall.onError { httpStatusCode, error, _, _ ->
+        loginCall.onError { httpStatusCode, error, _ ->
             onRecoveryError(httpStatusCode, error, samlAuth, errorHandler)
         }
 
@@ -77,7 +77,7 @@ object SessionRecoveryImpl : SessionRecoveryListener {
         successHandler?.invoke()
     }
 
-    private fun onRecoveryError(httpStatusCode: Int, error: PError, isSamlAuth: Boolean, errorHandler: (() -> Unit)? = null) {
+    private fun onRecoveryError(httpStatusCode: Int, error: PError?, isSamlAuth: Boolean, errorHandler: (() -> Unit)? = null) {
         // A failed recovery logs the user out before anyone is notified.
         UserManager.logout()
         breadCrumbBuilder?.add("Session recovery failed")

@@ -1,0 +1,151 @@
+package net.caldetra.mea.controll;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import net.caldetra.mea.R;
+import net.caldetra.mea.network.NetworkListenerImpl;
+import net.caldetra.mea.network.core.LoadingOptions;
+import net.caldetra.mea.network.core.eLoadingType;
+import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.view.activities.BasicActivity;
+import net.caldetra.mea.view.activities.MainActivity;
+import net.caldetra.mea.view.fragments.MeaFragment;
+import net.caldetra.mea.view.fragments.WebViewFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** Puts screens into the main activity's {@code R.id.mainView}. */
+public class ViewController {
+
+    private static ViewController sInstance;
+
+    public static synchronized ViewController getInstance() {
+        if (sInstance == null) {
+            sInstance = new ViewController();
+        }
+        return sInstance;
+    }
+
+    /** Replaces the current screen. */
+    public void changeFragment(Fragment fragment, boolean addToBackStack, boolean animate) {
+        changeFragment(fragment, addToBackStack, animate, false);
+    }
+
+    /** Replaces the current screen; {@code backwards} animates as going back. */
+    public void changeFragment(Fragment fragment, boolean addToBackStack, boolean animate, boolean backwards) {
+        FragmentTransaction transaction = beginTransaction(animate, backwards);
+        if (transaction == null) return;
+        transaction.replace(R.id.mainView, fragment);
+        if (addToBackStack) transaction.addToBackStack(fragment.getClass().getSimpleName());
+        performFragmentTransaction(transaction);
+    }
+
+    /**
+     * Opens a URL: outside the app when {@code isExtern}, otherwise in a web view screen.
+     */
+    public void changeFragment(String url, boolean isExtern, boolean isSingleSession, boolean addToBackStack) {
+        BasicActivity activity = Controller.getInstance().getCurrentActivity();
+        if (url == null || activity == null) return;
+        if (isExtern) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } else {
+            changeFragment(new WebViewFragment(url, false), addToBackStack, true);
+        }
+    }
+
+    /** Adds a screen on top of the current one. */
+    public void addFragment(Fragment fragment, boolean addToBackStack, boolean animate, boolean backwards) {
+        FragmentTransaction transaction = beginTransaction(animate, backwards);
+        if (transaction == null) return;
+        transaction.add(R.id.mainView, fragment);
+        if (addToBackStack) transaction.addToBackStack(fragment.getClass().getSimpleName());
+        performFragmentTransaction(transaction);
+    }
+
+    public void performFragmentTransaction(FragmentTransaction transaction) {
+        BasicActivity activity = Controller.getInstance().getCurrentActivity();
+        if (activity != null && activity.isActivityStateIsSaved()) {
+            transaction.commitAllowingStateLoss();
+        } else {
+            transaction.commit();
+        }
+    }
+
+    private FragmentTransaction beginTransaction(boolean animate, boolean backwards) {
+        BasicActivity activity = Controller.getInstance().getCurrentActivity();
+        if (activity == null || activity.isDestroyed()) return null;
+        FragmentManager manager = activity.getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        if (animate) {
+            transaction.setTransition(backwards ? FragmentTransaction.TRANSIT_FRAGMENT_CLOSE : FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        }
+        return transaction;
+    }
+
+    /**
+     * Opens the screen that an app link names: {@code <scheme>://[<convention id>/]<screen>[/<params>]}.
+     * A link for another convention makes it the current one first.
+     */
+    public void deepLinkNavigation(String link) {
+        if (link == null) return;
+        BasicActivity activity = Controller.getInstance().getCurrentActivity();
+        if (activity == null) return;
+        String prefix = activity.getString(R.string.custom_schema) + "://";
+        if (!link.startsWith(prefix)) {
+            changeFragment(link, false, false, true);
+            return;
+        }
+        List<String> parts = new ArrayList<>(Arrays.asList(link.substring(prefix.length()).split("/")));
+        parts.removeAll(Collections.singleton(""));
+        if (!parts.isEmpty() && parts.get(0).matches("\\d+")) {
+            String conventionId = parts.remove(0);
+            if (!conventionId.equals(GlobalPreferences.getInstance().getCurrentConventionString())) {
+                GlobalPreferences.getInstance().setCurrentConvention(conventionId);
+            }
+        }
+        if (parts.isEmpty()) return;
+        String screen = parts.get(0);
+        String params = TextUtils.join("/", parts.subList(1, parts.size()));
+        MeaFragment fragment = deepLinkFragment(screen);
+        if (fragment == null) return;
+        if (!params.isEmpty()) fragment.initDeepLinkParams(params);
+        changeFragment(fragment, true, true);
+    }
+
+    /** The screen that a link's first path segment names, or null. */
+    private MeaFragment deepLinkFragment(String screen) {
+        switch (screen) {
+            default:
+                return null;
+        }
+    }
+
+    public void setSlideOutMenuEnabled(boolean enabled) {
+        BasicActivity activity = Controller.getInstance().getCurrentActivity();
+        if (activity instanceof MainActivity) ((MainActivity) activity).setSlideOutMenuEnabled(enabled);
+    }
+
+    public void closeMenu() {
+        BasicActivity activity = Controller.getInstance().getCurrentActivity();
+        if (activity instanceof MainActivity) ((MainActivity) activity).closeMenu();
+    }
+
+    public static void showLoadingScreen(String text) {
+        LoadingOptions options = new LoadingOptions(eLoadingType.VIEW);
+        options.setLoadingText(text);
+        NetworkListenerImpl.INSTANCE.onLoading(options, true);
+    }
+
+    public static void hideLoadingScreen() {
+        NetworkListenerImpl.INSTANCE.onLoading(new LoadingOptions(eLoadingType.VIEW), false);
+    }
+}

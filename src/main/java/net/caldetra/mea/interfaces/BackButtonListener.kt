@@ -1,0 +1,5 @@
+package net.caldetra.mea.interfaces
+
+interface BackButtonListener {
+    fun backButtonPressed()
+}

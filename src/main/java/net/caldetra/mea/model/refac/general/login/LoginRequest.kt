@@ -1,0 +1,3 @@
+package net.caldetra.mea.model.refac.general.login
+
+data class LoginRequest(val username: String, val password: String)

@@ -1,0 +1,85 @@
+package net.caldetra.mea.network.core;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import net.caldetra.mea.network.HandleForbiddenTimerTask;
+import net.caldetra.mea.network.NetworkListenerImpl;
+import net.caldetra.mea.network.PasswordExpiredNavigation;
+import net.caldetra.mea.network.SessionRecoveryImpl;
+import net.caldetra.mea.user.UserPreferences;
+
+import java.util.Timer;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Holds the backend's api. Every call carries the stored session identifier; answers come back on
+ * the main thread. The network listener shows loading, the session-recovery listener renews an
+ * expired session and hands the waiting call back here to be sent again.
+ */
+public final class NetworkController {
+
+    /** How long after a 403 the app leaves to the global screen. */
+    private static final long FORBIDDEN_DELAY_MS = 500;
+
+    public static MeaApi api;
+
+    private static NetworkListener networkListener;
+    private static SessionRecoveryListener sessionRecoveryListener;
+
+    private NetworkController() {
+    }
+
+    /** Builds the api for the configured backend; the application does this at its start. */
+    public static void init() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .addInterceptor(chain -> {
+                    Request.Builder request = chain.request().newBuilder();
+                    String session = UserPreferences.INSTANCE.getSessionIdentifier();
+                    if (!session.isEmpty()) request.header(Endpoints.SESSION_HEADER, session);
+                    return chain.proceed(request.build());
+                })
+                .build();
+        Handler main = new Handler(Looper.getMainLooper());
+        api = new Retrofit.Builder()
+                .baseUrl(Endpoints.getC_BASE_URL() + "/")
+                .client(client)
+                .callbackExecutor(main::post)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build()
+                .create(MeaApi.class);
+
+        networkListener = NetworkListenerImpl.INSTANCE;
+        sessionRecoveryListener = SessionRecoveryImpl.INSTANCE;
+        SessionRecoveryImpl.INSTANCE.setSessionRecoveryCallback((success, call) -> {
+            if (success && call != null) call.retry();
+        });
+    }
+
+    public static MeaApi getApi() {
+        return api;
+    }
+
+    public static NetworkListener getNetworkListener() {
+        return networkListener;
+    }
+
+    public static SessionRecoveryListener getSessionRecoveryListener() {
+        return sessionRecoveryListener;
+    }
+
+    static void onForbidden() {
+        new Timer().schedule(new HandleForbiddenTimerTask(), FORBIDDEN_DELAY_MS);
+    }
+
+    static void onPasswordExpired() {
+        new Handler(Looper.getMainLooper()).post(PasswordExpiredNavigation.INSTANCE);
+    }
+}

@@ -1,0 +1,62 @@
+package net.caldetra.mea.view.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import net.caldetra.mea.R;
+import net.caldetra.mea.controll.ViewController;
+
+/**
+ * The app's one activity: a title bar, the main view that holds the screens, and the slide-out
+ * main menu. Opened by the launcher or by a link in the app's scheme.
+ */
+public class MainActivity extends BasicActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        findViewById(R.id.menuButton).setOnClickListener(v -> openMenu());
+        if (savedInstanceState == null) {
+            showStartScreen();
+            handleDeepLink(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleDeepLink(intent);
+    }
+
+    private void showStartScreen() {
+    }
+
+    private void handleDeepLink(Intent intent) {
+        if (intent != null && intent.getData() != null) {
+            ViewController.getInstance().deepLinkNavigation(intent.getData().toString());
+        }
+    }
+
+    /** Whether Google Play services can be used on this device (for push). */
+    public boolean checkPlayServices() {
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this)
+                == com.google.android.gms.common.ConnectionResult.SUCCESS;
+    }
+
+    public void openMenu() {
+        ((DrawerLayout) findViewById(R.id.drawerLayout)).openDrawer(Gravity.START);
+    }
+
+    public void closeMenu() {
+        ((DrawerLayout) findViewById(R.id.drawerLayout)).closeDrawer(Gravity.START);
+    }
+
+    public void setSlideOutMenuEnabled(boolean enabled) {
+        ((DrawerLayout) findViewById(R.id.drawerLayout)).setDrawerLockMode(
+                enabled ? DrawerLayout.LOCK_MODE_UNLOCKED : DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+    }
+}

@@ -1,0 +1,230 @@
+package net.caldetra.mea.view.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+
+import net.caldetra.mea.R;
+import net.caldetra.mea.controll.DatabaseController;
+import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.model.greenDao.DaoSession;
+import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.util.MeaColor;
+import net.caldetra.mea.util.PiwikTracker;
+import net.caldetra.mea.view.activities.MainActivity;
+
+/**
+ * Base of every screen. A screen sits in MainActivity's main view (or is shown as a dialog) and
+ * drives the activity's title bar through the methods below.
+ */
+public abstract class MeaFragment extends DialogFragment {
+
+    public MainActivity mActivity;
+    public ViewController mViewController = ViewController.getInstance();
+    public DaoSession mDaoSession = DatabaseController.getDaoSession();
+    public GlobalPreferences mGlobalPreferences = GlobalPreferences.getInstance();
+    public MeaColor mColors = MeaColor.getInstance();
+    public PiwikTracker mPiwikTracker = PiwikTracker.getInstance();
+    public Long currentConvention = GlobalPreferences.getInstance().getCurrentConventionLong();
+
+    /** Shown as a full-screen dialog rather than in the main view. */
+    public boolean useFullScreen = false;
+    /** The parent may colour the status bar for this screen. */
+    public boolean allowColoringStatusBarByParent = true;
+    /** The menu button may be shown for this screen. */
+    public boolean allowEnableMenu = true;
+
+    private String title;
+
+    public abstract String getName();
+
+    public abstract void setName(String name);
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        mActivity = (MainActivity) context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (useFullScreen) {
+            setStyle(STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // a screen in the main view starts with a plain title bar of its own
+        if (getShowsDialog() || mActivity == null) return;
+        View titlebar = mActivity.findViewById(R.id.titlebar);
+        if (titlebar != null) titlebar.setBackgroundColor(mColors.getCorporateBackgroundColor());
+    }
+
+    /** Deep-link parameters after the screen's path; true when they were understood. */
+    public boolean initDeepLinkParams(String query) {
+        return false;
+    }
+
+    public void handleBackButton() {
+        if (mActivity != null) mActivity.handleBackButton();
+    }
+
+    public void errorHandling() {
+        if (mViewController != null) ViewController.hideLoadingScreen();
+    }
+
+    public DialogInterface.OnDismissListener getOnDismissListener() {
+        return null;
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        DialogInterface.OnDismissListener listener = getOnDismissListener();
+        if (listener != null) listener.onDismiss(dialog);
+    }
+
+    // ---- title bar ----
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+        TextView text = titlebarView(R.id.titlebarText);
+        if (text != null) {
+            text.setText(title);
+            text.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            text.setOnClickListener(null);
+        }
+        View bar = titlebarView(R.id.titlebar);
+        if (bar != null) bar.setVisibility(View.VISIBLE);
+        hide(R.id.bigTitlebar);
+        hide(R.id.leftMultiPurposeButton);
+        hide(R.id.rightMultiPurposeButton);
+    }
+
+    public void setTitleAndIcon(String title, @DrawableRes int icon) {
+        setTitle(title);
+        TextView text = titlebarView(R.id.titlebarText);
+        if (text != null) text.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+    }
+
+    public void setTitleBarTextOnClickListener(View.OnClickListener listener) {
+        TextView text = titlebarView(R.id.titlebarText);
+        if (text != null) text.setOnClickListener(listener);
+    }
+
+    public void enableMenuButton() {
+        if (!allowEnableMenu) return;
+        show(R.id.menuButton);
+        hide(R.id.backButton);
+        if (mViewController != null) mViewController.setSlideOutMenuEnabled(true);
+    }
+
+    public void disableMenuButton() {
+        hide(R.id.menuButton);
+        if (mViewController != null) mViewController.setSlideOutMenuEnabled(false);
+    }
+
+    public View enableBackButton() {
+        hide(R.id.menuButton);
+        View back = titlebarView(R.id.backButton);
+        if (back != null) {
+            back.setVisibility(View.VISIBLE);
+            back.setOnClickListener(v -> handleBackButton());
+        }
+        return back;
+    }
+
+    public void enableLeftMultiPurposeButton(String text, View.OnClickListener listener) {
+        TextView button = titlebarView(R.id.leftMultiPurposeButton);
+        if (button == null) return;
+        hide(R.id.menuButton);
+        hide(R.id.backButton);
+        button.setText(text);
+        button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(listener);
+    }
+
+    public void enableLeftMultiPurposeButton(@DrawableRes int icon, View.OnClickListener listener) {
+        enableLeftMultiPurposeButton("", listener);
+        TextView button = titlebarView(R.id.leftMultiPurposeButton);
+        if (button != null) button.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+    }
+
+    public void enableRightMultiPurposeButton(String text, View.OnClickListener listener) {
+        TextView button = titlebarView(R.id.rightMultiPurposeButton);
+        if (button == null) return;
+        button.setText(text);
+        button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(listener);
+    }
+
+    public void enableRightMultiPurposeButton(String text, @DrawableRes int icon, View.OnClickListener listener) {
+        enableRightMultiPurposeButton(text, listener);
+        TextView button = titlebarView(R.id.rightMultiPurposeButton);
+        if (button != null) button.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
+    }
+
+    /** The large title bar of the setup screens: an icon and a description. */
+    public void setBigTitlebarIconAndDesc(@DrawableRes int icon, String desc) {
+        show(R.id.bigTitlebar);
+        ImageView image = titlebarView(R.id.bigTitlebarIcon);
+        if (image != null) image.setImageResource(icon);
+        TextView text = titlebarView(R.id.bigTitlebarDesc);
+        if (text != null) text.setText(desc);
+        hide(R.id.bigTitlebarProgress);
+    }
+
+    public void addProgressToBigTitlebar(int step, int total) {
+        ProgressBar progress = titlebarView(R.id.bigTitlebarProgress);
+        if (progress == null) return;
+        progress.setVisibility(View.VISIBLE);
+        progress.setMax(total);
+        progress.setProgress(step);
+    }
+
+    /** Keeps the large title bar from collapsing while the screen scrolls. */
+    public void lockBigTitlebar() {
+        View big = titlebarView(R.id.bigTitlebar);
+        if (big != null) big.setTag(Boolean.TRUE);
+    }
+
+    public void coloringStatusBar(int red, int green, int blue) {
+        if (mActivity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mActivity.getWindow().setStatusBarColor(android.graphics.Color.rgb(red, green, blue));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T titlebarView(int id) {
+        if (mActivity == null || getShowsDialog()) return null;
+        return (T) mActivity.findViewById(id);
+    }
+
+    private void show(int id) {
+        View view = titlebarView(id);
+        if (view != null) view.setVisibility(View.VISIBLE);
+    }
+
+    private void hide(int id) {
+        View view = titlebarView(id);
+        if (view != null) view.setVisibility(View.GONE);
+    }
+}

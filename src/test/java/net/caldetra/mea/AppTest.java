@@ -1,0 +1,141 @@
+package net.caldetra.mea;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import net.caldetra.mea.network.core.Endpoints;
+import net.caldetra.mea.stub.BackendServer;
+import net.caldetra.mea.view.activities.MainActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests: the backend replacement runs on 127.0.0.1 for the test class and the app
+ * is pointed at it; helpers launch the app and wait on its main looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+
+    protected static BackendServer server;
+    protected ActivityController<MainActivity> app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty(Endpoints.BASE_URL_PROPERTY, server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        System.clearProperty(Endpoints.BASE_URL_PROPERTY);
+        server.close();
+    }
+
+    @After
+    public void closeApp() {
+        if (app != null) app.pause().stop().destroy();
+    }
+
+    /** Starts the app as the launcher does. */
+    protected MainActivity launch() {
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return app.get();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (answers of the backend come in on it). */
+    protected static void waitUntil(String what, BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for " + what);
+            ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(50);
+        }
+    }
+
+    /** The screen in the main view. */
+    protected Fragment screen() {
+        return app.get().getSupportFragmentManager().findFragmentById(R.id.mainView);
+    }
+
+    protected void waitForScreen(Class<? extends Fragment> type) {
+        waitUntil(type.getSimpleName(), () -> type.isInstance(screen()));
+    }
+
+    /** The shown view whose text is the given one. */
+    protected View viewWithText(String text) {
+        for (TextView view : textViews(app.get().getWindow().getDecorView())) {
+            if (view.isShown() && text.contentEquals(view.getText())) return view;
+        }
+        fail("no view shows \"" + text + "\"; shown: " + visibleTexts(app.get().getWindow().getDecorView()));
+        return null;
+    }
+
+    protected void click(String text) {
+        viewWithText(text).performClick();
+        idle();
+    }
+
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : textViews(root)) {
+            if (view.isShown() && view.getText().length() > 0) texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
+    private static List<TextView> textViews(View root) {
+        List<TextView> found = new ArrayList<>();
+        if (root instanceof TextView) found.add((TextView) root);
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) found.addAll(textViews(group.getChildAt(i)));
+        }
+        return found;
+    }
+
+    /** Draws the window into target/screens/NAME.png. */
+    public static File screenshot(android.app.Activity activity, String name) throws Exception {
+        idle();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File out = new File(dir, name + ".png");
+        try (OutputStream os = new FileOutputStream(out)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+        return out;
+    }
+}

@@ -1,0 +1,367 @@
+// Stand-in for the app's backend, which cannot be reached here: a small HTTP server on
+// 127.0.0.1 (the JDK's com.sun.net.httpserver) with the calls of the app's api. Its state lives
+// in memory, seeded from seed.json beside this file; every answer is computed from that state
+// and the request. Tests and AppStart start it on a free port; `main` runs it alone.
+package net.caldetra.mea.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class BackendServer implements AutoCloseable {
+
+    public static final String SESSION_HEADER = "X-Session-Identifier";
+
+    /** One request as the handlers see it. */
+    public static final class Req {
+        public final String method;
+        public final String path;
+        public final Map<String, String> query;
+        public final Map<String, String> form;
+        public final JsonElement json;
+        public final String session;
+        final Matcher match;
+
+        Req(String method, String path, Map<String, String> query, Map<String, String> form, JsonElement json, String session, Matcher match) {
+            this.method = method;
+            this.path = path;
+            this.query = query;
+            this.form = form;
+            this.json = json;
+            this.session = session;
+            this.match = match;
+        }
+
+        public String param(int group) {
+            return match.group(group);
+        }
+
+        public JsonObject body() {
+            return json != null && json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+        }
+    }
+
+    /** One answer: a status and a JSON body. */
+    public static final class Res {
+        final int status;
+        final JsonElement body;
+
+        Res(int status, JsonElement body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    interface Handler {
+        Res handle(Req req);
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern pattern;
+        final Handler handler;
+
+        Route(String method, String pattern, Handler handler) {
+            this.method = method;
+            this.pattern = Pattern.compile(pattern);
+            this.handler = handler;
+        }
+    }
+
+    final Gson gson = new Gson();
+    final JsonObject seed;
+    /** users by user name */
+    final Map<String, JsonObject> users = new LinkedHashMap<>();
+    /** session identifier -> user name */
+    final Map<String, String> sessions = new HashMap<>();
+    /** refresh token -> user name */
+    final Map<String, String> refreshTokens = new HashMap<>();
+    /** push token -> registration */
+    final Map<String, JsonObject> pushRegistrations = new LinkedHashMap<>();
+    final List<String> log = new ArrayList<>();
+    /** Answers wait this long, as over a slow network. */
+    public volatile long delayMs;
+
+    private final List<Route> routes = new ArrayList<>();
+    private final HttpServer server;
+    private final ExecutorService pool;
+
+    private BackendServer(int port) throws IOException {
+        try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
+            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        for (JsonElement user : seed.getAsJsonArray("users")) {
+            JsonObject copy = user.getAsJsonObject().deepCopy();
+            users.put(copy.get("username").getAsString(), copy);
+        }
+        addRoutes();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        pool = Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, "backend-stub");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(pool);
+        server.createContext("/", this::serve);
+    }
+
+    /** Starts on 127.0.0.1; port 0 takes a free port. */
+    public static BackendServer start(int port) throws IOException {
+        BackendServer s = new BackendServer(port);
+        s.server.start();
+        return s;
+    }
+
+    public static void main(String[] args) throws IOException {
+        BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        System.out.println("backend replacement at " + s.baseUrl());
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+        pool.shutdownNow();
+    }
+
+    // ---- routes ----
+
+    private void route(String method, String pattern, Handler handler) {
+        routes.add(new Route(method, pattern, handler));
+    }
+
+    private void addRoutes() {
+        route("POST", "/session/recover", this::recoverSession);
+        route("POST", "/user/register", this::register);
+        route("POST", "/user/login", this::login);
+        route("POST", "/user/logout", this::logout);
+        route("GET", "/conventions", this::conventions);
+        route("POST", "/push", r -> registerPush(r, false));
+        route("POST", "/push/session", r -> registerPush(r, true));
+        route("DELETE", "/push/([^/]+)", this::unregisterPush);
+    }
+
+    private Res recoverSession(Req r) {
+        String user = refreshTokens.get(r.form.getOrDefault("refreshToken", ""));
+        if (user == null) return error(401, "invalid_refresh_token", "The login has expired.");
+        JsonObject body = new JsonObject();
+        body.addProperty("sessionIdentifier", newSession(user));
+        return ok(body);
+    }
+
+    private Res login(Req r) {
+        String name = str(r.body(), "username");
+        JsonObject user = name == null ? null : users.get(name);
+        if (user == null || !String.valueOf(str(r.body(), "password")).equals(str(user, "password"))) {
+            return error(401, "wrong_credentials", "User name or password is wrong.");
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("sessionIdentifier", newSession(name));
+        body.addProperty("refreshToken", newRefreshToken(name));
+        body.add("profile", profile(user));
+        return ok(body);
+    }
+
+    private Res logout(Req r) {
+        String name = r.session == null ? null : sessions.remove(r.session);
+        if (name == null) return error(401, "session_expired", "The session has expired.");
+        refreshTokens.values().removeIf(name::equals);
+        return status("logged_out", null);
+    }
+
+    /** The user as the app's profile sees it: without password and conventions. */
+    static JsonObject profile(JsonObject user) {
+        JsonObject profile = user.deepCopy();
+        profile.remove("password");
+        profile.remove("conventions");
+        return profile;
+    }
+
+    private Res register(Req r) {
+        String email = r.form.getOrDefault("email", "").trim();
+        if (!email.contains("@")) return error(400, "invalid_email", "Please enter a valid e-mail address.");
+        for (JsonObject user : users.values()) {
+            if (email.equalsIgnoreCase(str(user, "email"))) return error(409, "mail_exists", "This e-mail address is already registered.");
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("username", email);
+        user.addProperty("email", email);
+        user.addProperty("personId", "p-" + UUID.randomUUID());
+        user.addProperty("needGlobalSetup", true);
+        user.add("conventions", new JsonArray());
+        users.put(email, user);
+        return status("registered", "We have sent you an e-mail to set your password.");
+    }
+
+    private Res conventions(Req r) {
+        JsonObject user = null;
+        if (r.session != null) {
+            user = sessionUser(r);
+            if (user == null) return error(401, "session_expired", "The session has expired.");
+        }
+        JsonArray result = new JsonArray();
+        for (JsonElement c : seed.getAsJsonArray("conventions")) {
+            JsonObject convention = c.getAsJsonObject();
+            boolean isPublic = convention.get("is_public").getAsBoolean();
+            if (isPublic || (user != null && user.getAsJsonArray("conventions").contains(convention.get("id")))) {
+                result.add(convention);
+            }
+        }
+        return new Res(200, result);
+    }
+
+    private Res registerPush(Req r, boolean withSession) {
+        if (withSession && sessionUser(r) == null) return error(401, "session_expired", "The session has expired.");
+        JsonObject registration = r.body().deepCopy();
+        if (!registration.has("token")) return error(400, "missing_token", "No push token.");
+        if (withSession) registration.addProperty("user", sessions.get(r.session));
+        pushRegistrations.put(registration.get("token").getAsString(), registration);
+        return status("registered", null);
+    }
+
+    private Res unregisterPush(Req r) {
+        return pushRegistrations.remove(r.param(1)) != null ? status("unregistered", null) : error(404, "unknown_token", "Unknown push token.");
+    }
+
+    // ---- state helpers for handlers and tests ----
+
+    String newSession(String user) {
+        String id = UUID.randomUUID().toString();
+        sessions.put(id, user);
+        return id;
+    }
+
+    String newRefreshToken(String user) {
+        String token = UUID.randomUUID().toString();
+        refreshTokens.put(token, user);
+        return token;
+    }
+
+    /** The user of the request's session, or null when it has none or it expired. */
+    JsonObject sessionUser(Req r) {
+        String name = r.session == null ? null : sessions.get(r.session);
+        return name == null ? null : users.get(name);
+    }
+
+    /** Lets every open session expire, as the backend does after a while. */
+    public synchronized void expireSessions() {
+        sessions.clear();
+    }
+
+    /** Forgets every refresh token, so that no session can be recovered. */
+    public synchronized void revokeRefreshTokens() {
+        refreshTokens.clear();
+    }
+
+    public synchronized JsonObject user(String name) {
+        return users.get(name);
+    }
+
+    public synchronized List<String> log() {
+        return new ArrayList<>(log);
+    }
+
+    public synchronized Map<String, JsonObject> pushRegistrations() {
+        return new LinkedHashMap<>(pushRegistrations);
+    }
+
+    static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
+    }
+
+    static Res ok(JsonElement body) {
+        return new Res(200, body);
+    }
+
+    static Res status(String status, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", status);
+        if (message != null) body.addProperty("message", message);
+        return ok(body);
+    }
+
+    static Res error(int code, String errorCode, String message) {
+        JsonObject body = new JsonObject();
+        body.addProperty("code", errorCode);
+        body.addProperty("message", message);
+        return new Res(code, body);
+    }
+
+    // ---- HTTP ----
+
+    private void serve(HttpExchange exchange) throws IOException {
+        Res res;
+        try {
+            String method = exchange.getRequestMethod();
+            String path = exchange.getRequestURI().getPath();
+            String raw = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            Map<String, String> form = type.startsWith("application/x-www-form-urlencoded") ? decode(raw) : new HashMap<>();
+            JsonElement json = type.startsWith("application/json") && !raw.isEmpty() ? JsonParser.parseString(raw) : null;
+            res = error(404, "not_found", "No such call: " + method + " " + path);
+            synchronized (this) {
+                log.add(method + " " + path);
+                for (Route route : routes) {
+                    Matcher m = route.pattern.matcher(path);
+                    if (route.method.equals(method) && m.matches()) {
+                        res = route.handler.handle(new Req(method, path, decode(exchange.getRequestURI().getRawQuery()), form, json,
+                                exchange.getRequestHeaders().getFirst(SESSION_HEADER), m));
+                        break;
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            res = error(500, "server_error", String.valueOf(e));
+        }
+        if (delayMs > 0) {
+            try {
+                Thread.sleep(delayMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        byte[] out = gson.toJson(res.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(res.status, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static Map<String, String> decode(String s) {
+        Map<String, String> map = new HashMap<>();
+        if (s == null || s.isEmpty()) return map;
+        for (String pair : s.split("&")) {
+            int i = pair.indexOf('=');
+            String key = URLDecoder.decode(i < 0 ? pair : pair.substring(0, i), StandardCharsets.UTF_8);
+            map.put(key, i < 0 ? "" : URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+}
