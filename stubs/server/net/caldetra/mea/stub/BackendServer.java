@@ -75,7 +75,7 @@ public final class BackendServer implements AutoCloseable {
         }
     }
 
-    interface Handler {
+    public interface Handler {
         Res handle(Req req);
     }
 
@@ -152,7 +152,7 @@ public final class BackendServer implements AutoCloseable {
 
     // ---- routes ----
 
-    private void route(String method, String pattern, Handler handler) {
+    void route(String method, String pattern, Handler handler) {
         routes.add(new Route(method, pattern, handler));
     }
 
