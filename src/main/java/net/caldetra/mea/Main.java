@@ -5,6 +5,7 @@ import android.content.Context;
 
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.network.core.NetworkController;
+import net.caldetra.mea.settings.AppSettings;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.util.TypeFaces;
 
@@ -25,6 +26,7 @@ public class Main extends Application {
         super.onCreate();
         sContext = getApplicationContext();
         TypeFaces.INSTANCE.initialize(this);
+        AppSettings.init(this);
         GlobalPreferences.init(this);
         DatabaseController.init(this);
         NetworkController.init();

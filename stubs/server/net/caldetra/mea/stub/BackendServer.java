@@ -68,6 +68,8 @@ public final class BackendServer implements AutoCloseable {
     public static final class Res {
         final int status;
         final JsonElement body;
+        byte[] raw;
+        String type = "application/json; charset=utf-8";
 
         Res(int status, JsonElement body) {
             this.status = status;
@@ -162,6 +164,12 @@ public final class BackendServer implements AutoCloseable {
         route("POST", "/user/login", this::login);
         route("POST", "/user/logout", this::logout);
         route("GET", "/conventions", this::conventions);
+        route("GET", "/versions", this::versions);
+        route("GET", "/config", this::globalConfig);
+        route("GET", "/conventions/(\\d+)/config", this::conventionConfig);
+        route("GET", "/conventions/(\\d+)/offline", r -> conventionData(r, "offline"));
+        route("GET", "/conventions/(\\d+)/persons", r -> conventionData(r, "persons"));
+        route("GET", "/files/([\\w.-]+)", this::file);
         route("POST", "/push", r -> registerPush(r, false));
         route("POST", "/push/session", r -> registerPush(r, true));
         route("DELETE", "/push/([^/]+)", this::unregisterPush);
@@ -234,6 +242,104 @@ public final class BackendServer implements AutoCloseable {
             }
         }
         return new Res(200, result);
+    }
+
+    /** The version of a piece of data: it changes whenever the data changes. */
+    static int version(JsonElement data) {
+        return data == null ? 0 : data.toString().hashCode() & 0x7fffffff;
+    }
+
+    private Res versions(Req r) {
+        JsonObject body = new JsonObject();
+        body.addProperty("config", version(globalConfigData()));
+        JsonObject conventions = new JsonObject();
+        for (JsonElement c : seed.getAsJsonArray("conventions")) {
+            String id = c.getAsJsonObject().get("id").getAsString();
+            JsonObject v = new JsonObject();
+            v.addProperty("config", version(seed.getAsJsonObject("conventionConfigs").get(id)));
+            v.addProperty("offline", version(seed.getAsJsonObject("offline").get(id)));
+            v.addProperty("persons", version(seed.getAsJsonObject("persons").get(id)));
+            conventions.add(id, v);
+        }
+        body.add("conventions", conventions);
+        return ok(body);
+    }
+
+    private JsonObject globalConfigData() {
+        JsonObject data = seed.getAsJsonObject("global").deepCopy();
+        data.add("languages", seed.getAsJsonArray("languages"));
+        data.add("saml", seed.getAsJsonArray("saml"));
+        data.add("texts", seed.getAsJsonObject("texts"));
+        return data;
+    }
+
+    /** The language asked for when the texts have it, else the pre-selected one. */
+    static String language(JsonArray languages, JsonObject texts, String asked) {
+        if (asked != null && texts.has(asked)) return asked;
+        for (JsonElement l : languages) {
+            if (l.getAsJsonObject().get("preSelect").getAsBoolean()) return str(l.getAsJsonObject(), "code");
+        }
+        return str(languages.get(0).getAsJsonObject(), "code");
+    }
+
+    private Res globalConfig(Req r) {
+        JsonObject config = seed.getAsJsonObject("global").deepCopy();
+        String image = str(config, "splashscreenImage");
+        if (image != null && image.startsWith("/")) config.addProperty("splashscreenImage", baseUrl() + image);
+        config.add("languages", seed.getAsJsonArray("languages"));
+        config.add("saml", seed.getAsJsonArray("saml"));
+        String language = language(seed.getAsJsonArray("languages"), seed.getAsJsonObject("texts"), r.query.get("language"));
+        config.addProperty("language", language);
+        config.add("texts", seed.getAsJsonObject("texts").get(language));
+        return ok(config);
+    }
+
+    private Res conventionConfig(Req r) {
+        JsonElement stored = seed.getAsJsonObject("conventionConfigs").get(r.param(1));
+        if (stored == null) return error(404, "unknown_convention", "No such convention.");
+        if (!mayEnter(r, r.param(1))) return error(403, "forbidden", "You may not enter this convention.");
+        JsonObject config = stored.getAsJsonObject().deepCopy();
+        JsonObject texts = config.getAsJsonObject("texts");
+        String language = language(config.getAsJsonArray("languages"), texts, r.query.get("language"));
+        config.addProperty("language", language);
+        config.add("texts", texts.get(language));
+        return ok(config);
+    }
+
+    private Res conventionData(Req r, String kind) {
+        JsonElement data = seed.getAsJsonObject(kind).get(r.param(1));
+        if (data == null) return error(404, "unknown_convention", "No such convention.");
+        if (!mayEnter(r, r.param(1))) return error(403, "forbidden", "You may not enter this convention.");
+        return ok(data);
+    }
+
+    /** Public conventions are open to all; the others to their users. */
+    boolean mayEnter(Req r, String conventionId) {
+        for (JsonElement c : seed.getAsJsonArray("conventions")) {
+            JsonObject convention = c.getAsJsonObject();
+            if (!convention.get("id").getAsString().equals(conventionId)) continue;
+            if (convention.get("is_public").getAsBoolean()) return true;
+            JsonObject user = sessionUser(r);
+            return user != null && user.getAsJsonArray("conventions").contains(convention.get("id"));
+        }
+        return false;
+    }
+
+    private Res file(Req r) {
+        try (InputStream in = BackendServer.class.getResourceAsStream("files/" + r.param(1))) {
+            if (in == null) return error(404, "not_found", "No such file.");
+            Res res = new Res(200, null);
+            res.raw = in.readAllBytes();
+            res.type = r.param(1).endsWith(".png") ? "image/png" : "application/octet-stream";
+            return res;
+        } catch (IOException e) {
+            return error(500, "server_error", e.toString());
+        }
+    }
+
+    /** Changes a stored piece of the seed data, as an editor at the backend would. */
+    public synchronized void edit(java.util.function.Consumer<JsonObject> change) {
+        change.accept(seed);
     }
 
     private Res registerPush(Req r, boolean withSession) {
@@ -346,8 +452,8 @@ public final class BackendServer implements AutoCloseable {
                 Thread.currentThread().interrupt();
             }
         }
-        byte[] out = gson.toJson(res.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = res.raw != null ? res.raw : gson.toJson(res.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", res.type);
         exchange.sendResponseHeaders(res.status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

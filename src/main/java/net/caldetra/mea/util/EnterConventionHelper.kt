@@ -2,6 +2,7 @@ package net.caldetra.mea.util
 
 import net.caldetra.mea.controll.ConventionController
 import net.caldetra.mea.controll.ViewController
+import net.caldetra.mea.controll.manager.UpdateManager
 import net.caldetra.mea.settings.GlobalPreferences
 import net.caldetra.mea.view.fragments.DashboardFragment
 import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment
@@ -18,6 +19,7 @@ object EnterConventionHelper {
             return
         }
         ConventionController.setCurrentConvention(convention.id)
+        UpdateManager.updateConvention()
         ViewController.getInstance().changeFragment(DashboardFragment(), false, true)
     }
 }

@@ -15,6 +15,11 @@ object Endpoints {
 
     const val SESSION_HEADER = "X-Session-Identifier"
 
+    const val VERSIONS = "versions"
+    const val CONFIG = "config"
+    const val CONVENTION_CONFIG = "conventions/{id}/config"
+    const val CONVENTION_OFFLINE = "conventions/{id}/offline"
+    const val CONVENTION_PERSONS = "conventions/{id}/persons"
     const val RECOVER_SESSION = "session/recover"
     const val REGISTER = "user/register"
     const val LOGIN = "user/login"

@@ -1,6 +1,10 @@
 package net.caldetra.mea.network.core
 
+import com.google.gson.JsonObject
 import net.caldetra.mea.model.greenDao.Convention
+import net.caldetra.mea.model.refac.config.ConventionConfig
+import net.caldetra.mea.model.refac.config.GlobalConfig
+import net.caldetra.mea.model.refac.config.Versions
 import net.caldetra.mea.model.refac.StatusResponse
 import net.caldetra.mea.model.refac.general.login.LoginRequest
 import net.caldetra.mea.model.refac.general.login.LoginResponse
@@ -14,9 +18,25 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
+import retrofit2.http.Query
 
 /** The backend's calls. */
 interface MeaApi {
+
+    @GET(Endpoints.VERSIONS)
+    fun getVersions(): Call<Versions>
+
+    @GET(Endpoints.CONFIG)
+    fun getGlobalConfig(@Query("language") language: String): Call<GlobalConfig>
+
+    @GET(Endpoints.CONVENTION_CONFIG)
+    fun getConventionConfig(@Path("id") conventionId: String, @Query("language") language: String): Call<ConventionConfig>
+
+    @GET(Endpoints.CONVENTION_OFFLINE)
+    fun getOfflineData(@Path("id") conventionId: String): Call<JsonObject>
+
+    @GET(Endpoints.CONVENTION_PERSONS)
+    fun getPersons(@Path("id") conventionId: String): Call<JsonObject>
 
     @POST(Endpoints.LOGIN)
     fun login(@Body request: LoginRequest): Call<LoginResponse>

@@ -1,0 +1,5 @@
+package net.caldetra.mea.controll.refac
+
+interface FileDownloadListener {
+    fun fileDownloadIsFinished()
+}

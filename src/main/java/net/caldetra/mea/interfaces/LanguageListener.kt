@@ -1,0 +1,5 @@
+package net.caldetra.mea.interfaces
+
+interface LanguageListener {
+    fun onLanguageSelected()
+}
