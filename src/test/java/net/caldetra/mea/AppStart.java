@@ -1,5 +1,7 @@
 package net.caldetra.mea;
 
+import net.caldetra.mea.view.fragments.splashscreen.SplashScreenFragment;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -17,7 +19,8 @@ public class AppStart extends AppTest {
     public void start() throws Exception {
         System.out.println("[AppStart] backend replacement at " + server.baseUrl());
         launch();
-        waitUntil("first screen", () -> true);
+        waitUntil("the start screen", () -> screen() instanceof SplashScreenFragment
+                && ((SplashScreenFragment) screen()).getAlreadyInitialized$mea());
         System.out.println("[AppStart] screen: " + (screen() == null ? "(none)" : screen().getClass().getSimpleName()));
         System.out.println("[AppStart] texts: " + visibleTexts(app.get().getWindow().getDecorView()));
         File png = screenshot(app.get(), "start");

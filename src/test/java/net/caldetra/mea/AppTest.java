@@ -18,6 +18,7 @@ import net.caldetra.mea.view.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,11 @@ public abstract class AppTest {
         server.close();
     }
 
+    @Before
+    public void resetServer() {
+        server.reset();
+    }
+
     @After
     public void closeApp() {
         if (app != null) app.pause().stop().destroy();
@@ -89,7 +95,11 @@ public abstract class AppTest {
     }
 
     protected void waitForScreen(Class<? extends Fragment> type) {
-        waitUntil(type.getSimpleName(), () -> type.isInstance(screen()));
+        try {
+            waitUntil(type.getSimpleName(), () -> type.isInstance(screen()));
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + "; shown: " + screen() + " " + visibleTexts(app.get().getWindow().getDecorView()));
+        }
     }
 
     /** The shown view whose text is the given one. */

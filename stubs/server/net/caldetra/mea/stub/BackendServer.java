@@ -34,6 +34,8 @@ import java.util.regex.Pattern;
 public final class BackendServer implements AutoCloseable {
 
     public static final String SESSION_HEADER = "X-Session-Identifier";
+    /** The app's link scheme: the backend's links back into the app use it. */
+    public static final String APP_SCHEME = "net.caldetra.mea.iicagm";
 
     /** One request as the handlers see it. */
     public static final class Req {
@@ -70,6 +72,7 @@ public final class BackendServer implements AutoCloseable {
         final JsonElement body;
         byte[] raw;
         String type = "application/json; charset=utf-8";
+        String location;
 
         Res(int status, JsonElement body) {
             this.status = status;
@@ -94,7 +97,7 @@ public final class BackendServer implements AutoCloseable {
     }
 
     final Gson gson = new Gson();
-    final JsonObject seed;
+    JsonObject seed;
     /** users by user name */
     final Map<String, JsonObject> users = new LinkedHashMap<>();
     /** session identifier -> user name */
@@ -104,6 +107,10 @@ public final class BackendServer implements AutoCloseable {
     /** push token -> registration */
     final Map<String, JsonObject> pushRegistrations = new LinkedHashMap<>();
     final List<String> log = new ArrayList<>();
+    /** setup token -> {type, username, used} */
+    final Map<String, JsonObject> setupTokens = new HashMap<>();
+    /** the mails the backend would send: {to, subject, link} */
+    final List<JsonObject> mails = new ArrayList<>();
     /** Answers wait this long, as over a slow network. */
     public volatile long delayMs;
 
@@ -112,13 +119,7 @@ public final class BackendServer implements AutoCloseable {
     private final ExecutorService pool;
 
     private BackendServer(int port) throws IOException {
-        try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
-            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
-        for (JsonElement user : seed.getAsJsonArray("users")) {
-            JsonObject copy = user.getAsJsonObject().deepCopy();
-            users.put(copy.get("username").getAsString(), copy);
-        }
+        reset();
         addRoutes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newFixedThreadPool(4, r -> {
@@ -163,6 +164,10 @@ public final class BackendServer implements AutoCloseable {
         route("POST", "/user/register", this::register);
         route("POST", "/user/login", this::login);
         route("POST", "/user/logout", this::logout);
+        route("GET", "/user/profile", this::getProfile);
+        route("POST", "/user/token/validate", this::validateToken);
+        route("GET", "/authenticate/request/(\\d+)/android", this::samlPage);
+        route("POST", "/authenticate/response/(\\d+)", this::samlResponse);
         route("GET", "/conventions", this::conventions);
         route("GET", "/versions", this::versions);
         route("GET", "/config", this::globalConfig);
@@ -203,6 +208,86 @@ public final class BackendServer implements AutoCloseable {
         return status("logged_out", null);
     }
 
+    private Res getProfile(Req r) {
+        JsonObject user = sessionUser(r);
+        return user == null ? error(401, "session_expired", "The session has expired.") : ok(profile(user));
+    }
+
+    String newSetupToken(String type, String user) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        JsonObject entry = new JsonObject();
+        entry.addProperty("type", type);
+        entry.addProperty("username", user);
+        entry.addProperty("used", false);
+        setupTokens.put(token, entry);
+        return token;
+    }
+
+    void sendMail(String to, String subject, String link) {
+        JsonObject mail = new JsonObject();
+        mail.addProperty("to", to);
+        mail.addProperty("subject", subject);
+        mail.addProperty("link", link);
+        mails.add(mail);
+    }
+
+    public synchronized List<JsonObject> mails() {
+        return new ArrayList<>(mails);
+    }
+
+    /** A setup token of a link in a mail: valid once, for its type. */
+    private Res validateToken(Req r) {
+        JsonObject entry = setupTokens.get(String.valueOf(str(r.body(), "token")));
+        if (entry == null) return error(404, "token_not_found", "Unknown token.");
+        if (!entry.get("type").getAsString().equals(str(r.body(), "type"))) return error(401, "token_invalid", "Wrong token type.");
+        if (entry.get("used").getAsBoolean()) return error(409, "token_used", "The token was used already.");
+        entry.addProperty("used", true);
+        String user = entry.get("username").getAsString();
+        JsonObject body = new JsonObject();
+        body.addProperty("generatedDeepLink", APP_SCHEME + "://password-setup/" + str(r.body(), "token") + "/" + str(users.get(user), "email"));
+        return ok(body);
+    }
+
+    /** The login page of a SAML provider: a form for the provider's account. */
+    private Res samlPage(Req r) {
+        JsonObject provider = samlProvider(r.param(1));
+        if (provider == null) return error(404, "unknown_provider", "No such login provider.");
+        String html = "<html><body><h1>" + str(provider, "name") + "</h1><form method='post' action='/authenticate/response/"
+                + r.param(1) + "'><input name='email'/><button>Log in</button></form></body></html>";
+        Res res = new Res(200, null);
+        res.raw = html.getBytes(StandardCharsets.UTF_8);
+        res.type = "text/html; charset=utf-8";
+        return res;
+    }
+
+    /** The provider confirmed the account: the user (made on first use) goes back to the app with a refresh token. */
+    private Res samlResponse(Req r) {
+        JsonObject provider = samlProvider(r.param(1));
+        String email = r.form.getOrDefault("email", "").trim();
+        if (provider == null || !email.contains("@")) return error(400, "invalid_login", "The provider did not confirm a login.");
+        JsonObject user = users.get(email);
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("username", email);
+            user.addProperty("email", email);
+            user.addProperty("personId", "p-" + UUID.randomUUID());
+            user.addProperty("providerId", provider.get("id").getAsString());
+            user.addProperty("needGlobalSetup", true);
+            user.add("conventions", new JsonArray());
+            users.put(email, user);
+        }
+        Res res = new Res(302, new JsonObject());
+        res.location = APP_SCHEME + "://saml/" + newRefreshToken(email);
+        return res;
+    }
+
+    JsonObject samlProvider(String id) {
+        for (JsonElement p : seed.getAsJsonArray("saml")) {
+            if (p.getAsJsonObject().get("id").getAsString().equals(id)) return p.getAsJsonObject();
+        }
+        return null;
+    }
+
     /** The user as the app's profile sees it: without password and conventions. */
     static JsonObject profile(JsonObject user) {
         JsonObject profile = user.deepCopy();
@@ -224,6 +309,8 @@ public final class BackendServer implements AutoCloseable {
         user.addProperty("needGlobalSetup", true);
         user.add("conventions", new JsonArray());
         users.put(email, user);
+        String token = newSetupToken("register", email);
+        sendMail(email, "Your registration", APP_SCHEME + "://setup/register/" + token);
         return status("registered", "We have sent you an e-mail to set your password.");
     }
 
@@ -375,6 +462,32 @@ public final class BackendServer implements AutoCloseable {
         return name == null ? null : users.get(name);
     }
 
+    /** Goes back to the state of the seed data: as after a fresh start. */
+    public synchronized void reset() {
+        try (InputStream in = BackendServer.class.getResourceAsStream("seed.json")) {
+            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        users.clear();
+        for (JsonElement user : seed.getAsJsonArray("users")) {
+            JsonObject copy = user.getAsJsonObject().deepCopy();
+            users.put(copy.get("username").getAsString(), copy);
+        }
+        sessions.clear();
+        refreshTokens.clear();
+        pushRegistrations.clear();
+        setupTokens.clear();
+        mails.clear();
+        log.clear();
+        delayMs = 0;
+    }
+
+    /** Logs the user in as the login call does: {session identifier, refresh token, profile JSON}. */
+    public synchronized String[] loginFor(String user) {
+        return new String[] {newSession(user), newRefreshToken(user), gson.toJson(profile(users.get(user)))};
+    }
+
     /** Lets every open session expire, as the backend does after a while. */
     public synchronized void expireSessions() {
         sessions.clear();
@@ -454,6 +567,7 @@ public final class BackendServer implements AutoCloseable {
         }
         byte[] out = res.raw != null ? res.raw : gson.toJson(res.body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", res.type);
+        if (res.location != null) exchange.getResponseHeaders().set("Location", res.location);
         exchange.sendResponseHeaders(res.status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -12,11 +12,18 @@ import net.caldetra.mea.R;
 import net.caldetra.mea.network.NetworkListenerImpl;
 import net.caldetra.mea.network.core.LoadingOptions;
 import net.caldetra.mea.network.core.eLoadingType;
+import net.caldetra.mea.interfaces.menu.MenuVisibilityNotifier;
 import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.util.Log;
 import net.caldetra.mea.view.activities.BasicActivity;
 import net.caldetra.mea.view.activities.MainActivity;
+import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.MeaFragment;
 import net.caldetra.mea.view.fragments.WebViewFragment;
+import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment;
+import net.caldetra.mea.view.fragments.globalSetup.login.LoginController;
+import net.caldetra.mea.view.fragments.globalSetup.password.setup.SetupPasswordFragment;
+import net.caldetra.mea.view.fragments.splashscreen.SplashScreenFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +34,8 @@ import java.util.List;
 public class ViewController {
 
     private static ViewController sInstance;
+
+    private MenuVisibilityNotifier menuVisibilityNotifier;
 
     public static synchronized ViewController getInstance() {
         if (sInstance == null) {
@@ -58,7 +67,7 @@ public class ViewController {
         if (isExtern) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } else {
-            changeFragment(new WebViewFragment(url, false), addToBackStack, true);
+            changeFragment(new WebViewFragment(url, isSingleSession), addToBackStack, true);
         }
     }
 
@@ -115,18 +124,62 @@ public class ViewController {
         if (parts.isEmpty()) return;
         String screen = parts.get(0);
         String params = TextUtils.join("/", parts.subList(1, parts.size()));
+        if (screen.equals("setup")) {
+            // a setup link ("setup/<type>/<token>") is validated by the start screen
+            GlobalPreferences.getInstance().setDeeplinkSetup(params);
+        } else if (screen.equals("saml")) {
+            // the login provider's page hands back the refresh token of the new login
+            LoginController.INSTANCE.finishSamlLogin(params);
+            return;
+        }
         MeaFragment fragment = deepLinkFragment(screen);
         if (fragment == null) return;
         if (!params.isEmpty()) fragment.initDeepLinkParams(params);
-        changeFragment(fragment, true, true);
+        // the setup screens start a flow of their own: nothing to go back to
+        boolean setup = screen.equals("setup") || screen.equals("password-setup");
+        changeFragment(fragment, !setup, true);
     }
 
     /** The screen that a link's first path segment names, or null. */
     private MeaFragment deepLinkFragment(String screen) {
         switch (screen) {
+            case "setup":
+                return SplashScreenFragment.newInstance();
+            case "password-setup":
+                return new SetupPasswordFragment();
             default:
+                return fragmentFactory("deeplink", screen, screen, null, false);
+        }
+    }
+
+    /**
+     * The screen of a feature, as the main menu, the dashboard and app links name it; its name
+     * and parameters are handed to it. Null for a feature that the app does not know.
+     */
+    public MeaFragment fragmentFactory(String type, String feature, String name, String params, boolean fromMenu) {
+        MeaFragment fragment;
+        switch (feature) {
+            case "dashboard":
+                fragment = new DashboardFragment();
+                break;
+            case "conventions":
+                fragment = new ConventionOverviewFragment();
+                break;
+            default:
+                Log.w("ViewController", "no screen for " + type + " " + feature);
                 return null;
         }
+        fragment.setName(name);
+        if (params != null && !params.isEmpty()) fragment.initDeepLinkParams(params);
+        return fragment;
+    }
+
+    public void setMenuVisibilityNotifier(MenuVisibilityNotifier notifier) {
+        menuVisibilityNotifier = notifier;
+    }
+
+    public MenuVisibilityNotifier getMenuVisibilityNotifier() {
+        return menuVisibilityNotifier;
     }
 
     public void setSlideOutMenuEnabled(boolean enabled) {

@@ -24,6 +24,8 @@ object Endpoints {
     const val REGISTER = "user/register"
     const val LOGIN = "user/login"
     const val LOGOUT = "user/logout"
+    const val VALIDATE_TOKEN = "user/token/validate"
+    const val PROFILE = "user/profile"
     const val CONVENTIONS = "conventions"
     const val PUSH = "push"
     const val PUSH_SESSION = "push/session"

@@ -8,6 +8,9 @@ import net.caldetra.mea.model.refac.config.Versions
 import net.caldetra.mea.model.refac.StatusResponse
 import net.caldetra.mea.model.refac.general.login.LoginRequest
 import net.caldetra.mea.model.refac.general.login.LoginResponse
+import net.caldetra.mea.model.refac.general.register.TokenValidationRequest
+import net.caldetra.mea.model.refac.general.register.TokenValidationResponse
+import net.caldetra.mea.model.refac.profile.Profile
 import net.caldetra.mea.model.refac.push.PushRegistration
 import net.caldetra.mea.model.refac.recovery.SessionRecoveryResponse
 import retrofit2.Call
@@ -43,6 +46,12 @@ interface MeaApi {
 
     @POST(Endpoints.LOGOUT)
     fun logout(): Call<StatusResponse>
+
+    @GET(Endpoints.PROFILE)
+    fun getProfile(): Call<Profile>
+
+    @POST(Endpoints.VALIDATE_TOKEN)
+    fun validateToken(@Body request: TokenValidationRequest): Call<TokenValidationResponse>
 
     @GET(Endpoints.CONVENTIONS)
     fun getConventions(): Call<List<Convention>>

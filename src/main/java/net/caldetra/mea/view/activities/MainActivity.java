@@ -3,11 +3,15 @@ package net.caldetra.mea.view.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.View;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import net.caldetra.mea.R;
 import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.interfaces.menu.MenuVisibilityNotifier;
+import net.caldetra.mea.view.fragments.MainMenuFragment;
+import net.caldetra.mea.view.fragments.splashscreen.SplashScreenFragment;
 
 /**
  * The app's one activity: a title bar, the main view that holds the screens, and the slide-out
@@ -20,7 +24,25 @@ public class MainActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         findViewById(R.id.menuButton).setOnClickListener(v -> openMenu());
+        ((DrawerLayout) findViewById(R.id.drawerLayout)).addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                MainMenuFragment.getInstance().updateMenu();
+                MenuVisibilityNotifier notifier = ViewController.getInstance().getMenuVisibilityNotifier();
+                if (notifier != null) notifier.menuIsOpen();
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                MenuVisibilityNotifier notifier = ViewController.getInstance().getMenuVisibilityNotifier();
+                if (notifier != null) notifier.menuIsHidden();
+            }
+        });
+        setSlideOutMenuEnabled(false);
         if (savedInstanceState == null) {
+            MainMenuFragment menu = MainMenuFragment.getInstance();
+            if (menu.isAdded()) menu.getParentFragmentManager().beginTransaction().remove(menu).commitNow();
+            getSupportFragmentManager().beginTransaction().replace(R.id.menuContainer, menu).commit();
             showStartScreen();
             handleDeepLink(getIntent());
         }
@@ -33,6 +55,7 @@ public class MainActivity extends BasicActivity {
     }
 
     private void showStartScreen() {
+        ViewController.getInstance().changeFragment(SplashScreenFragment.newInstance(), false, false);
     }
 
     private void handleDeepLink(Intent intent) {
@@ -48,7 +71,7 @@ public class MainActivity extends BasicActivity {
     }
 
     public void openMenu() {
-        ((DrawerLayout) findViewById(R.id.drawerLayout)).openDrawer(Gravity.START);
+        ((DrawerLayout) findViewById(R.id.drawerLayout)).openDrawer(Gravity.START, false);
     }
 
     public void closeMenu() {

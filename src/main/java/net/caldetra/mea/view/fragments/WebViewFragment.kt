@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.CookieManager
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -13,15 +14,17 @@ import net.caldetra.mea.R
 
 /**
  * Shows a web page in the app. Links in the app's own scheme go back to the app's navigation.
- * With "showPopup" the terms of the login provider are shown first and must be accepted.
+ * A single session starts without the cookies of earlier pages. With the argument "showPopup"
+ * the terms of the login provider are shown first and must be accepted.
  */
 class WebViewFragment() : MeaFragment() {
 
-    constructor(url: String, showPopup: Boolean) : this() {
-        arguments = Bundle().apply {
-            putString("url", url)
-            putBoolean("showPopup", showPopup)
-        }
+    private var url = ""
+    private var singleSession = false
+
+    constructor(url: String, singleSession: Boolean) : this() {
+        this.url = url
+        this.singleSession = singleSession
     }
 
     private var name = "webview"
@@ -47,7 +50,8 @@ class WebViewFragment() : MeaFragment() {
                 return false
             }
         }
-        webView.loadUrl(arguments?.getString("url") ?: "")
+        if (singleSession) CookieManager.getInstance().removeAllCookies(null)
+        webView.loadUrl(url)
         return webView
     }
 

@@ -180,11 +180,11 @@ open class MeaLabeledEditTextView : LinearLayout {
                 // once the field is not editable.
                 TYPE_LINK -> input.inputType = InputType.TYPE_CLASS_TEXT
                 TYPE_TEXT -> input.inputType = InputType.TYPE_CLASS_TEXT
-                TYPE_EMAIL -> input.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-                TYPE_PASSWORD -> input.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                TYPE_EMAIL -> input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                TYPE_PASSWORD -> input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 TYPE_PHONE -> input.inputType = InputType.TYPE_CLASS_PHONE
                 TYPE_TEXTBLOCK -> {
-                    input.inputType = InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                    input.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_MULTI_LINE
                     // Text already in the field is run through prepareContent again when the type
                     // switches to a text block.
                     input.setText(Utils.prepareContent(input.text.toString()))

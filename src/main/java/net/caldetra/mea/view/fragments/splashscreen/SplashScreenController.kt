@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.os.Bundle
 
 import net.caldetra.mea.controll.Controller
+import net.caldetra.mea.controll.ConventionController
 import net.caldetra.mea.controll.FCMController
 import net.caldetra.mea.controll.LanguageController
 import net.caldetra.mea.controll.ViewController
@@ -24,8 +25,11 @@ import net.caldetra.mea.util.LanguageDialogHelper
 import net.caldetra.mea.util.Utils
 import net.caldetra.mea.util.localization.L
 import net.caldetra.mea.util.localization.LKey
-import net.caldetra.mea.view.fragments.convention.ConventionController
+import net.caldetra.mea.network.core.Endpoints
+import net.caldetra.mea.view.fragments.globalSetup.login.LoginFragment
 import net.caldetra.mea.view.fragments.globalSetup.password.setup.SetupPasswordFragment
+import net.caldetra.mea.view.fragments.globalSetup.registration.RegisterFragment
+import net.caldetra.mea.view.fragments.imprint.parent.ImprintFragment
 import net.caldetra.mea.view.fragments.profile.setup.ProfileFragment
 import net.caldetra.mea.view.fragments.twoFactor.Setup2FAFragment
 
@@ -203,5 +207,26 @@ object SplashScreenController {
                 GlobalPreferences.getInstance().currentConvention = ""
             }
         }
+    }
+
+    fun openLogin(viewController: ViewController) {
+        viewController.changeFragment(LoginFragment(), true, true)
+    }
+
+    fun openRegistration(viewController: ViewController) {
+        viewController.changeFragment(RegisterFragment(), true, true)
+    }
+
+    /** Goes on as a guest: the public conventions are fetched and entered. */
+    fun skipLogin() {
+        makeConventionRequest()
+    }
+
+    fun openImprint(viewController: ViewController) {
+        viewController.changeFragment(ImprintFragment.newInstance(false), true, true)
+    }
+
+    fun openMeaInfo(viewController: ViewController) {
+        viewController.changeFragment(Endpoints.C_BASE_URL + "/mea/information", true, false, false)
     }
 }

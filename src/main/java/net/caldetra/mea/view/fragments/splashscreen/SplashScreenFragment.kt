@@ -96,7 +96,7 @@ class SplashScreenFragment : MeaFragment(), FileDownloadListener {
 
         override fun onLanguageChanged(chosenLanguage: String) {
             reloadConfig()
-            ui?.setChosenLanguage(chosenLanguage)
+            ui?.chosenLanguage = chosenLanguage
         }
 
     }
@@ -142,7 +142,7 @@ class SplashScreenFragment : MeaFragment(), FileDownloadListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         ui = inflater.inflate(R.layout.fragment_splashscreen, container, false) as SplashScreenViewImpl
         ui?.let {
-            it.setViewListener(viewListener)
+            it.viewListener = viewListener
             return (it as SplashScreenViewImpl)
         }
         return null
@@ -155,8 +155,8 @@ class SplashScreenFragment : MeaFragment(), FileDownloadListener {
             // Runs after initializeView, once the layout is in place.
             it.captureLoginMaskHeight()
 
-            it.setSamlProvider(authProviderList)
-            it.setLanguages(LanguageQueries.getInstance().globalLanguages)
+            it.samlProvider = authProviderList
+            it.languages = LanguageQueries.getInstance().globalLanguages
         }
     }
 
@@ -180,7 +180,7 @@ class SplashScreenFragment : MeaFragment(), FileDownloadListener {
         // If the user decides to leave the splashscreen, do not reload anything
         if (leftFragment == null) {
             SplashScreenController.fetchVersions { updateAvailable ->
-                ui?.setInfoText(L.str(R.string.downloadImage) + "\n" + L.str(R.string.configurationText))
+                ui?.infoText = L.str(R.string.downloadImage) + "\n" + L.str(R.string.configurationText)
 
                 if (updateAvailable) {
                     reloadConfig()
@@ -273,11 +273,11 @@ class SplashScreenFragment : MeaFragment(), FileDownloadListener {
 
     private fun setBackgroundAndOpenMask(animate: Boolean) {
         ui?.let {
-            it.setBackgroundImage(SplashScreenController.backgroundBitmapScaled)
+            it.backgroundImage = SplashScreenController.backgroundBitmapScaled
             it.animateText(animate)
         }
         if (leftFragment != null) {
-            if (leftFragment!! && !UserManager.isLoggedIn) {
+            if (leftFragment!! && !UserManager.isLoggedIn()) {
                 openLoginMask()
             }
         }
@@ -299,7 +299,7 @@ class SplashScreenFragment : MeaFragment(), FileDownloadListener {
 
         // The mask opens only without a login and without a stored session token. Otherwise the
         // tap redirects.
-        if (!loginOpen && !UserManager.isLoggedIn && userToken == "") {
+        if (!loginOpen && !UserManager.isLoggedIn() && userToken == "") {
             loginOpen = true
             openLoginMask()
         } else {
@@ -321,13 +321,13 @@ class SplashScreenFragment : MeaFragment(), FileDownloadListener {
     private fun updateAuthProviders() {
         // Providers are listed in ascending Position order.
         authProviderList = mDaoSession!!.getSAMLDao().queryBuilder().orderAsc(SAMLDao.Properties.Position).list()
-        ui?.setSamlProvider(authProviderList)
+        ui?.samlProvider = authProviderList
     }
 
     private fun fullUpdate() {
         ui?.initializeView()
         initializeBackground()
-        ui?.setLanguages(LanguageQueries.getInstance().globalLanguages)
+        ui?.languages = LanguageQueries.getInstance().globalLanguages
         updateAuthProviders()
     }
 

@@ -1,14 +1,18 @@
 package net.caldetra.mea.view.fragments.globalSetup.login
 
 import net.caldetra.mea.controll.ConventionController
+import net.caldetra.mea.controll.ViewController
 import net.caldetra.mea.model.refac.PError
 import net.caldetra.mea.model.refac.general.login.LoginRequest
+import net.caldetra.mea.network.SessionRecoveryImpl
 import net.caldetra.mea.network.core.NetworkController
 import net.caldetra.mea.network.core.PCall
 import net.caldetra.mea.network.core.eExecutionError
 import net.caldetra.mea.network.core.eLoadingType
 import net.caldetra.mea.settings.GlobalPreferences
 import net.caldetra.mea.user.UserManager
+import net.caldetra.mea.user.UserPreferences
+import net.caldetra.mea.view.fragments.splashscreen.SplashScreenFragment
 
 /** Logs the user in and out at the backend. */
 object LoginController {
@@ -25,6 +29,25 @@ object LoginController {
         call.onError { code, error, _ -> errorHandler(code, error, false) }
         call.onExecutionError { if (it == eExecutionError.NO_INTERNET) errorHandler(0, null, true) }
         call.enqueue()
+    }
+
+    /**
+     * Ends a login at a SAML provider: its page hands back a refresh token, which gets the
+     * session; with the user's profile the start screen goes on as after a tap.
+     */
+    fun finishSamlLogin(refreshToken: String) {
+        UserPreferences.refreshToken = refreshToken
+        UserPreferences.stayLogged = true
+        SessionRecoveryImpl.trySamlSessionRecovery({
+            val call = PCall(NetworkController.api.getProfile())
+            call.onSuccess { _, profile ->
+                UserManager.login(UserPreferences.sessionIdentifier, refreshToken, true, profile)
+                ViewController.getInstance().changeFragment(SplashScreenFragment.newInstance(true), false, false)
+            }
+            call.enqueue()
+        }, {
+            ViewController.getInstance().changeFragment(SplashScreenFragment.newInstance(), false, false)
+        })
     }
 
     /** Ends the session at the backend, then here. */

@@ -1,0 +1,3 @@
+package net.caldetra.mea.model.refac.general.register
+
+data class TokenValidationRequest(val token: String, val type: String)
