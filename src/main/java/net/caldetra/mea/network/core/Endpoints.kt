@@ -28,4 +28,7 @@ object Endpoints {
     const val PUSH = "push"
     const val PUSH_SESSION = "push/session"
     const val PUSH_TOKEN = "push/{token}"
+    const val TWO_FACTOR_CHALLENGE = "user/2fa/challenge"
+    const val TWO_FACTOR_REDEEM = "user/2fa/challenge/{challengeId}/redeem"
+    const val TWO_FACTOR_RESEND = "user/2fa/challenge/{challengeId}/resend"
 }

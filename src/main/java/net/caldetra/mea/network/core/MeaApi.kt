@@ -10,6 +10,8 @@ import net.caldetra.mea.model.refac.general.login.LoginRequest
 import net.caldetra.mea.model.refac.general.login.LoginResponse
 import net.caldetra.mea.model.refac.push.PushRegistration
 import net.caldetra.mea.model.refac.recovery.SessionRecoveryResponse
+import net.caldetra.mea.model.refac.twoFactor.ChallengeRedeemResponse
+import net.caldetra.mea.model.refac.twoFactor.ChallengeResponse
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -63,4 +65,15 @@ interface MeaApi {
     @FormUrlEncoded
     @POST(Endpoints.REGISTER)
     fun register(@Field("email") email: String?): Call<StatusResponse>
+
+    @FormUrlEncoded
+    @POST(Endpoints.TWO_FACTOR_CHALLENGE)
+    fun requestTwoFactorChallenge(@Field("number") number: String): Call<ChallengeResponse>
+
+    @FormUrlEncoded
+    @POST(Endpoints.TWO_FACTOR_REDEEM)
+    fun redeemTwoFactorChallenge(@Path("challengeId") challengeId: String, @Field("secret") secret: String): Call<ChallengeRedeemResponse>
+
+    @POST(Endpoints.TWO_FACTOR_RESEND)
+    fun resendTwoFactorChallenge(@Path("challengeId") challengeId: String): Call<StatusResponse>
 }

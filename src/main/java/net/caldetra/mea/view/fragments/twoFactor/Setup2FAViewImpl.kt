@@ -45,20 +45,20 @@ class Setup2FAViewImpl : CoordinatorLayout, ISetup2FAView {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     override fun initializeView(number: String) {
-        phoneNumber.setLabelText(L.get(LKey.TF_LBL_PHONE))
+        phoneNumber.labelText = L.get(LKey.TF_LBL_PHONE)
 
         if (number.isNotEmpty()) {
-            phoneNumber.setInputText(number)
+            phoneNumber.inputText = number
         } else {
             // Prefill the international prefix of the device's region
-            phoneNumber.setInputText("+${TwoFactorController.phoneUtil.getCountryCodeForRegion(Locale.getDefault().country.uppercase())} ")
+            phoneNumber.inputText = "+${TwoFactorController.phoneUtil.getCountryCodeForRegion(Locale.getDefault().country.uppercase())} "
         }
 
         phoneHint.setText(L.get(LKey.TF_LBL_PHONE_HINT))
         phoneHint.setTextColor(colors.getLighterFontColor())
         nextButton.setText(L.get(LKey.GENERAL_BTN_NEXT))
 
-        nextButton.setOnClickListener { viewListener?.onNextClicked(phoneNumber.getInputText()) }
+        nextButton.setOnClickListener { viewListener?.onNextClicked(phoneNumber.input.text.toString()) }
     }
 
     override fun showError(text: String) {
@@ -66,7 +66,7 @@ class Setup2FAViewImpl : CoordinatorLayout, ISetup2FAView {
         errorText.setTextColor(
                 resources.getColor(R.color.failColor)
         )
-        errorText.typeface = TypeFaces.getBold()
+        errorText.typeface = TypeFaces.bold
         errorText.visibility = View.VISIBLE
 
         (phoneNumber.layoutParams as RelativeLayout.LayoutParams).addRule(RelativeLayout.BELOW, net.caldetra.mea.iicagm.R.id.errorText)

@@ -7,9 +7,11 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 
 import net.caldetra.mea.R
+import net.caldetra.mea.controll.ConventionController
 import net.caldetra.mea.interfaces.BackButtonListener
 import net.caldetra.mea.user.UserManager
 import net.caldetra.mea.util.TitlebarMoreButtonHelper
+import net.caldetra.mea.util.EnterConventionHelper
 import net.caldetra.mea.util.Utils
 import net.caldetra.mea.util.localization.L
 import net.caldetra.mea.util.localization.LKey
@@ -109,7 +111,7 @@ class Setup2FACodeFragment : MeaFragment(), BackButtonListener {
         // Signed-in users step back to number entry; others close to the splash screen.
         if(UserManager.isLoggedIn()){
             enableLeftMultiPurposeButton(R.drawable.back_icon, View.OnClickListener {
-                mViewController.changeFragment(Setup2FAFragment.newInstance(number), false, true, true)
+                mViewController.changeFragment(Setup2FAFragment.newInstance(number, fromProfile), false, true, true)
             })
         }else {
             enableLeftMultiPurposeButton(R.drawable.close_icon, View.OnClickListener {
@@ -146,9 +148,19 @@ class Setup2FACodeFragment : MeaFragment(), BackButtonListener {
 
     private fun sendSecretRequest(secret : String) {
 
-        // Success does nothing here; any failure, whatever its code, shows the same message and
-        // colours the input as an error.
-        TwoFactorController.redeemChallenge(challengeId, secret, { }, { errorCode, error, handled ->
+        // Success (the number is now in the profile) goes back to the profile when opened from
+        // there, else on into the convention; any failure, whatever its code, shows the same
+        // message and colours the input as an error.
+        TwoFactorController.redeemChallenge(challengeId, secret, {
+            if (fromProfile) {
+                // This screen replaced the number screen outside the back stack, so popping alone
+                // would leave it over the profile.
+                parentFragmentManager.beginTransaction().remove(this).commit()
+                mActivity.handleBackButton()
+            } else {
+                ConventionController.fetchConventions { EnterConventionHelper.enterConvention() }
+            }
+        }, { errorCode, error, handled ->
             ui?.showError(L.get(LKey.TF_LBL_CODE_ERROR))
             ui?.codeErrorShown = true
         })

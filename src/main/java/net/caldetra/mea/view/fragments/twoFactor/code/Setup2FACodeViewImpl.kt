@@ -43,7 +43,7 @@ class Setup2FACodeViewImpl @JvmOverloads constructor(
         get() = this
 
     override fun initializeView() {
-        codeInput.setLabelText(L.get(LKey.TF_LBL_CODE))
+        codeInput.labelText = L.get(LKey.TF_LBL_CODE)
         // Caps input at 6 characters, the length the button check below requires.
         codeInput.input.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(6))
         codeInput.input.addTextChangedListener(object : TextWatcher {
@@ -79,7 +79,7 @@ class Setup2FACodeViewImpl @JvmOverloads constructor(
         // Starts disabled, matching the watcher, until six characters are typed.
         nextButton.isEnabled = false
         nextButton.alpha = .25f
-        nextButton.setOnClickListener { viewListener?.onNextClicked(codeInput.inputText) }
+        nextButton.setOnClickListener { viewListener?.onNextClicked(codeInput.input.text.toString()) }
     }
 
     /**
