@@ -1,7 +1,5 @@
 package net.caldetra.mea;
 
-import net.caldetra.mea.view.fragments.splashscreen.SplashScreenFragment;
-
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -16,11 +14,9 @@ import java.io.File;
 public class AppStart extends AppTest {
 
     @Test
-    public void start() throws Exception {
+    public void startTheApp() throws Exception {
         System.out.println("[AppStart] backend replacement at " + server.baseUrl());
-        launch();
-        waitUntil("the start screen", () -> screen() instanceof SplashScreenFragment
-                && ((SplashScreenFragment) screen()).getAlreadyInitialized$mea());
+        start();
         System.out.println("[AppStart] screen: " + (screen() == null ? "(none)" : screen().getClass().getSimpleName()));
         System.out.println("[AppStart] texts: " + visibleTexts(app.get().getWindow().getDecorView()));
         File png = screenshot(app.get(), "start");

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import net.caldetra.mea.network.core.Endpoints;
 import net.caldetra.mea.stub.BackendServer;
 import net.caldetra.mea.view.activities.MainActivity;
+import net.caldetra.mea.view.fragments.splashscreen.SplashScreenFragment;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -62,15 +63,33 @@ public abstract class AppTest {
         server.reset();
     }
 
+    /** Lets the answers still under way reach the app before it closes. */
     @After
     public void closeApp() {
-        if (app != null) app.pause().stop().destroy();
+        if (app == null) return;
+        long quietSince = System.currentTimeMillis();
+        long deadline = quietSince + 5_000;
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 200) {
+            if (server.inFlight() > 0) quietSince = System.currentTimeMillis();
+            idle();
+            ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(20);
+        }
+        idle();
+        app.pause().stop().destroy();
     }
 
     /** Starts the app as the launcher does. */
     protected MainActivity launch() {
         app = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
+        return app.get();
+    }
+
+    /** Starts the app and waits until its start screen takes taps. */
+    protected MainActivity start() {
+        launch();
+        waitUntil("the start screen", () -> screen() instanceof SplashScreenFragment
+                && ((SplashScreenFragment) screen()).getAlreadyInitialized$mea());
         return app.get();
     }
 

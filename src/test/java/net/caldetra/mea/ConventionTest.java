@@ -25,7 +25,7 @@ public class ConventionTest extends AppTest {
 
     /** Logs anna in from the start and enters the named convention from the overview. */
     private void enter(String convention) {
-        launch();
+        start();
         LoginController.INSTANCE.login("anna", "secret1", true, () -> kotlin.Unit.INSTANCE, (c, e, h) -> kotlin.Unit.INSTANCE);
         waitUntil("login", () -> net.caldetra.mea.user.UserManager.INSTANCE.isLoggedIn());
         net.caldetra.mea.view.fragments.splashscreen.SplashScreenController.INSTANCE.redirectIfLoggedIn();

@@ -26,13 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SplashTest extends AppTest {
 
-    /** Starts the app and waits until the start screen takes taps. */
-    private void start() {
-        launch();
-        waitUntil("the start screen", () -> screen() instanceof SplashScreenFragment
-                && ((SplashScreenFragment) screen()).getAlreadyInitialized$mea());
-    }
-
     private void openLoginMask() {
         screen().requireView().performClick();
         idle();

@@ -178,6 +178,7 @@ public final class BackendServer implements AutoCloseable {
         route("POST", "/push", r -> registerPush(r, false));
         route("POST", "/push/session", r -> registerPush(r, true));
         route("DELETE", "/push/([^/]+)", this::unregisterPush);
+        TwoFactorRoutes.add(this);
     }
 
     private Res recoverSession(Req r) {
@@ -534,7 +535,23 @@ public final class BackendServer implements AutoCloseable {
 
     // ---- HTTP ----
 
+    private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
+
+    /** How many requests are being answered now. */
+    public int inFlight() {
+        return inFlight.get();
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        inFlight.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            inFlight.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         Res res;
         try {
             String method = exchange.getRequestMethod();
