@@ -28,4 +28,6 @@ object Endpoints {
     const val PUSH = "push"
     const val PUSH_SESSION = "push/session"
     const val PUSH_TOKEN = "push/{token}"
+    const val FORGOT_USERNAME = "user/forgot-username"
+    const val FORGOT_PASSWORD = "user/forgot-password"
 }

@@ -63,4 +63,12 @@ interface MeaApi {
     @FormUrlEncoded
     @POST(Endpoints.REGISTER)
     fun register(@Field("email") email: String?): Call<StatusResponse>
+
+    @FormUrlEncoded
+    @POST(Endpoints.FORGOT_USERNAME)
+    fun forgotUsername(@Field("email") email: String): Call<StatusResponse>
+
+    @FormUrlEncoded
+    @POST(Endpoints.FORGOT_PASSWORD)
+    fun forgotPassword(@Field("username") username: String): Call<StatusResponse>
 }

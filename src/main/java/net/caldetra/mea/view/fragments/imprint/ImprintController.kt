@@ -21,7 +21,7 @@ object ImprintController {
                 "cookies" ->
                     return if (navigationTabs.contains(3)) navigationTabs.indexOf( 3) else 0
                 "realization" ->
-                    return 4
+                    return if (navigationTabs.contains(4)) navigationTabs.indexOf(4) else 0
                 else ->
                     return 0
             }

@@ -32,6 +32,7 @@ object RegisterController {
                     // true.
                     errorHandler(0, null, true)
                 }
+                else -> {}
             }
         }
 

@@ -34,10 +34,10 @@ class ImprintFragment : MeaFragment() {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
             fromConvention = arguments!!.getBoolean(ARG_FROM_CONVENTION)
-            // The string selection is mapped to a position by the controller.
+            // The string selection is mapped to a tab id by the controller, then to its position.
             val preSelectedPage = arguments!!.getString(ARG_PRE_SELECTION_STRING, null)
             if (preSelectedPage != null) {
-                currentSelection = ImprintController.evaluateTabArg(preSelectedPage)
+                currentSelection = navigationTabs.indexOf(ImprintController.evaluateTabArg(preSelectedPage))
             }
 
             val params = arguments

@@ -84,7 +84,7 @@ class ForgotPasswordViewImpl : CoordinatorLayout, IForgotPasswordView{
         findViewById<MeaButton>(R.id.resetButton).apply {
             text = L.get(LKey.FORGOT_PW_BTN_SEND)
             // Sends the input's text as read at click time.
-            setOnClickListener { viewListener?.onResetClicked(findViewById<MeaRegularEditText>(R.id.usernameInput).text.toString()) }
+            setOnClickListener { viewListener?.onResetClicked(this@ForgotPasswordViewImpl.findViewById<MeaRegularEditText>(R.id.usernameInput).text.toString()) }
         }
 
         // Starts disabled at 25% alpha until something assigns true.

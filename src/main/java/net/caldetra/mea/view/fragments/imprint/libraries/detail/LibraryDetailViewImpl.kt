@@ -46,7 +46,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             findViewById<View>(R.id.meaTitlebar).visibility = View.GONE
 
             findViewById<MeaRegularTextView>(R.id.title).run {
-                typeface = TypeFaces.getBold()
+                typeface = TypeFaces.bold
                 text = library.name
             }
 
@@ -62,10 +62,10 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         }
 
         // These typefaces apply in both modes, after each branch has set its label texts.
-        findViewById<MeaLightTextView>(R.id.libraryAuthor).typeface = TypeFaces.getBold()
-        findViewById<MeaLightTextView>(R.id.author).typeface = TypeFaces.getItalic()
-        findViewById<MeaLightTextView>(R.id.description).typeface = TypeFaces.getItalic()
-        findViewById<MeaLightTextView>(R.id.license).typeface = TypeFaces.getItalic()
+        findViewById<MeaLightTextView>(R.id.libraryAuthor).typeface = TypeFaces.bold
+        findViewById<MeaLightTextView>(R.id.author).typeface = TypeFaces.italic
+        findViewById<MeaLightTextView>(R.id.description).typeface = TypeFaces.italic
+        findViewById<MeaLightTextView>(R.id.license).typeface = TypeFaces.italic
         findViewById<MeaLightTextView>(R.id.libraryAuthor).text = library.author
         // Description and license text pass through Utils.prepareContent; author and link are
         // shown as given.
