@@ -27,7 +27,7 @@ class ContainerImprintFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         view = inflater.inflate(R.layout.container_imprint_fragment, container, false) as ContainerImprintViewImpl
-        view?.setViewListener(viewListener)
+        view?.viewListener = viewListener
 
         return view as ContainerImprintViewImpl
     }

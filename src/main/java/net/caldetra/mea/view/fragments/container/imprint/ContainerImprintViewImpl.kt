@@ -47,7 +47,7 @@ class ContainerImprintViewImpl @JvmOverloads constructor(context: Context, attrs
         findViewById<ImageView>(R.id.backButton).setColorFilter(BaseColors.getMeaBlue())
         // Clicks are dropped while viewListener is null.
         findViewById<ImageView>(R.id.backButton).setOnClickListener { viewListener?.onBackPressed() }
-        findViewById<MeaRegularTextView>(R.id.title).setTypeface(TypeFaces.getBold())
+        findViewById<MeaRegularTextView>(R.id.title).setTypeface(TypeFaces.bold)
     }
 
     /**
@@ -64,15 +64,15 @@ class ContainerImprintViewImpl @JvmOverloads constructor(context: Context, attrs
         findViewById<MeaRegularTextView>(R.id.meaLabel).text = "Mobile Event App by Example Corp"
         findViewById<MeaRegularTextView>(R.id.meaLabel).setTextColor(BaseColors.getFontColor())
         findViewById<MeaRegularTextView>(R.id.meaSlogan1).setTextColor(BaseColors.getMeaBlue())
-        findViewById<MeaRegularTextView>(R.id.meaSlogan1).setTypeface(TypeFaces.getBold())
+        findViewById<MeaRegularTextView>(R.id.meaSlogan1).setTypeface(TypeFaces.bold)
         findViewById<MeaRegularTextView>(R.id.meaSlogan1).text = "Boost engagement. "
         findViewById<MeaRegularTextView>(R.id.meaSlogan2).setTextColor(BaseColors.getMeaBlue())
-        findViewById<MeaRegularTextView>(R.id.meaSlogan2).setTypeface(TypeFaces.getBold())
+        findViewById<MeaRegularTextView>(R.id.meaSlogan2).setTypeface(TypeFaces.bold)
         findViewById<MeaRegularTextView>(R.id.meaSlogan2).text = "Build excitement."
         findViewById<RelativeLayout>(R.id.meaBranding).setOnClickListener { viewListener?.onMeaBrandingClicked() }
 
         findViewById<MeaRegularTextView>(R.id.caldetraAG).text = "Example Corp"
-        findViewById<MeaRegularTextView>(R.id.caldetraAG).setTypeface(TypeFaces.getBold())
+        findViewById<MeaRegularTextView>(R.id.caldetraAG).setTypeface(TypeFaces.bold)
         findViewById<MeaRegularTextView>(R.id.caldetraAG).setTextColor(BaseColors.getFontColor())
 
         findViewById<MeaIcoMoonTextView>(R.id.officeIcon).text = "\ue9f4"
@@ -153,7 +153,7 @@ class ContainerImprintViewImpl @JvmOverloads constructor(context: Context, attrs
         findViewById<LibrariesViewImpl>(R.id.librariesRecyclerView).setBackgroundColor(Color.WHITE)
         // clickListener is a property initialised during construction, before any show* call can
         // run, so it is non-null here.
-        adapter.setClickListener(clickListener)
+        adapter.clickListener = clickListener
     }
 
     /**
