@@ -179,6 +179,7 @@ public final class BackendServer implements AutoCloseable {
         route("POST", "/push/session", r -> registerPush(r, true));
         route("DELETE", "/push/([^/]+)", this::unregisterPush);
         TwoFactorRoutes.add(this);
+        SetupRoutes.add(this);
     }
 
     private Res recoverSession(Req r) {

@@ -33,4 +33,6 @@ object Endpoints {
     const val TWO_FACTOR_CHALLENGE = "user/2fa/challenge"
     const val TWO_FACTOR_REDEEM = "user/2fa/challenge/{challengeId}/redeem"
     const val TWO_FACTOR_RESEND = "user/2fa/challenge/{challengeId}/resend"
+    const val FORGOT_USERNAME = "user/forgot-username"
+    const val FORGOT_PASSWORD = "user/forgot-password"
 }

@@ -85,4 +85,12 @@ interface MeaApi {
 
     @POST(Endpoints.TWO_FACTOR_RESEND)
     fun resendTwoFactorChallenge(@Path("challengeId") challengeId: String): Call<StatusResponse>
+
+    @FormUrlEncoded
+    @POST(Endpoints.FORGOT_USERNAME)
+    fun forgotUsername(@Field("email") email: String): Call<StatusResponse>
+
+    @FormUrlEncoded
+    @POST(Endpoints.FORGOT_PASSWORD)
+    fun forgotPassword(@Field("username") username: String): Call<StatusResponse>
 }
