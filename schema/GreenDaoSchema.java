@@ -38,6 +38,82 @@ public class GreenDaoSchema {
         convention.addStringProperty("end_date");
         convention.addBooleanProperty("is_public");
 
+        // ---- profile ----
+
+        // the fields of a convention's person profile (convention_id 0: the global profile)
+        Entity metaFields = schema.addEntity("MetaFields");
+        metaFields.addIdProperty();
+        metaFields.addLongProperty("convention_id");
+        metaFields.addStringProperty("type");
+        metaFields.addStringProperty("fieldName");
+        metaFields.addStringProperty("personKey");
+        metaFields.addStringProperty("fieldRegex");
+        metaFields.addStringProperty("options");
+        metaFields.addStringProperty("visibility");
+        metaFields.addIntProperty("position").notNull();
+        metaFields.addBooleanProperty("required").notNull();
+        metaFields.addBooleanProperty("readOnly").notNull();
+        metaFields.addBooleanProperty("isSystemField").notNull();
+        metaFields.addBooleanProperty("visible").notNull();
+
+        // the choices of a dropdown field
+        Entity metaFieldOptions = schema.addEntity("MetaFieldOptions");
+        metaFieldOptions.addLongProperty("optionId").primaryKey();
+        metaFieldOptions.addLongProperty("fieldId");
+        metaFieldOptions.addLongProperty("convention_id");
+        metaFieldOptions.addStringProperty("optionName");
+        metaFieldOptions.addIntProperty("position").notNull();
+
+        // a person's value of a profile field (dropdowns: a JSON array of option ids)
+        Entity personMetaFields = schema.addEntity("PersonMetaFields");
+        personMetaFields.addIdProperty().autoincrement();
+        personMetaFields.addStringProperty("person_id");
+        personMetaFields.addLongProperty("convention_id");
+        personMetaFields.addLongProperty("fieldId").notNull();
+        personMetaFields.addStringProperty("dataValue");
+
+        // which two profile fields the person lists and the badge show under the name
+        Entity personListConfiguration = schema.addEntity("PersonListConfiguration");
+        personListConfiguration.addIdProperty().autoincrement();
+        personListConfiguration.addLongProperty("convention_id");
+        personListConfiguration.addLongProperty("primaryId");
+        personListConfiguration.addLongProperty("secondId");
+
+        // the persons of the conventions
+        Entity person = schema.addEntity("Person");
+        person.addStringProperty("ID").primaryKey();
+        person.addStringProperty("title");
+        person.addStringProperty("firstname");
+        person.addStringProperty("lastname");
+        person.addStringProperty("thumbnailPath");
+
+        // a person in one convention: exhibitor ("null" when none), privacy choices, gamification
+        Entity conventionProfile = schema.addEntity("ConventionProfile");
+        conventionProfile.addIdProperty().autoincrement();
+        conventionProfile.addStringProperty("person_id");
+        conventionProfile.addLongProperty("convention_id");
+        conventionProfile.addStringProperty("exhibitor_id");
+        conventionProfile.addStringProperty("chat");
+        conventionProfile.addStringProperty("visible");
+        conventionProfile.addStringProperty("email_flag");
+        conventionProfile.addIntProperty("score").notNull();
+        conventionProfile.addIntProperty("rank").notNull();
+
+        // the speakers of the agenda's events
+        Entity eventsHaveSpeakers = schema.addEntity("EventsHaveSpeakers");
+        eventsHaveSpeakers.addIdProperty().autoincrement();
+        eventsHaveSpeakers.addLongProperty("convention_id");
+        eventsHaveSpeakers.addLongProperty("event_id");
+        eventsHaveSpeakers.addStringProperty("speaker_id");
+
+        // matchmaking tags of a person: "ownTag" (offered) or "searchTag" (searched)
+        Entity tag = schema.addEntity("Tag");
+        tag.addIdProperty().autoincrement();
+        tag.addStringProperty("name");
+        tag.addStringProperty("type");
+        tag.addStringProperty("person_id");
+        tag.addLongProperty("convention_id");
+
         new DaoGenerator().generateAll(schema, outDir);
     }
 }

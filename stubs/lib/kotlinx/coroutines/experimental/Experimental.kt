@@ -13,9 +13,10 @@ object Dispatchers
 /** A scope bound to no lifecycle. */
 object GlobalScope : CoroutineScope by kotlinx.coroutines.GlobalScope
 
-fun CoroutineScope.launch(context: CoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
+fun CoroutineScope.launch(context: CoroutineContext = kotlinx.coroutines.Dispatchers.Default, block: suspend CoroutineScope.() -> Unit): Job =
         kotlinx.coroutines.GlobalScope.launchJob(context, block = block)
 
 fun launch(context: CoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
         kotlinx.coroutines.GlobalScope.launchJob(context, block = block)
 
+suspend fun delay(timeMillis: Long) = kotlinx.coroutines.delay(timeMillis)

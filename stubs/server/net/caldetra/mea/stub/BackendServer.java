@@ -165,6 +165,7 @@ public final class BackendServer implements AutoCloseable {
         route("POST", "/push", r -> registerPush(r, false));
         route("POST", "/push/session", r -> registerPush(r, true));
         route("DELETE", "/push/([^/]+)", this::unregisterPush);
+        ProfileRoutes.add(this);
     }
 
     private Res recoverSession(Req r) {

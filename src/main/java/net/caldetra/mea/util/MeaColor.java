@@ -50,6 +50,14 @@ public class MeaColor {
         return corporateBackgroundColor;
     }
 
+    /** The corporate colour darkened, as for the status bar. */
+    public int getCorporateColorDark() {
+        float[] hsv = new float[3];
+        Color.colorToHSV(corporateBackgroundColor, hsv);
+        hsv[2] *= 0.8f;
+        return Color.HSVToColor(Color.alpha(corporateBackgroundColor), hsv);
+    }
+
     public int getCorporateColorLight() {
         return changeAlpha(corporateBackgroundColor, 0.3f);
     }

@@ -5,10 +5,22 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.text.Html;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.exifinterface.media.ExifInterface;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 /** Small helpers that many screens share. */
@@ -60,5 +72,52 @@ public final class Utils {
     /** The id of one of the platform's own views, looked up by name. */
     public static int getAndroidResId(View view, String name) {
         return view.getContext().getResources().getIdentifier("android:id/" + name, null, null);
+    }
+
+    /**
+     * A file path for a picked document: the path of a file Uri, otherwise a copy of the
+     * document's content in the app's cache.
+     */
+    public static String realFile(Uri uri) {
+        if ("file".equals(uri.getScheme())) return uri.getPath();
+        Context context = net.caldetra.mea.Main.getContext();
+        String name = "picked";
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) name = cursor.getString(0);
+        } catch (RuntimeException e) {
+            // no name given: the default is kept
+        }
+        File copy = new File(context.getCacheDir(), "picked_" + new File(name).getName());
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(copy)) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) out.write(buffer, 0, read);
+        } catch (IOException | NullPointerException e) {
+            throw new IllegalArgumentException("cannot read " + uri, e);
+        }
+        return copy.getPath();
+    }
+
+    /**
+     * The picture turned upright as its EXIF orientation says; null when it needs no turn (or
+     * the file has no orientation).
+     */
+    public static Bitmap rotateImage(String path, Bitmap bitmap) {
+        if (path == null || bitmap == null) return null;
+        int degrees;
+        try {
+            switch (new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_90: degrees = 90; break;
+                case ExifInterface.ORIENTATION_ROTATE_180: degrees = 180; break;
+                case ExifInterface.ORIENTATION_ROTATE_270: degrees = 270; break;
+                default: return null;
+            }
+        } catch (IOException e) {
+            return null;
+        }
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }

@@ -127,9 +127,8 @@ object DynamicProfileData {
         return if (tempPersonSystemFields == null) {
             ""
         } else {
-            // For a missing key or a null value this returns the string "null"; "" is returned
-            // only when the map itself is null.
-            tempPersonSystemFields!![personKey].toString()
+            // A missing key or a null value gives "" as well.
+            tempPersonSystemFields!![personKey] ?: ""
         }
     }
 

@@ -23,4 +23,8 @@ object Endpoints {
     const val PUSH = "push"
     const val PUSH_SESSION = "push/session"
     const val PUSH_TOKEN = "push/{token}"
+    const val PROFILE = "user/profile"
+    const val CONVENTION_PROFILE = "conventions/{conventionId}/profile"
+    const val ACCOUNT = "user/account"
+    const val ACCOUNT_DELETE = "user/account/delete"
 }

@@ -2,8 +2,10 @@ package net.caldetra.mea.network.core
 
 import net.caldetra.mea.model.greenDao.Convention
 import net.caldetra.mea.model.refac.StatusResponse
+import net.caldetra.mea.model.refac.general.user.AccountChangeData
 import net.caldetra.mea.model.refac.general.login.LoginRequest
 import net.caldetra.mea.model.refac.general.login.LoginResponse
+import net.caldetra.mea.model.refac.profile.Profile
 import net.caldetra.mea.model.refac.push.PushRegistration
 import net.caldetra.mea.model.refac.recovery.SessionRecoveryResponse
 import retrofit2.Call
@@ -43,4 +45,17 @@ interface MeaApi {
     @FormUrlEncoded
     @POST(Endpoints.REGISTER)
     fun register(@Field("email") email: String?): Call<StatusResponse>
+
+    @POST(Endpoints.PROFILE)
+    fun saveProfile(@Body profile: Profile): Call<Profile>
+
+    @POST(Endpoints.CONVENTION_PROFILE)
+    fun saveConventionProfile(@Path("conventionId") conventionId: String, @Body profile: Profile): Call<Profile>
+
+    @POST(Endpoints.ACCOUNT)
+    fun changeAccountData(@Body data: AccountChangeData): Call<Profile>
+
+    @FormUrlEncoded
+    @POST(Endpoints.ACCOUNT_DELETE)
+    fun deleteAccount(@Field("password") password: String): Call<StatusResponse>
 }

@@ -69,10 +69,10 @@ class MeaProfileDropdownView @JvmOverloads constructor(context: Context, attrs: 
         icon.setColorFilter(MeaColor.getInstance().corporateLinkColor, PorterDuff.Mode.SRC_ATOP)
 
         // The input can't be typed into, so a click on it is the only way to pick options.
-        setEditable(false)
-        setInputHint(L.get(LKey.SETUP_LBL_PLEASE_SELECT))
+        isEditable = false
+        inputHint = L.get(LKey.SETUP_LBL_PLEASE_SELECT)
 
-        getInput().setOnClickListener { generateDialog() }
+        input.setOnClickListener { generateDialog() }
 
 
         if (isPrivate) {
@@ -90,7 +90,7 @@ class MeaProfileDropdownView @JvmOverloads constructor(context: Context, attrs: 
             selectedNameBuilder.append(", ")
         }
         if (selectedNameBuilder.isNotEmpty()) {
-            getInput().setText(selectedNameBuilder.substring(0, selectedNameBuilder.length - 2))
+            input.setText(selectedNameBuilder.substring(0, selectedNameBuilder.length - 2))
         }
     }
 
@@ -99,10 +99,10 @@ class MeaProfileDropdownView @JvmOverloads constructor(context: Context, attrs: 
             field = value
             if (value) {
                 findViewById<ImageView>(R.id.dropDownIcon).visibility = View.GONE
-                setEditable(false)
+                isEditable = false
             } else {
                 findViewById<ImageView>(R.id.dropDownIcon).visibility = View.VISIBLE
-                setEditable(true)
+                isEditable = true
             }
         }
 
@@ -121,13 +121,13 @@ class MeaProfileDropdownView @JvmOverloads constructor(context: Context, attrs: 
                             selectedList.clear()
                             selectedIdsStringList.clear()
                             if (selected != null) {
-                                getInput().setText(selected.optionName)
+                                input.setText(selected.optionName)
                                 selectedIdsStringList.add(selected.optionId.toString())
                                 selectedList.add(selected)
                             } else {
-                                getInput().setText("")
+                                input.setText("")
                             }
-                            AccessibilityHelper.requestFocus(getInput())
+                            AccessibilityHelper.requestFocus(input)
                         }).show()
 
             } else {
@@ -143,14 +143,14 @@ class MeaProfileDropdownView @JvmOverloads constructor(context: Context, attrs: 
                                 selectedIdsStringList.add(selectedItem.optionId.toString())
                             }
                             if (selectedNameBuilder.isNotEmpty()) {
-                                getInput().setText(selectedNameBuilder.substring(0, selectedNameBuilder.length - 2))
+                                input.setText(selectedNameBuilder.substring(0, selectedNameBuilder.length - 2))
                             } else {
-                                getInput().setText("")
+                                input.setText("")
                             }
                             // The delivered list must be an ArrayList, or this cast throws. It
                             // then becomes the selection passed to the next dialog.
                             selectedList = selected as ArrayList<MetaFieldOptions>
-                            AccessibilityHelper.requestFocus(getInput())
+                            AccessibilityHelper.requestFocus(input)
                         }).show()
             }
         }

@@ -18,7 +18,7 @@ open class MeaProfileEditTextView @JvmOverloads constructor(context: Context, at
 
     fun setLabel(labelText: String) {
         // The label text is marked with a trailing asterisk when required.
-        setLabelText(if (isRequired) "$labelText*" else labelText)
+        this.labelText = if (isRequired) "$labelText*" else labelText
         if (isRequired || labelText.contains("*")) {
             // Asterisks are removed from the description and the localized "required" word is
             // appended, so screen readers speak it instead of the symbol.
@@ -35,7 +35,7 @@ open class MeaProfileEditTextView @JvmOverloads constructor(context: Context, at
     var isReadOnly = false
         set(value) {
             field = value
-            setLocked(value)
+            isLocked = value
         }
 
     var isRequired = false
@@ -43,7 +43,7 @@ open class MeaProfileEditTextView @JvmOverloads constructor(context: Context, at
             field = value
             // The check stops a second asterisk when the flag is set again.
             if (value && !labelText.endsWith("*")) {
-                setLabelText("$labelText*")
+                labelText = "$labelText*"
             }
         }
     open var onlyDisplay = false

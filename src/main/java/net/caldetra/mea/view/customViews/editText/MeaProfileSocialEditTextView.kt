@@ -26,16 +26,6 @@ class MeaProfileSocialEditTextView @JvmOverloads constructor (context: Context, 
             private set
     }
 
-    init {
-        View.inflate(context, R.layout.mea_social_edit_text_view, this)
-        input = findViewById(R.id.input) as MeaRegularEditText
-        setBackgroundColor(MeaColor.getInstance().lighterBackgroundColor)
-        (findViewById(R.id.label) as MeaRegularTextView).setTextColor(MeaColor.getInstance().lighterFontColor)
-        input.setTextColor(MeaColor.getInstance().fontColor)
-        input.setBackgroundColor(MeaColor.getInstance().lighterBackgroundColor)
-        if (isReadOnly) editable = false
-    }
-
     var editable : Boolean = false
         set(value) {
             field = value
@@ -104,6 +94,16 @@ class MeaProfileSocialEditTextView @JvmOverloads constructor (context: Context, 
         }
 
     lateinit var input : MeaRegularEditText
+
+    init {
+        View.inflate(context, R.layout.mea_social_edit_text_view, this)
+        input = findViewById(R.id.input) as MeaRegularEditText
+        setBackgroundColor(MeaColor.getInstance().lighterBackgroundColor)
+        (findViewById(R.id.label) as MeaRegularTextView).setTextColor(MeaColor.getInstance().lighterFontColor)
+        input.setTextColor(MeaColor.getInstance().fontColor)
+        input.setBackgroundColor(MeaColor.getInstance().lighterBackgroundColor)
+        if (isReadOnly) editable = false
+    }
 
     fun setNetworkLabel(label : String) {
         (findViewById(R.id.label) as MeaRegularTextView).text = label

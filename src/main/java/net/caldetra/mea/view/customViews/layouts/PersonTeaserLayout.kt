@@ -97,8 +97,6 @@ class PersonTeaserLayout @JvmOverloads constructor(context: Context, attrs: Attr
                 break
             }
         }
-
-        postInvalidate()
     }
 
     private fun createImageView(@LayoutRes layout : Int) =

@@ -63,7 +63,7 @@ class ProfileDescriptionViewImpl @JvmOverloads constructor(context: Context, att
 
     }
 
-    override fun getHTML(): String {
+    override val HTML: String get() {
         return richDescription.html
     }
 

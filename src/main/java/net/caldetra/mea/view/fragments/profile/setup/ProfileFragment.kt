@@ -57,7 +57,7 @@ import net.caldetra.mea.database.customQueries.ConventionQueries
 import net.caldetra.mea.util.EnterConventionHelper
 import net.caldetra.mea.view.fragments.DashboardFragment
 import net.caldetra.mea.view.fragments.MainMenuFragment
-import net.caldetra.mea.view.fragments.convention.ConventionController
+import net.caldetra.mea.controll.ConventionController
 import net.caldetra.mea.view.fragments.twoFactor.Setup2FAFragment
 
 /**
@@ -84,7 +84,8 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
     var selectedType = ProfileType.GlobalSetup
     /**
      * The three privacy flags are read from arguments only in ConventionSetup and passed on
-     * unchanged to the tags, description or privacy screen.
+     * unchanged to the tags, description or privacy screen, or saved with the profile when no
+     * tags screen follows.
      */
     private var emailFlag: Boolean = false
     private var chatFlag: Boolean = false
@@ -116,6 +117,11 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
 
                 mViewController.changeFragment(TagsFragment.newInstance(args), false, true)
             } else {
+                if (selectedType == ProfileType.ConventionSetup) {
+                    profileData.userProfile!!.emailFlag = if (emailFlag) "yes" else "no"
+                    profileData.userProfile!!.chat = if (chatFlag) "yes" else "no"
+                    profileData.userProfile!!.visible = if (visibleFlag) "yes" else "no"
+                }
                 sendProfileRequest()
             }
         }
@@ -192,7 +198,7 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?)
             : View? {
         view = inflater.inflate(net.caldetra.mea.R.layout.fragment_setup_profile, container, false) as ProfileViewImpl
-        view?.setViewListener(viewListener)
+        view?.viewListener = viewListener
         val bundle = arguments
         if (bundle != null) {
             if (bundle.getStringArray("tokenSetup") != null) {
@@ -201,15 +207,15 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
                 // array shorter than two throws here.
                 token = tokenEmail!![0]
                 registeredMail = tokenEmail!![1]
-                view?.setEmailFromTokenBasedRegistration(registeredMail)
+                view?.emailFromTokenBasedRegistration = registeredMail
             }
             password = bundle.getString("setupPassword")
             // Ordinals travel through Bundles, so the order of ProfileType must not change; an
             // out-of-range value throws.
             selectedType = ProfileType.values()[bundle.getInt("profileType", ProfileType.GlobalSetup.ordinal)]
-            view?.setTextBlock(bundle.getString("profileTextBlock", ""))
+            view?.textBlock = bundle.getString("profileTextBlock", "")
             view?.textBlockId = bundle.getLong("profileTextBlockId", 0)
-            view?.setSAMLUser(bundle.getBoolean("fromSAML", false))
+            view?.isSAMLUser = bundle.getBoolean("fromSAML", false)
             val bitmapUri = bundle.getString("setupPicture", "")
             if (bitmapUri.contains("file://")) {
                 view?.outputFileUri = Uri.parse(bitmapUri)
@@ -227,7 +233,7 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
                         }
                     })
 
-            view?.setInputCache(bundle.getStringArrayList("setupInputs"))
+            view?.inputCache = bundle.getStringArrayList("setupInputs")
 
             if (selectedType == ProfileType.ConventionSetup) {
                 emailFlag = bundle.getBoolean("emailFlag", false)
@@ -235,7 +241,7 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
                 visibleFlag = bundle.getBoolean("visibleFlag", false)
             }
         }
-        view?.setSelectedType(selectedType)
+        view?.selectedType = selectedType
         return view as ProfileViewImpl
     }
 
@@ -291,8 +297,8 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
         if (UserManager.isLoggedIn()) {
             profileData.personId = UserPreferences.getProfile()!!.personId!!
         }
-        profileData.privateAndSystem = true
-        profileData.publicAccess = false
+        profileData.isPrivateAndSystem = true
+        profileData.isPublicAccess = false
 
         // Loads only when nothing is held yet, so edits kept in the shared profile data survive
         // leaving this screen and coming back.
@@ -306,7 +312,7 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
     override fun onPause() {
         mActivity.removeBackButtonListener(this)
         if (view?.inputCache == null) {
-            view?.setInputCache(ArrayList())
+            view?.inputCache = ArrayList()
         }
         // While an image pick or crop is running, the cache keeps its earlier snapshot instead of
         // being replaced with the current inputs.
@@ -405,7 +411,7 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
                                 // Dropdowns store the selected option ids rather than the
                                 // displayed text.
                                 if (view is MeaProfileDropdownView) {
-                                    metaEntry.optionsList = view.getSelectedIdsStringList()
+                                    metaEntry.optionsList = view.selectedIdsStringList
                                 } else {
                                     metaEntry.dataVal = value
                                 }
@@ -420,7 +426,7 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
                                 // the database and the view is a dropdown; otherwise the plain
                                 // text is stored.
                                 if (metaField != null && Utils.hasContent(metaField.options) && view is MeaProfileDropdownView) {
-                                    metaEntry.optionsList = view.getSelectedIdsStringList()
+                                    metaEntry.optionsList = view.selectedIdsStringList
                                 } else {
                                     metaEntry.dataVal = value
                                 }
@@ -474,7 +480,7 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
                     mViewController.changeFragment(dashboardFragment, false, false)
                 } else {
                     saved = true
-                    view?.setSomethingChanged(false)
+                    view?.somethingChanged = false
                     MainMenuFragment.getInstance().updateProfileInformation()
                     backButtonPressed()
                 }

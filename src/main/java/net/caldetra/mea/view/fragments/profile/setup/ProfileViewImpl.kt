@@ -20,6 +20,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 
+import androidx.core.content.FileProvider
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.FragmentManager
 
@@ -175,7 +176,7 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
                     // and locked against editing.
                     if (emailFromTokenBasedRegistration != null) {
                         if (field.type == "login") {
-                            (newGenField as MeaProfileEditTextView).locked = true
+                            (newGenField as MeaProfileEditTextView).isLocked = true
                             newGenField.input.setText(emailFromTokenBasedRegistration)
                         }
                     }
@@ -193,7 +194,7 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
 
                                 val listType = object: TypeToken<List<String>>(){}.type
 
-                                (newGenField as MeaProfileDropdownView).setSelectedIdsStringList(Gson().fromJson<List<String>>(splitedStrings[1], listType))
+                                (newGenField as MeaProfileDropdownView).selectedIdsStringList = Gson().fromJson<List<String>>(splitedStrings[1], listType).toMutableList()
                             } else {
                                 //regular text
                                 newGenField.input.setText(inputCache[it])
@@ -208,7 +209,7 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
                         // is set so saving becomes possible.
                         if (Utils.hasContent(textBlock) && textBlockId == field.id) {
 
-                            (newGenField as MeaProfileEditTextView).setInputText(textBlock)
+                            (newGenField as MeaProfileEditTextView).inputText = textBlock
 
                             // Set dynamic profile data
                             var metaFieldFound = false
@@ -348,7 +349,7 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
         }
     }
 
-    override fun getAllInputs(): ArrayList<String> {
+    override val allInputs: ArrayList<String> get() {
         // Exactly one entry is added per child view, with "" for views without input, so positions
         // match the child order that fillDynamicProfile later reads back by meta field index.
         return ArrayList<String>().apply {
@@ -359,14 +360,14 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
                         // "<>", e.g. DROPDOWN + "<>" + ["3","7"] + "<>" + "Berlin";
                         // fillDynamicProfile splits this back into index 1 (ids) and index 2
                         // (text).
-                        add(DROPDOWN + "<>" + Gson().toJson(it.getSelectedIdsStringList()) + "<>" + it.input.text)
+                        add(DROPDOWN + "<>" + Gson().toJson(it.selectedIdsStringList) + "<>" + it.input.text)
                     } else {
                         add("")
                     }
                 } else if (it is MeaProfileEditTextView) {
                     add(it.input.text.toString())
                 } else if (it is MeaProfileSocialEditTextView) {
-                    add(it.getProfileUrl())
+                    add(it.profileUrl)
                 } else {
                     add("")
                 }
@@ -420,7 +421,7 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
 
         // Any previous temporary photo is deleted so a new capture cannot be confused with an old
         // file; the Uri is set before the dialog so both camera and gallery requests carry it.
-        val f = File(Environment.getExternalStorageDirectory(), "/mea_temporay_camera_person_photo.png")
+        val f = File(context.getExternalFilesDir(null), "/mea_temporay_camera_person_photo.png")
         if (f.exists()) {
             f.delete()
         }
@@ -445,7 +446,7 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
             fromCam.disableColorChange()
             fromCam.setOnClickListener {
                 val takePicture = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                takePicture.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri)
+                takePicture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, context.packageName + ".fileprovider", f)).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
 
                 // Camera and gallery both use request code 1, so the result handler cannot tell
                 // them apart by code.

@@ -15,6 +15,7 @@ import net.caldetra.mea.user.UserPreferences
 import net.caldetra.mea.util.TitlebarMoreButtonHelper
 import net.caldetra.mea.util.localization.L
 import net.caldetra.mea.util.localization.LKey
+import net.caldetra.mea.view.fragments.DashboardFragment
 import net.caldetra.mea.view.fragments.MeaFragment
 import net.caldetra.mea.view.fragments.profile.ProfileController
 import net.caldetra.mea.view.fragments.profile.setup.ProfileFragment
@@ -31,21 +32,25 @@ class TagsFragment : MeaFragment(), BackButtonListener {
 
             view?.hideError()
 
-            profileData.getUserProfile()!!.hasTags = view?.selectedOfferTags!!
-            profileData.getUserProfile()!!.searchTags = view?.selectedSearchTags!!
+            profileData.userProfile!!.hasTags = view?.selectedOfferTags!!
+            profileData.userProfile!!.searchTags = view?.selectedSearchTags!!
 
             // Only onboarding writes the three flags, stored as "yes"/"no" strings.
             if (!view?.fromProfile!!) {
-                profileData.getUserProfile()!!.emailFlag = if (emailFlag) "yes" else "no"
-                profileData.getUserProfile()!!.chat = if (chatFlag) "yes" else "no"
-                profileData.getUserProfile()!!.visible = if (visibleFlag) "yes" else "no"
+                profileData.userProfile!!.emailFlag = if (emailFlag) "yes" else "no"
+                profileData.userProfile!!.chat = if (chatFlag) "yes" else "no"
+                profileData.userProfile!!.visible = if (visibleFlag) "yes" else "no"
             }
 
             // The first argument is true when a current convention string is set. Any failure
             // shows one generic message and ignores the code and error.
-            ProfileController.saveProfile(!mGlobalPreferences.currentConventionString.isBlank(), profileData.getUserProfile()!!, {
+            ProfileController.saveProfile(!mGlobalPreferences.currentConventionString.isBlank(), profileData.userProfile!!, {
                 // Marking saved lets the next back press leave without the unsaved-changes dialog.
                 view?.isSaved = true
+                // Onboarding ends here and opens the convention, as the profile step does without matchmaking.
+                if (!view?.fromProfile!!) {
+                    mViewController.changeFragment(DashboardFragment().apply { arguments = Bundle().apply { putBoolean("fromProfile", true) } }, false, false)
+                }
             }, { _: Int, _: PError?, _: Boolean ->
                 view?.showError(L.get(LKey.USER_ALERT_MSG_SETUP_NOT_AVAILABLE))
             })
@@ -70,8 +75,8 @@ class TagsFragment : MeaFragment(), BackButtonListener {
         // In onboarding, going back keeps the tag selection and passes the flags back to
         // ProfileFragment, so that step reopens with its previous values.
         if (!view?.fromProfile!!) {
-            profileData.getUserProfile()!!.hasTags = view?.selectedOfferTags!!
-            profileData.getUserProfile()!!.searchTags = view?.selectedSearchTags!!
+            profileData.userProfile!!.hasTags = view?.selectedOfferTags!!
+            profileData.userProfile!!.searchTags = view?.selectedSearchTags!!
 
             // create ProfileFragment with Bundle profileType = ConventionSetup
             val args = Bundle()
@@ -102,7 +107,7 @@ class TagsFragment : MeaFragment(), BackButtonListener {
                 dialog.show()
 
             } else {
-                profileData.setUserProfile(null)
+                profileData.userProfile = null
                 handleBackButton()
             }
         }
@@ -173,8 +178,8 @@ class TagsFragment : MeaFragment(), BackButtonListener {
         // already held in DynamicProfileData.
         if (view?.fromProfile!!) {
             profileData.personId = UserPreferences.getProfile()?.personId!!
-            profileData.privateAndSystem = true
-            profileData.publicAccess = false
+            profileData.isPrivateAndSystem = true
+            profileData.isPublicAccess = false
             profileData.loadData()
         }
         // "ownTag" fills the offer list and "searchTag" the search list.

@@ -88,11 +88,11 @@ class TagsViewImpl @JvmOverloads constructor(context: Context,
         }
     }
 
-    override fun getSelectedOfferTags(): List<String> {
+    override val selectedOfferTags: List<String> get() {
         return tagHelper.saveTags(findViewById<FlowLayout>(R.id.offerTagsLayout), "ownTag")
     }
 
-    override fun getSelectedSearchTags(): List<String> {
+    override val selectedSearchTags: List<String> get() {
         return tagHelper.saveTags(findViewById<FlowLayout>(R.id.searchTagsLayout), "searchTag")
     }
 
