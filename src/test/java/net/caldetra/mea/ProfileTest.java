@@ -5,29 +5,59 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import net.caldetra.mea.controll.ConventionController;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.model.dataStructures.DynamicProfileData;
 import net.caldetra.mea.model.greenDao.MetaFields;
-import net.caldetra.mea.model.greenDao.PersonMetaFields;
+import net.caldetra.mea.database.customQueries.MetaQueries;
 import net.caldetra.mea.user.UserManager;
+import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.stub.BackendServer;
 import net.caldetra.mea.user.UserPreferences;
+import net.caldetra.mea.util.EnterConventionHelper;
+import net.caldetra.mea.view.customViews.FlowLayout;
+import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.profile.badge.BadgeFragment;
+import net.caldetra.mea.view.fragments.profile.credentials.CredentialsFragment;
+import net.caldetra.mea.view.fragments.profile.description.ProfileDescriptionFragment;
+import net.caldetra.mea.view.fragments.profile.overview.ProfileOverviewFragment;
+import net.caldetra.mea.view.fragments.profile.privacy.PrivacyFragment;
+import net.caldetra.mea.view.fragments.profile.tags.TagsFragment;
 import net.caldetra.mea.view.customViews.editText.MeaLabeledEditTextView;
 import net.caldetra.mea.view.fragments.globalSetup.login.LoginController;
 import net.caldetra.mea.view.fragments.profile.setup.ProfileFragment;
 
+import org.junit.Before;
 import org.junit.Test;
+
+import jp.wasabeef.richeditor.RichEditor;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 public class ProfileTest extends AppTest {
 
+    /** Each test starts from the seeded backend state (on the port that the app was given). */
+    @Before
+    public void freshBackend() throws Exception {
+        int port = java.net.URI.create(server.baseUrl()).getPort();
+        server.close();
+        server = BackendServer.start(port);
+    }
+
     /** Launches the app and logs the seeded user in. */
     private void launchLoggedIn() {
+        DynamicProfileData.INSTANCE.resetDynamicProfileData();
         launch();
         AtomicReference<Object> done = new AtomicReference<>();
         LoginController.INSTANCE.login("anna", "secret1", false, () -> {
@@ -92,7 +122,151 @@ public class ProfileTest extends AppTest {
         waitUntil("saved", () -> "Annika".equals(server.user("anna").get("firstName").getAsString()));
         assertEquals("Acme", metaValue(server.user("anna"), 3));
         waitUntil("stored", () -> "Annika".equals(UserPreferences.INSTANCE.getProfile().getFirstName()));
-        PersonMetaFields stored = DatabaseController.getDaoSession().getPersonMetaFieldsDao().queryBuilder().list().get(0);
-        assertEquals("Acme", stored.getDataValue());
+        assertEquals("Acme", MetaQueries.getInstance().getPersonMetaField("p-anna", 3).getDataValue());
+    }
+
+    /** Enters convention 1 as the app does after fetching the conventions. */
+    private void enterConvention() {
+        AtomicReference<Object> fetched = new AtomicReference<>();
+        ConventionController.INSTANCE.fetchConventions(list -> {
+            fetched.set(list);
+            return kotlin.Unit.INSTANCE;
+        });
+        waitUntil("conventions", () -> fetched.get() != null);
+        ConventionController.INSTANCE.setCurrentConvention(1L);
+        EnterConventionHelper.INSTANCE.enterConvention();
+    }
+
+    private static JsonObject conventionPart(String convention) {
+        JsonObject user = server.user("anna");
+        return user.has("conventionProfiles") ? user.getAsJsonObject("conventionProfiles").getAsJsonObject(convention) : null;
+    }
+
+    private void open(Fragment fragment) {
+        ViewController.getInstance().changeFragment(fragment, true, true);
+        waitForScreen(fragment.getClass());
+    }
+
+    @Test
+    public void conventionOnboardingSavesThePrivacyChoicesAndOpensTheDashboard() {
+        launchLoggedIn();
+        enterConvention();
+        waitForScreen(PrivacyFragment.class);
+
+        click(app.get().getString(R.string.privacy_visible));
+        click("GENERAL_BTN_NEXT");
+        waitForScreen(ProfileFragment.class);
+        click("GENERAL_BTN_SAVE");
+
+        waitForScreen(DashboardFragment.class);
+        assertEquals("no", conventionPart("1").get("visible").getAsString());
+        assertEquals("no", UserPreferences.INSTANCE.getProfile().getUserProfile().getVisible());
+        // set up now: entering again goes straight to the dashboard
+        open(ProfileOverviewFragment.newInstance());
+        EnterConventionHelper.INSTANCE.enterConvention();
+        waitForScreen(DashboardFragment.class);
+    }
+
+    @Test
+    public void overviewOpensPrivacyWhoseChoicesAreSaved() {
+        launchLoggedIn();
+        ConventionController.INSTANCE.setCurrentConvention(1L);
+        open(ProfileOverviewFragment.newInstance());
+        viewWithText("Anna Berg");
+        viewWithText("USER_BTN_SHOW_TICKET");
+
+        clickButton("SETUP_NAV_ITEM_TITLE_PRIVACY");
+        waitForScreen(PrivacyFragment.class);
+        click(app.get().getString(R.string.privacy_visible));
+        click("GENERAL_BTN_SAVE");
+
+        waitForScreen(ProfileOverviewFragment.class);
+        assertEquals("no", conventionPart("1").get("visible").getAsString());
+        assertEquals("yes", conventionPart("1").get("chat").getAsString());
+    }
+
+    @Test
+    public void ownTagsAreSavedForTheConvention() {
+        launchLoggedIn();
+        GlobalPreferences.getInstance().putConventionFlag("1", "matchmakingEnabled", true);
+        ConventionController.INSTANCE.setCurrentConvention(1L);
+        open(ProfileOverviewFragment.newInstance());
+        clickButton("SETUP_NAV_ITEM_TITLE_MATCHMAKING");
+        waitForScreen(TagsFragment.class);
+
+        FlowLayout offered = app.get().findViewById(R.id.offerTagsLayout);
+        EditText newTag = (EditText) offered.getChildAt(offered.getChildCount() - 1);
+        newTag.setText("Kotlin");
+        newTag.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        idle();
+        click("GENERAL_BTN_SAVE");
+
+        waitUntil("tags saved", () -> conventionPart("1") != null);
+        assertEquals("[\"Kotlin\"]", conventionPart("1").get("hasTags").toString());
+        assertEquals(1, DatabaseController.getDaoSession().getTagDao().loadAll().size());
+    }
+
+    @Test
+    public void textBlockWrittenInTheEditorIsSavedWithTheProfile() {
+        launchLoggedIn();
+        field(4, 0, "textblock", "About me", "", false, false);
+        open(ProfileFragment.newInstance(ProfileFragment.ProfileType.GlobalProfile.ordinal()));
+        waitUntil("profile form", () -> input("About me") != null);
+
+        input("About me").getInput().performClick();
+        waitForScreen(ProfileDescriptionFragment.class);
+        ((RichEditor) app.get().findViewById(R.id.richDescription)).setHtml("<b>Hello</b>");
+        app.get().onBackPressed();
+        waitForScreen(ProfileFragment.class);
+        waitUntil("profile form", () -> input("About me") != null);
+        click("GENERAL_BTN_SAVE");
+
+        waitUntil("saved", () -> "<b>Hello</b>".equals(metaValue(server.user("anna"), 4)));
+    }
+
+    @Test
+    public void accountDataChangesOnlyWithTheCurrentPassword() {
+        launchLoggedIn();
+        open(CredentialsFragment.newInstance());
+        input(app.get().getString(R.string.credentials_email)).getInput().setText("anna@berg.example");
+        input(app.get().getString(R.string.credentials_current_password)).getInput().setText("wrong");
+        click("GENERAL_BTN_SAVE");
+        waitUntil("refused", () -> findText("ALERT_MSG_BAD_REQUEST"));
+
+        click("GENERAL_BTN_DELETE");
+        waitUntil("delete refused", () -> findText("USER_LBL_AUTHENTICATION_FAILED"));
+        assertTrue(UserManager.INSTANCE.isLoggedIn());
+
+        input(app.get().getString(R.string.credentials_current_password)).getInput().setText("secret1");
+        click("GENERAL_BTN_SAVE");
+        waitUntil("changed", () -> "anna@berg.example".equals(server.user("anna").get("email").getAsString()));
+        waitUntil("stored", () -> "anna@berg.example".equals(UserPreferences.INSTANCE.getProfile().getEmail()));
+    }
+
+    @Test
+    public void badgeShowsMemberCodeAndOverviewLogsOut() {
+        launchLoggedIn();
+        GlobalPreferences.getInstance().putConventionFlag("1", "qrCodeMemberEnabled", true);
+        ConventionController.INSTANCE.setCurrentConvention(1L);
+        open(ProfileOverviewFragment.newInstance());
+        clickButton("USER_BTN_SHOW_QR");
+        waitForScreen(BadgeFragment.class);
+        viewWithText("m-1001");
+        assertTrue(((ImageView) app.get().findViewById(R.id.qrImage)).getDrawable() != null);
+
+        app.get().onBackPressed();
+        waitForScreen(ProfileOverviewFragment.class);
+        click("USER_BTN_LOGOUT");
+        waitUntil("logged out", () -> !UserManager.INSTANCE.isLoggedIn());
+    }
+
+    /** Taps the overview button that shows the text. */
+    private void clickButton(String text) {
+        ((View) viewWithText(text).getParent()).performClick();
+        idle();
+    }
+
+    private boolean findText(String text) {
+        return visibleTexts(app.get().getWindow().getDecorView()).contains(text);
     }
 }

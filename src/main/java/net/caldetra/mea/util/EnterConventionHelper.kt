@@ -2,11 +2,19 @@ package net.caldetra.mea.util
 
 import net.caldetra.mea.controll.ConventionController
 import net.caldetra.mea.controll.ViewController
+import net.caldetra.mea.database.customQueries.ConventionQueries
 import net.caldetra.mea.settings.GlobalPreferences
+import net.caldetra.mea.user.UserManager
+import net.caldetra.mea.user.UserPreferences
 import net.caldetra.mea.view.fragments.DashboardFragment
 import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment
+import net.caldetra.mea.view.fragments.profile.privacy.PrivacyFragment
 
-/** Enters the current convention, or the only one; with several to choose from, shows the list. */
+/**
+ * Enters the current convention, or the only one; with several to choose from, shows the list.
+ * A logged-in user who has no profile in the convention yet goes through its onboarding first
+ * (privacy, profile, tags), which ends on the dashboard.
+ */
 object EnterConventionHelper {
 
     fun enterConvention() {
@@ -18,6 +26,12 @@ object EnterConventionHelper {
             return
         }
         ConventionController.setCurrentConvention(convention.id)
+        val personId = UserPreferences.profile?.personId
+        if (UserManager.isLoggedIn() && personId != null
+                && ConventionQueries.getInstance().getConventionProfile(personId, convention.id.toString()) == null) {
+            ViewController.getInstance().changeFragment(PrivacyFragment.newInstance(), false, true)
+            return
+        }
         ViewController.getInstance().changeFragment(DashboardFragment(), false, true)
     }
 }

@@ -89,7 +89,7 @@ class ProfileOverviewFragment : MeaFragment() {
         super.onViewCreated(createdView, savedInstanceState)
         val profile: Profile = UserPreferences.profile!!
         this.view.userImagePath = profile.fotoPath
-        this.view.userName = profile.personTitle + " " + profile.firstname + " " + profile.lastname
+        this.view.userName = listOfNotNull(profile.personTitle, profile.firstname, profile.lastname).joinToString(" ")
         this.view.userTicketAvailable = profile.personTicket != null && profile.personTicket != "null" && profile.personTicket!!.trim().isNotEmpty()
         this.view.initializeView(fragmentManager!!)
 
