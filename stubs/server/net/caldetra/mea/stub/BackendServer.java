@@ -180,6 +180,7 @@ public final class BackendServer implements AutoCloseable {
         route("DELETE", "/push/([^/]+)", this::unregisterPush);
         TwoFactorRoutes.add(this);
         SetupRoutes.add(this);
+        ProfileRoutes.add(this);
     }
 
     private Res recoverSession(Req r) {

@@ -19,6 +19,9 @@ import net.caldetra.mea.view.activities.BasicActivity;
 import net.caldetra.mea.view.activities.MainActivity;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.MeaFragment;
+import net.caldetra.mea.view.fragments.TicketFragment;
+import net.caldetra.mea.view.fragments.imprint.parent.ImprintFragment;
+import net.caldetra.mea.view.fragments.profile.overview.ProfileOverviewFragment;
 import net.caldetra.mea.view.fragments.WebViewFragment;
 import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment;
 import net.caldetra.mea.view.fragments.globalSetup.login.LoginController;
@@ -134,7 +137,8 @@ public class ViewController {
         }
         MeaFragment fragment = deepLinkFragment(screen);
         if (fragment == null) return;
-        if (!params.isEmpty()) fragment.initDeepLinkParams(params);
+        // the screen reads its parameters from the whole path: "<screen>/<params>"
+        if (!params.isEmpty()) fragment.initDeepLinkParams(TextUtils.join("/", parts));
         // the setup screens start a flow of their own: nothing to go back to
         boolean setup = screen.equals("setup") || screen.equals("password-setup");
         changeFragment(fragment, !setup, true);
@@ -164,6 +168,15 @@ public class ViewController {
                 break;
             case "conventions":
                 fragment = new ConventionOverviewFragment();
+                break;
+            case "profile":
+                fragment = ProfileOverviewFragment.newInstance();
+                break;
+            case "ticket":
+                fragment = new TicketFragment();
+                break;
+            case "imprint":
+                fragment = ImprintFragment.newInstance(true);
                 break;
             default:
                 Log.w("ViewController", "no screen for " + type + " " + feature);

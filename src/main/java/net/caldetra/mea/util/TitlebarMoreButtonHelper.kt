@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import net.caldetra.mea.R
 import net.caldetra.mea.controll.ViewController
 import net.caldetra.mea.user.UserManager
 import net.caldetra.mea.util.localization.L
@@ -21,8 +22,9 @@ import net.caldetra.mea.view.fragments.splashscreen.SplashScreenFragment
  */
 object TitlebarMoreButtonHelper {
 
+    /** [dropdown]: the dropdown layer, or a screen's view that holds it (R.id.clickToHideMoreButton). */
     fun generateDropdownOnboarding(dropdown: View?, fragment: MeaFragment) {
-        val layer = dropdown as? ViewGroup ?: return
+        val layer = (if (dropdown?.id == R.id.clickToHideMoreButton) dropdown else dropdown?.findViewById(R.id.clickToHideMoreButton)) as? ViewGroup ?: return
         layer.visibility = View.GONE
         layer.setOnClickListener { layer.visibility = View.GONE }
         if (!UserManager.isLoggedIn()) return

@@ -35,4 +35,7 @@ object Endpoints {
     const val TWO_FACTOR_RESEND = "user/2fa/challenge/{challengeId}/resend"
     const val FORGOT_USERNAME = "user/forgot-username"
     const val FORGOT_PASSWORD = "user/forgot-password"
+    const val CONVENTION_PROFILE = "conventions/{conventionId}/profile"
+    const val ACCOUNT = "user/account"
+    const val ACCOUNT_DELETE = "user/account/delete"
 }

@@ -6,6 +6,7 @@ import net.caldetra.mea.model.refac.config.ConventionConfig
 import net.caldetra.mea.model.refac.config.GlobalConfig
 import net.caldetra.mea.model.refac.config.Versions
 import net.caldetra.mea.model.refac.StatusResponse
+import net.caldetra.mea.model.refac.general.user.AccountChangeData
 import net.caldetra.mea.model.refac.general.login.LoginRequest
 import net.caldetra.mea.model.refac.general.login.LoginResponse
 import net.caldetra.mea.model.refac.general.register.TokenValidationRequest
@@ -93,4 +94,17 @@ interface MeaApi {
     @FormUrlEncoded
     @POST(Endpoints.FORGOT_PASSWORD)
     fun forgotPassword(@Field("username") username: String): Call<StatusResponse>
+
+    @POST(Endpoints.PROFILE)
+    fun saveProfile(@Body profile: Profile): Call<Profile>
+
+    @POST(Endpoints.CONVENTION_PROFILE)
+    fun saveConventionProfile(@Path("conventionId") conventionId: String, @Body profile: Profile): Call<Profile>
+
+    @POST(Endpoints.ACCOUNT)
+    fun changeAccountData(@Body data: AccountChangeData): Call<Profile>
+
+    @FormUrlEncoded
+    @POST(Endpoints.ACCOUNT_DELETE)
+    fun deleteAccount(@Field("password") password: String): Call<StatusResponse>
 }

@@ -28,11 +28,11 @@ class SetupPasswordFragment : MeaFragment() {
         this.name = name ?: ""
     }
 
-    /** A setup link carries "<token>/<e-mail>" of a registration. */
+    /** A setup link carries "password-setup/<token>/<e-mail>" of a registration. */
     override fun initDeepLinkParams(query: String): Boolean {
         val parts = query.split("/").filter { it.isNotEmpty() }
-        if (parts.size < 2) return false
-        arguments = (arguments ?: Bundle()).apply { putStringArray("tokenSetup", arrayOf(parts[0], parts[1])) }
+        if (parts.size < 3) return false
+        arguments = (arguments ?: Bundle()).apply { putStringArray("tokenSetup", arrayOf(parts[1], parts[2])) }
         return true
     }
 
