@@ -19,6 +19,7 @@ import net.caldetra.mea.controll.ConventionController;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.model.dataStructures.DynamicProfileData;
+import net.caldetra.mea.model.greenDao.MetaFieldOptions;
 import net.caldetra.mea.model.greenDao.MetaFields;
 import net.caldetra.mea.database.customQueries.MetaQueries;
 import net.caldetra.mea.user.UserManager;
@@ -40,6 +41,7 @@ import net.caldetra.mea.view.fragments.profile.setup.ProfileFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import jp.wasabeef.richeditor.RichEditor;
 
@@ -145,6 +147,30 @@ public class ProfileTest extends AppTest {
     private void open(Fragment fragment) {
         ViewController.getInstance().changeFragment(fragment, true, true);
         waitForScreen(fragment.getClass());
+    }
+
+    @Test
+    public void dropdownChoiceIsSavedAsOptionIds() {
+        launchLoggedIn();
+        DatabaseController.getDaoSession().getMetaFieldsDao().insertOrReplace(new MetaFields(5L, 0L, "radio", "Country", "",
+                null, "[1,2]", "public", 5, false, false, false, true));
+        DatabaseController.getDaoSession().getMetaFieldOptionsDao().insertOrReplace(new MetaFieldOptions(1L, 5L, 0L, "Austria", 1));
+        DatabaseController.getDaoSession().getMetaFieldOptionsDao().insertOrReplace(new MetaFieldOptions(2L, 5L, 0L, "Germany", 2));
+        open(ProfileFragment.newInstance(ProfileFragment.ProfileType.GlobalProfile.ordinal()));
+        waitUntil("profile form", () -> input("Country") != null);
+
+        input("Country").getInput().performClick();
+        idle();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 1, 2);
+        idle();
+        assertEquals("Germany", input("Country").getInput().getText().toString());
+        click("GENERAL_BTN_SAVE");
+
+        waitUntil("saved", () -> server.user("anna").has("meta"));
+        assertEquals("[\"2\"]", server.user("anna").getAsJsonArray("meta").get(0).getAsJsonObject().get("optionsList").toString());
+        waitUntil("stored", () -> MetaQueries.getInstance().getPersonMetaField("p-anna", 5) != null);
+        assertEquals("[2]", MetaQueries.getInstance().getPersonMetaField("p-anna", 5).getDataValue());
     }
 
     @Test
