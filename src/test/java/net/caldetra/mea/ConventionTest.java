@@ -80,7 +80,7 @@ public class ConventionTest extends AppTest {
         enter("Partner Summit");
         server.user("anna").getAsJsonArray("conventions").remove(new JsonPrimitive(2));
         server.edit(seed -> seed.getAsJsonObject("conventionConfigs").getAsJsonObject("2").addProperty("corporateColor", "#000000"));
-        UpdateManager.INSTANCE.updateConvention();
+        UpdateManager.INSTANCE.updateConvention(null);
         waitForScreen(ConventionOverviewFragment.class);
     }
 }

@@ -82,7 +82,7 @@ public class ProfilePhotoTest extends AppTest {
         shadow.receiveResult(crop, Activity.RESULT_OK, shadowOf(cropActivity).getResultIntent());
 
         waitUntil("picture ready", () -> DynamicProfileData.INSTANCE.getUserProfile().getPhoto() != null && activity.findViewById(R.id.nextButton).isEnabled());
-        click("GENERAL_BTN_SAVE");
+        click("Save");
         waitUntil("saved", () -> server.user("anna").has("photo"));
         String photo = server.user("anna").get("photo").getAsString();
         assertTrue(photo, photo.startsWith("data:image/png;base64,"));

@@ -60,7 +60,7 @@ public class ProfileTest extends AppTest {
     /** Launches the app and logs the seeded user in. */
     private void launchLoggedIn() {
         DynamicProfileData.INSTANCE.resetDynamicProfileData();
-        launch();
+        start();
         AtomicReference<Object> done = new AtomicReference<>();
         LoginController.INSTANCE.login("anna", "secret1", false, () -> {
             done.set("ok");
@@ -119,7 +119,7 @@ public class ProfileTest extends AppTest {
         assertEquals("no title shows empty", "", input("Title").getInput().getText().toString());
         input("First name").getInput().setText("Annika");
         input("Company").getInput().setText("Acme");
-        click("GENERAL_BTN_SAVE");
+        click("Save");
 
         waitUntil("saved", () -> "Annika".equals(server.user("anna").get("firstName").getAsString()));
         assertEquals("Acme", metaValue(server.user("anna"), 3));
@@ -165,7 +165,7 @@ public class ProfileTest extends AppTest {
         dialog.getListView().performItemClick(null, 1, 2);
         idle();
         assertEquals("Germany", input("Country").getInput().getText().toString());
-        click("GENERAL_BTN_SAVE");
+        click("Save");
 
         waitUntil("saved", () -> server.user("anna").has("meta"));
         assertEquals("[\"2\"]", server.user("anna").getAsJsonArray("meta").get(0).getAsJsonObject().get("optionsList").toString());
@@ -175,14 +175,15 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void conventionOnboardingSavesThePrivacyChoicesAndOpensTheDashboard() {
+        server.user("anna").remove("conventionProfiles");
         launchLoggedIn();
         enterConvention();
         waitForScreen(PrivacyFragment.class);
 
         click(app.get().getString(R.string.privacy_visible));
-        click("GENERAL_BTN_NEXT");
+        click("Next");
         waitForScreen(ProfileFragment.class);
-        click("GENERAL_BTN_SAVE");
+        click("Save");
 
         waitForScreen(DashboardFragment.class);
         assertEquals("no", conventionPart("1").get("visible").getAsString());
@@ -204,7 +205,7 @@ public class ProfileTest extends AppTest {
         clickButton("SETUP_NAV_ITEM_TITLE_PRIVACY");
         waitForScreen(PrivacyFragment.class);
         click(app.get().getString(R.string.privacy_visible));
-        click("GENERAL_BTN_SAVE");
+        click("Save");
 
         waitForScreen(ProfileOverviewFragment.class);
         assertEquals("no", conventionPart("1").get("visible").getAsString());
@@ -225,7 +226,7 @@ public class ProfileTest extends AppTest {
         newTag.setText("Kotlin");
         newTag.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
-        click("GENERAL_BTN_SAVE");
+        click("Save");
 
         waitUntil("tags saved", () -> conventionPart("1") != null);
         assertEquals("[\"Kotlin\"]", conventionPart("1").get("hasTags").toString());
@@ -245,7 +246,7 @@ public class ProfileTest extends AppTest {
         app.get().onBackPressed();
         waitForScreen(ProfileFragment.class);
         waitUntil("profile form", () -> input("About me") != null);
-        click("GENERAL_BTN_SAVE");
+        click("Save");
 
         waitUntil("saved", () -> "<b>Hello</b>".equals(metaValue(server.user("anna"), 4)));
     }
@@ -256,7 +257,7 @@ public class ProfileTest extends AppTest {
         open(CredentialsFragment.newInstance());
         input(app.get().getString(R.string.credentials_email)).getInput().setText("anna@berg.example");
         input(app.get().getString(R.string.credentials_current_password)).getInput().setText("wrong");
-        click("GENERAL_BTN_SAVE");
+        click("Save");
         waitUntil("refused", () -> findText("ALERT_MSG_BAD_REQUEST"));
 
         click("GENERAL_BTN_DELETE");
@@ -264,7 +265,7 @@ public class ProfileTest extends AppTest {
         assertTrue(UserManager.INSTANCE.isLoggedIn());
 
         input(app.get().getString(R.string.credentials_current_password)).getInput().setText("secret1");
-        click("GENERAL_BTN_SAVE");
+        click("Save");
         waitUntil("changed", () -> "anna@berg.example".equals(server.user("anna").get("email").getAsString()));
         waitUntil("stored", () -> "anna@berg.example".equals(UserPreferences.INSTANCE.getProfile().getEmail()));
     }
@@ -282,7 +283,7 @@ public class ProfileTest extends AppTest {
 
         app.get().onBackPressed();
         waitForScreen(ProfileOverviewFragment.class);
-        click("USER_BTN_LOGOUT");
+        click("Log out");
         waitUntil("logged out", () -> !UserManager.INSTANCE.isLoggedIn());
     }
 

@@ -348,7 +348,7 @@ public final class BackendServer implements AutoCloseable {
             JsonObject v = new JsonObject();
             v.addProperty("config", version(seed.getAsJsonObject("conventionConfigs").get(id)));
             v.addProperty("offline", version(seed.getAsJsonObject("offline").get(id)));
-            v.addProperty("persons", version(seed.getAsJsonObject("persons").get(id)));
+            v.addProperty("persons", version(conventionData(id, "persons")));
             conventions.add(id, v);
         }
         body.add("conventions", conventions);
@@ -397,10 +397,34 @@ public final class BackendServer implements AutoCloseable {
     }
 
     private Res conventionData(Req r, String kind) {
-        JsonElement data = seed.getAsJsonObject(kind).get(r.param(1));
+        JsonElement data = conventionData(r.param(1), kind);
         if (data == null) return error(404, "unknown_convention", "No such convention.");
         if (!mayEnter(r, r.param(1))) return error(403, "forbidden", "You may not enter this convention.");
         return ok(data);
+    }
+
+    /** A convention's data; its persons come with each member's profile in the convention. */
+    JsonObject conventionData(String conventionId, String kind) {
+        JsonElement stored = seed.getAsJsonObject(kind).get(conventionId);
+        if (stored == null) return null;
+        JsonObject data = stored.getAsJsonObject().deepCopy();
+        if (!kind.equals("persons")) return data;
+        JsonArray profiles = new JsonArray();
+        for (JsonObject user : users.values()) {
+            JsonObject part = user.has("conventionProfiles") ? user.getAsJsonObject("conventionProfiles").getAsJsonObject(conventionId) : null;
+            if (part == null) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("person_id", str(user, "personId"));
+            row.addProperty("convention_id", Long.valueOf(conventionId));
+            row.addProperty("chat", str(part, "chat"));
+            row.addProperty("visible", str(part, "visible"));
+            row.addProperty("email_flag", str(part, "emailFlag"));
+            row.addProperty("score", part.has("score") ? part.get("score").getAsInt() : 0);
+            row.addProperty("rank", part.has("rank") ? part.get("rank").getAsInt() : 0);
+            profiles.add(row);
+        }
+        data.add("ConventionProfile", profiles);
+        return data;
     }
 
     /** Public conventions are open to all; the others to their users. */

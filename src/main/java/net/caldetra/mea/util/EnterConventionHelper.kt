@@ -27,13 +27,15 @@ object EnterConventionHelper {
             return
         }
         ConventionController.setCurrentConvention(convention.id)
-        UpdateManager.updateConvention()
-        val personId = UserPreferences.profile?.personId
-        if (UserManager.isLoggedIn() && personId != null
-                && ConventionQueries.getInstance().getConventionProfile(personId, convention.id.toString()) == null) {
-            ViewController.getInstance().changeFragment(PrivacyFragment.newInstance(), false, true)
-            return
+        // the convention's data decides whether the user still has its onboarding to go through
+        UpdateManager.updateConvention {
+            val personId = UserPreferences.profile?.personId
+            if (UserManager.isLoggedIn() && personId != null
+                    && ConventionQueries.getInstance().getConventionProfile(personId, convention.id.toString()) == null) {
+                ViewController.getInstance().changeFragment(PrivacyFragment.newInstance(), false, true)
+            } else {
+                ViewController.getInstance().changeFragment(DashboardFragment(), false, true)
+            }
         }
-        ViewController.getInstance().changeFragment(DashboardFragment(), false, true)
     }
 }

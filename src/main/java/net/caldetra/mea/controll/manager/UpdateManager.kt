@@ -38,23 +38,41 @@ object UpdateManager {
 
     fun notifyListenersUpdateEnded() {
         listeners.toList().forEach { it() }
+        downloadEnded()
     }
 
-    /** Downloads what changed for the current convention. */
-    fun updateConvention() {
+    /** Downloads of the running update that have not ended yet, and who waits for them. */
+    private var pending = 0
+    private val whenDone = ArrayList<() -> Unit>()
+
+    /** Downloads what changed for the current convention; [done] runs when all have ended. */
+    fun updateConvention(done: (() -> Unit)? = null) {
         val conventionId = GlobalPreferences.getInstance().currentConventionString
         if (conventionId.isEmpty()) return
+        done?.let { whenDone.add(it) }
         applyColors(conventionId)
+        pending++
         VersionController.fetchGlobalVersions({ versions ->
-            val remote = versions.conventions[conventionId] ?: return@fetchGlobalVersions
-            val preferences = GlobalPreferences.getInstance()
-            if (remote.config != preferences.getVersionConfig(conventionId)) downloadConfig(conventionId, remote.config)
-            if (remote.offline != preferences.getVersionOffline(conventionId)) downloadOffline(conventionId, remote.offline)
-            if (remote.persons != preferences.getVersionPersons(conventionId)) downloadPersons(conventionId, remote.persons)
+            versions.conventions[conventionId]?.let { remote ->
+                val preferences = GlobalPreferences.getInstance()
+                if (remote.config != preferences.getVersionConfig(conventionId)) downloadConfig(conventionId, remote.config)
+                if (remote.offline != preferences.getVersionOffline(conventionId)) downloadOffline(conventionId, remote.offline)
+                if (remote.persons != preferences.getVersionPersons(conventionId)) downloadPersons(conventionId, remote.persons)
+            }
+            downloadEnded()
         }, { notifyListenersUpdateEnded() })
     }
 
+    private fun downloadEnded() {
+        if (--pending > 0) return
+        pending = 0
+        val waiting = whenDone.toList()
+        whenDone.clear()
+        waiting.forEach { it() }
+    }
+
     private fun downloadConfig(conventionId: String, version: Int) {
+        pending++
         val preferences = GlobalPreferences.getInstance()
         val call = PCall(NetworkController.api.getConventionConfig(conventionId, preferences.getChosenLanguage(conventionId)))
         call.setLoadingType(eLoadingType.NOTIFICATION)
@@ -69,6 +87,7 @@ object UpdateManager {
     }
 
     private fun downloadOffline(conventionId: String, version: Int) {
+        pending++
         val call = PCall(NetworkController.api.getOfflineData(conventionId))
         call.setLoadingType(eLoadingType.NOTIFICATION)
         call.onSuccess { _, data ->
@@ -82,6 +101,7 @@ object UpdateManager {
     }
 
     private fun downloadPersons(conventionId: String, version: Int) {
+        pending++
         val call = PCall(NetworkController.api.getPersons(conventionId))
         call.setLoadingType(eLoadingType.NOTIFICATION)
         call.onSuccess { _, data ->
