@@ -15,7 +15,7 @@ public class ContainerImprintTest extends AppTest {
 
     @Test
     public void licencePageOpensLibraryDetailWhoseBackButtonReturns() {
-        launch();
+        start();
         ViewController.getInstance().changeFragment(ContainerImprintFragment.newInstance(5), true, false);
         waitForScreen(ContainerImprintFragment.class);
         viewWithText("Licences");
@@ -30,7 +30,7 @@ public class ContainerImprintTest extends AppTest {
 
     @Test
     public void imprintPageShowsTheAddress() {
-        launch();
+        start();
         ViewController.getInstance().changeFragment(ContainerImprintFragment.newInstance(0), true, false);
         waitForScreen(ContainerImprintFragment.class);
         assertTrue(visibleTexts(app.get().getWindow().getDecorView()).contains("Example Corp\n2 Sample Road, Sampletown"));

@@ -28,7 +28,7 @@ public class GlobalSetupTest extends AppTest {
 
     /** Starts the app with the global texts loaded and opens the screen. */
     private void open(Fragment fragment) {
-        launch();
+        start();
         AtomicBoolean loaded = new AtomicBoolean();
         ConfigController.INSTANCE.fetchGlobalConfig(config -> {
             loaded.set(true);

@@ -24,7 +24,7 @@ public class ImprintTest extends AppTest {
 
     /** The screen is made once the config is in, as the app does: its tabs follow the config. */
     private void open(Supplier<ImprintFragment> fragment) {
-        launch();
+        start();
         AtomicBoolean loaded = new AtomicBoolean();
         ConfigController.INSTANCE.fetchGlobalConfig(config -> {
             loaded.set(true);

@@ -48,7 +48,7 @@ public class NetworkTest extends AppTest {
 
     @Test
     public void viewCallShowsOverlayWhileLoadingAndGuestGetsPublicConventions() {
-        launch();
+        start();
         server.delayMs = 400;
         try {
             AtomicReference<List<? extends Convention>> result = new AtomicReference<>();
@@ -70,7 +70,7 @@ public class NetworkTest extends AppTest {
 
     @Test
     public void wrongPasswordReachesErrorHandlerWithServerMessage() {
-        launch();
+        start();
         AtomicReference<Integer> code = new AtomicReference<>();
         AtomicReference<PError> error = new AtomicReference<>();
         LoginController.INSTANCE.login("anna", "wrong", true, () -> kotlin.Unit.INSTANCE, (c, e, handled) -> {
@@ -86,7 +86,7 @@ public class NetworkTest extends AppTest {
 
     @Test
     public void expiredSessionIsRecoveredAndTheCallRepeated() {
-        launch();
+        start();
         login("anna", "secret1");
         String firstSession = UserPreferences.INSTANCE.getSessionIdentifier();
         server.expireSessions();
@@ -98,7 +98,7 @@ public class NetworkTest extends AppTest {
 
     @Test
     public void failedRecoveryLogsTheUserOut() {
-        launch();
+        start();
         login("anna", "secret1");
         server.expireSessions();
         server.revokeRefreshTokens();

@@ -42,7 +42,7 @@ public class ProfilePhotoTest extends AppTest {
     @Test
     public void pickedPictureIsCroppedSquareAndSaved() throws Exception {
         DynamicProfileData.INSTANCE.resetDynamicProfileData();
-        Activity activity = launch();
+        Activity activity = start();
         AtomicReference<Object> done = new AtomicReference<>();
         LoginController.INSTANCE.login("anna", "secret1", false, () -> {
             done.set("ok");

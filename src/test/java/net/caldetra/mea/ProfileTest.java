@@ -228,7 +228,7 @@ public class ProfileTest extends AppTest {
         idle();
         click("Save");
 
-        waitUntil("tags saved", () -> conventionPart("1") != null);
+        waitUntil("tags saved", () -> conventionPart("1").has("hasTags"));
         assertEquals("[\"Kotlin\"]", conventionPart("1").get("hasTags").toString());
         assertEquals(1, DatabaseController.getDaoSession().getTagDao().loadAll().size());
     }

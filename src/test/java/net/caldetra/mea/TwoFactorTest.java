@@ -27,7 +27,7 @@ public class TwoFactorTest extends AppTest {
 
     /** Anna logged in and the global texts loaded. */
     private void login() {
-        launch();
+        start();
         AtomicBoolean done = new AtomicBoolean();
         ConfigController.INSTANCE.fetchGlobalConfig(config -> {
             LoginController.INSTANCE.login("anna", "secret1", true, () -> {

@@ -70,6 +70,17 @@ public abstract class MeaFragment extends DialogFragment {
         if (getShowsDialog() || mActivity == null) return;
         View titlebar = mActivity.findViewById(R.id.titlebar);
         if (titlebar != null) titlebar.setBackgroundColor(mColors.getCorporateBackgroundColor());
+        hide(R.id.bigTitlebar);
+        hide(R.id.leftMultiPurposeButton);
+        hide(R.id.rightMultiPurposeButton);
+        hide(R.id.backButton);
+        hide(R.id.menuButton);
+        // a screen without a title (such as the start screen) shows no title bar
+        if (title != null) {
+            setTitle(title);
+        } else {
+            hide(R.id.titlebar);
+        }
     }
 
     /** Deep-link parameters after the screen's path; true when they were understood. */
@@ -112,9 +123,6 @@ public abstract class MeaFragment extends DialogFragment {
         }
         View bar = titlebarView(R.id.titlebar);
         if (bar != null) bar.setVisibility(View.VISIBLE);
-        hide(R.id.bigTitlebar);
-        hide(R.id.leftMultiPurposeButton);
-        hide(R.id.rightMultiPurposeButton);
     }
 
     public void setTitleAndIcon(String title, @DrawableRes int icon) {
