@@ -93,6 +93,22 @@ public abstract class AppTest {
         return app.get();
     }
 
+    /** Taps the start screen, which opens its login mask. */
+    protected void openLoginMask() {
+        screen().requireView().performClick();
+        idle();
+    }
+
+    /** Logs in through the login mask and the login screen. */
+    protected void logIn(String user, String password) {
+        openLoginMask();
+        click("Log in");
+        waitForScreen(net.caldetra.mea.view.fragments.globalSetup.login.LoginFragment.class);
+        ((net.caldetra.mea.view.customViews.editText.MeaLabeledEditTextView) app.get().findViewById(R.id.usernameInput)).input.setText(user);
+        ((net.caldetra.mea.view.customViews.editText.MeaLabeledEditTextView) app.get().findViewById(R.id.passwordInput)).input.setText(password);
+        app.get().findViewById(R.id.loginButton).performClick();
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

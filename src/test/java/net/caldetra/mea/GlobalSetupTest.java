@@ -26,17 +26,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /** Registration, forgotten user name and forgotten password. */
 public class GlobalSetupTest extends AppTest {
 
-    /** Starts the app with the global texts loaded and opens the screen. */
-    private void open(Fragment fragment) {
+    /** Starts the app and goes from the login mask (through the login screen) to the screen. */
+    private void open(Class<? extends Fragment> screen, String... buttons) {
         start();
-        AtomicBoolean loaded = new AtomicBoolean();
-        ConfigController.INSTANCE.fetchGlobalConfig(config -> {
-            loaded.set(true);
-            return kotlin.Unit.INSTANCE;
-        });
-        waitUntil("global config", loaded::get);
-        ViewController.getInstance().changeFragment(fragment, true, false);
-        waitForScreen(fragment.getClass());
+        openLoginMask();
+        for (String button : buttons) {
+            click(button);
+            idle();
+        }
+        waitForScreen(screen);
     }
 
     private <T extends View> T view(int id) {
@@ -56,7 +54,7 @@ public class GlobalSetupTest extends AppTest {
 
     @Test
     public void registerNeedsMailAndBothTicksThenCreatesTheUserOnce() {
-        open(new RegisterFragment());
+        open(RegisterFragment.class, "Register");
         View button = view(R.id.registerButton);
         this.<CheckBox>view(R.id.termsCheckbox).performClick();
         this.<CheckBox>view(R.id.policyCheckbox).performClick();
@@ -79,7 +77,7 @@ public class GlobalSetupTest extends AppTest {
 
     @Test
     public void forgotUsernameSendsTheNameToTheMailAddress() {
-        open(new ForgotUsernameFragment());
+        open(ForgotUsernameFragment.class, "Log in", "Forgot user name?");
         assertFalse(viewWithText("Send").isEnabled());
         type(R.id.emailInput, "anna@example.org");
         click("Send");
@@ -89,7 +87,7 @@ public class GlobalSetupTest extends AppTest {
 
     @Test
     public void forgotPasswordSendsResetMailAndReportsUnknownUser() {
-        open(new ForgotPasswordFragment());
+        open(ForgotPasswordFragment.class, "Log in", "Forgot password?");
         type(R.id.usernameInput, "nobody");
         click("Send");
         assertEquals(BaseColors.failColor, waitForInfo("There is no user with this name.").getCurrentTextColor());

@@ -200,9 +200,9 @@ public class ProfileTest extends AppTest {
         ConventionController.INSTANCE.setCurrentConvention(1L);
         open(ProfileOverviewFragment.newInstance());
         viewWithText("Anna Berg");
-        viewWithText("USER_BTN_SHOW_TICKET");
+        viewWithText("Show my ticket");
 
-        clickButton("SETUP_NAV_ITEM_TITLE_PRIVACY");
+        clickButton("Privacy");
         waitForScreen(PrivacyFragment.class);
         click(app.get().getString(R.string.privacy_visible));
         click("Save");
@@ -218,7 +218,7 @@ public class ProfileTest extends AppTest {
         GlobalPreferences.getInstance().putConventionFlag("1", "matchmakingEnabled", true);
         ConventionController.INSTANCE.setCurrentConvention(1L);
         open(ProfileOverviewFragment.newInstance());
-        clickButton("SETUP_NAV_ITEM_TITLE_MATCHMAKING");
+        clickButton("Matchmaking");
         waitForScreen(TagsFragment.class);
 
         FlowLayout offered = app.get().findViewById(R.id.offerTagsLayout);
@@ -258,10 +258,10 @@ public class ProfileTest extends AppTest {
         input(app.get().getString(R.string.credentials_email)).getInput().setText("anna@berg.example");
         input(app.get().getString(R.string.credentials_current_password)).getInput().setText("wrong");
         click("Save");
-        waitUntil("refused", () -> findText("ALERT_MSG_BAD_REQUEST"));
+        waitUntil("refused", () -> findText("Something went wrong. Please try again."));
 
-        click("GENERAL_BTN_DELETE");
-        waitUntil("delete refused", () -> findText("USER_LBL_AUTHENTICATION_FAILED"));
+        click("Delete");
+        waitUntil("delete refused", () -> findText("User name or password is wrong."));
         assertTrue(UserManager.INSTANCE.isLoggedIn());
 
         input(app.get().getString(R.string.credentials_current_password)).getInput().setText("secret1");
@@ -276,7 +276,7 @@ public class ProfileTest extends AppTest {
         GlobalPreferences.getInstance().putConventionFlag("1", "qrCodeMemberEnabled", true);
         ConventionController.INSTANCE.setCurrentConvention(1L);
         open(ProfileOverviewFragment.newInstance());
-        clickButton("USER_BTN_SHOW_QR");
+        clickButton("Show my QR code");
         waitForScreen(BadgeFragment.class);
         viewWithText("m-1001");
         assertTrue(((ImageView) app.get().findViewById(R.id.qrImage)).getDrawable() != null);

@@ -26,24 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SplashTest extends AppTest {
 
-    private void openLoginMask() {
-        screen().requireView().performClick();
-        idle();
-    }
-
-    private void type(int id, String text) {
-        ((net.caldetra.mea.view.customViews.editText.MeaLabeledEditTextView) app.get().findViewById(id)).input.setText(text);
-    }
-
-    private void logIn(String user, String password) {
-        openLoginMask();
-        click("Log in");
-        waitForScreen(LoginFragment.class);
-        type(R.id.usernameInput, user);
-        type(R.id.passwordInput, password);
-        app.get().findViewById(R.id.loginButton).performClick();
-    }
-
     @Test
     public void choosingALanguageShowsItsTexts() {
         start();

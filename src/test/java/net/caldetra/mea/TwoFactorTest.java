@@ -39,9 +39,11 @@ public class TwoFactorTest extends AppTest {
         waitUntil("login", done::get);
     }
 
+    /** With two-factor login switched on, a user without a mobile number is led to its setup after the login. */
     private void openSetup() {
-        login();
-        ViewController.getInstance().changeFragment(Setup2FAFragment.newInstance(), false, false);
+        server.edit(seed -> seed.getAsJsonObject("global").addProperty("twoFactorAuthEnabled", true));
+        start();
+        logIn("anna", "secret1");
         waitForScreen(Setup2FAFragment.class);
     }
 
