@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import net.caldetra.mea.view.activities.MainActivity;
 import net.caldetra.mea.view.customViews.LoadingOverlay;
+import net.caldetra.mea.view.fragments.splashscreen.SplashScreenFragment;
 
 import org.junit.Test;
 
@@ -16,6 +17,7 @@ public class StartTest extends AppTest {
     public void appStartsWithMainViewAndLoadingOverlay() {
         MainActivity activity = launch();
         assertNotNull(activity.findViewById(R.id.mainView));
+        assertTrue("the start screen is shown", screen() instanceof SplashScreenFragment);
         assertTrue("the loading overlay is in the activity's view", findOverlay((ViewGroup) activity.getWindow().getDecorView()));
     }
 
