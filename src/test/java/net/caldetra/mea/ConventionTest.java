@@ -14,6 +14,8 @@ import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment;
 import net.caldetra.mea.view.fragments.globalSetup.login.LoginController;
+import net.caldetra.mea.view.fragments.imprint.parent.ImprintFragment;
+import net.caldetra.mea.view.fragments.profile.overview.ProfileOverviewFragment;
 
 import org.junit.Test;
 
@@ -69,8 +71,12 @@ public class ConventionTest extends AppTest {
     public void menuListsTheConventionsEntriesAndOpensThem() {
         enter("Open Source Days");
         openMenu();
-        viewWithText("My profile");
-        viewWithText("Imprint");
+        click("My profile");
+        waitForScreen(ProfileOverviewFragment.class);
+        openMenu();
+        click("Imprint");
+        waitForScreen(ImprintFragment.class);
+        openMenu();
         click("Home");
         waitForScreen(DashboardFragment.class);
     }
