@@ -1,6 +1,6 @@
 package net.caldetra.mea.controll
 
-/** Tells its listeners when the user enters or leaves an event instance. */
+/** Keeps the listeners that hear when the user enters or leaves an event instance. */
 class InstanceController private constructor() {
 
     interface InstanceListener {
@@ -12,14 +12,6 @@ class InstanceController private constructor() {
 
     fun addInstanceLister(listener: InstanceListener) {
         listeners.add(listener)
-    }
-
-    fun enterInstance(instanceId: Long) {
-        listeners.toList().forEach { it.onEnterInstance(instanceId) }
-    }
-
-    fun leaveInstance(instanceId: Long) {
-        listeners.toList().forEach { it.onLeaveInstance(instanceId) }
     }
 
     companion object {

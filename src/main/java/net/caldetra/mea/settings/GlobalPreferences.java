@@ -86,10 +86,6 @@ public class GlobalPreferences {
         }
     }
 
-    public Set<String> getConventionHistory() {
-        return prefs.getStringSet("conventionHistory", new HashSet<>());
-    }
-
     public void clearConventionHistory() {
         prefs.edit().remove("conventionHistory").apply();
     }
@@ -267,10 +263,6 @@ public class GlobalPreferences {
 
     public String getLastWeatherData() {
         return getString(convKey("weather"));
-    }
-
-    public void setLastWeatherData(String data) {
-        putString(convKey("weather"), data);
     }
 
     public int getSystemDefaultBrightnessValue() {

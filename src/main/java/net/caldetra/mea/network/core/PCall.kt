@@ -29,10 +29,6 @@ class PCall<T>(private var call: Call<T>) {
         loadingOptions = LoadingOptions(type)
     }
 
-    fun setLoadingOptions(options: LoadingOptions) {
-        loadingOptions = options
-    }
-
     fun onSuccess(successHandler: (Call<T>, T) -> Unit) {
         this.successHandler = successHandler
     }

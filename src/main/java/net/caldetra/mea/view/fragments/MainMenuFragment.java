@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import net.caldetra.mea.R;
 import net.caldetra.mea.controll.ConventionController;
 import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.controll.manager.UpdateManager;
 import net.caldetra.mea.model.refac.profile.Profile;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.user.UserManager;
@@ -27,6 +28,9 @@ import net.caldetra.mea.util.MeaColor;
 import net.caldetra.mea.util.localization.L;
 import net.caldetra.mea.util.localization.LKey;
 import net.caldetra.mea.view.customViews.text.MeaRegularTextView;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * The slide-out main menu of a convention: the user's name (and points), the entries of the
@@ -52,10 +56,23 @@ public class MainMenuFragment extends Fragment {
         return inflater.inflate(R.layout.fragment_main_menu, container, false);
     }
 
+    /** The convention's menu entries come with its config: the menu follows each update. */
+    private final Function0<Unit> updateListener = () -> {
+        updateMenu();
+        return Unit.INSTANCE;
+    };
+
     @Override
     public void onStart() {
         super.onStart();
+        UpdateManager.INSTANCE.addUpdateListener(updateListener);
         updateMenu();
+    }
+
+    @Override
+    public void onStop() {
+        UpdateManager.INSTANCE.removeUpdateListener(updateListener);
+        super.onStop();
     }
 
     /** Builds the entries of the current convention's menu. */
