@@ -5,7 +5,6 @@ import net.caldetra.mea.model.refac.general.register.TokenValidationRequest
 import net.caldetra.mea.model.refac.general.register.TokenValidationResponse
 import net.caldetra.mea.network.core.NetworkController
 import net.caldetra.mea.network.core.PCall
-import net.caldetra.mea.network.core.eExecutionError
 import net.caldetra.mea.network.core.eLoadingType
 
 /** Checks the token of a setup link at the backend. */
@@ -16,9 +15,6 @@ object TokenController {
         val call = PCall(NetworkController.api.validateToken(request))
         call.canTriggerSessionRecovery = false
         call.setLoadingType(eLoadingType.VIEW)
-        call.onSuccess { _, response -> successHandler(response) }
-        call.onError { code, error, _ -> errorHandler(code, error, false) }
-        call.onExecutionError { if (it == eExecutionError.NO_INTERNET) errorHandler(0, null, true) }
-        call.enqueue()
+        call.enqueue(successHandler, errorHandler)
     }
 }

@@ -45,6 +45,17 @@ class PCall<T>(private var call: Call<T>) {
         enqueue(false)
     }
 
+    /**
+     * Sends the call for a screen's handlers: the answer goes to [successHandler]; a failed call
+     * to [errorHandler] as (HTTP status, error, false), and no internet as (0, null, true).
+     */
+    fun enqueue(successHandler: (T) -> Unit, errorHandler: (Int, PError?, Boolean) -> Unit) {
+        onSuccess { _, response -> successHandler(response) }
+        onError { code, error, _ -> errorHandler(code, error, false) }
+        onExecutionError { if (it == eExecutionError.NO_INTERNET) errorHandler(0, null, true) }
+        enqueue()
+    }
+
     /** [isRecovery]: the call that recovers the session itself, which never asks for recovery. */
     fun enqueue(isRecovery: Boolean) {
         if (isRecovery) canTriggerSessionRecovery = false

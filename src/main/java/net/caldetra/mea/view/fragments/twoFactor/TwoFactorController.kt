@@ -8,7 +8,6 @@ import net.caldetra.mea.model.refac.twoFactor.ChallengeRedeemResponse
 import net.caldetra.mea.model.refac.twoFactor.ChallengeResponse
 import net.caldetra.mea.network.core.NetworkController
 import net.caldetra.mea.network.core.PCall
-import net.caldetra.mea.network.core.eExecutionError
 import net.caldetra.mea.network.core.eLoadingType
 import net.caldetra.mea.user.UserPreferences
 
@@ -27,10 +26,7 @@ object TwoFactorController {
                          errorHandler: (Int, PError?, Boolean) -> Unit) {
         val call = PCall(NetworkController.api.requestTwoFactorChallenge(number))
         call.setLoadingType(eLoadingType.VIEW)
-        call.onSuccess { _, response -> successHandler(response) }
-        call.onError { code, error, _ -> errorHandler(code, error, false) }
-        call.onExecutionError { if (it == eExecutionError.NO_INTERNET) errorHandler(0, null, true) }
-        call.enqueue()
+        call.enqueue(successHandler, errorHandler)
     }
 
     /** Sends the code of the challenge; when it is right, the number is stored in the profile. */
@@ -39,13 +35,10 @@ object TwoFactorController {
                         errorHandler: (Int, PError?, Boolean) -> Unit) {
         val call = PCall(NetworkController.api.redeemTwoFactorChallenge(challengeId, secret))
         call.setLoadingType(eLoadingType.VIEW)
-        call.onSuccess { _, response ->
+        call.enqueue({ response ->
             UserPreferences.profile = UserPreferences.profile?.apply { mobile = response.mobile }
             successHandler(response)
-        }
-        call.onError { code, error, _ -> errorHandler(code, error, false) }
-        call.onExecutionError { if (it == eExecutionError.NO_INTERNET) errorHandler(0, null, true) }
-        call.enqueue()
+        }, errorHandler)
     }
 
     /** Asks the backend to send the challenge's code again. */

@@ -4,7 +4,6 @@ import net.caldetra.mea.model.refac.PError
 import net.caldetra.mea.model.refac.StatusResponse
 import net.caldetra.mea.network.core.NetworkController
 import net.caldetra.mea.network.core.PCall
-import net.caldetra.mea.network.core.eExecutionError
 import net.caldetra.mea.network.core.eLoadingType
 
 /** Asks the backend to send the user name to an e-mail address. */
@@ -16,9 +15,6 @@ object ForgotUsernameController {
         val call = PCall(NetworkController.api.forgotUsername(email))
         call.canTriggerSessionRecovery = false
         call.setLoadingType(eLoadingType.VIEW)
-        call.onSuccess { _, response -> successHandler(response) }
-        call.onError { code, error, _ -> errorHandler(code, error, false) }
-        call.onExecutionError { if (it == eExecutionError.NO_INTERNET) errorHandler(0, null, true) }
-        call.enqueue()
+        call.enqueue(successHandler, errorHandler)
     }
 }

@@ -7,7 +7,6 @@ import net.caldetra.mea.model.refac.general.login.LoginRequest
 import net.caldetra.mea.network.SessionRecoveryImpl
 import net.caldetra.mea.network.core.NetworkController
 import net.caldetra.mea.network.core.PCall
-import net.caldetra.mea.network.core.eExecutionError
 import net.caldetra.mea.network.core.eLoadingType
 import net.caldetra.mea.settings.GlobalPreferences
 import net.caldetra.mea.user.UserManager
@@ -22,13 +21,10 @@ object LoginController {
         val call = PCall(NetworkController.api.login(LoginRequest(username, password)))
         call.canTriggerSessionRecovery = false
         call.setLoadingType(eLoadingType.VIEW)
-        call.onSuccess { _, response ->
+        call.enqueue({ response ->
             UserManager.login(response.sessionIdentifier, response.refreshToken, stayLogged, response.profile)
             successHandler()
-        }
-        call.onError { code, error, _ -> errorHandler(code, error, false) }
-        call.onExecutionError { if (it == eExecutionError.NO_INTERNET) errorHandler(0, null, true) }
-        call.enqueue()
+        }, errorHandler)
     }
 
     /**
