@@ -3,8 +3,12 @@ package net.caldetra.mea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import net.caldetra.mea.controll.ConventionController;
@@ -82,6 +86,22 @@ public class NetworkTest extends AppTest {
         assertEquals(401, (int) code.get());
         assertEquals("User name or password is wrong.", error.get().getMessage());
         assertFalse(UserManager.INSTANCE.isLoggedIn());
+    }
+
+    @Test
+    public void noNetworkIsReportedAsNoInternet() {
+        start();
+        ConnectivityManager manager = (ConnectivityManager) app.get().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        server.dropConnections = true;
+        AtomicReference<Object[]> result = new AtomicReference<>();
+        LoginController.INSTANCE.login("anna", "secret1", true, () -> kotlin.Unit.INSTANCE, (c, e, noInternet) -> {
+            result.set(new Object[] {c, e, noInternet});
+            return kotlin.Unit.INSTANCE;
+        });
+        waitUntil("error", () -> result.get() != null);
+        assertEquals(List.of(0, true), List.of(result.get()[0], result.get()[2]));
+        assertNull(result.get()[1]);
     }
 
     @Test

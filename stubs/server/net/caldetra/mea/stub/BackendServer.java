@@ -113,6 +113,8 @@ public final class BackendServer implements AutoCloseable {
     final List<JsonObject> mails = new ArrayList<>();
     /** Answers wait this long, as over a slow network. */
     public volatile long delayMs;
+    /** Connections are closed without an answer, as when the network is gone. */
+    public volatile boolean dropConnections;
 
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer server;
@@ -508,6 +510,7 @@ public final class BackendServer implements AutoCloseable {
         mails.clear();
         log.clear();
         delayMs = 0;
+        dropConnections = false;
     }
 
     /** Logs the user in as the login call does: {session identifier, refresh token, profile JSON}. */
@@ -569,6 +572,10 @@ public final class BackendServer implements AutoCloseable {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
+        if (dropConnections) {
+            exchange.close();
+            return;
+        }
         inFlight.incrementAndGet();
         try {
             answer(exchange);
