@@ -114,6 +114,69 @@ public class GreenDaoSchema {
         tag.addStringProperty("person_id");
         tag.addLongProperty("convention_id");
 
+        // ---- exhibitors and documents ----
+
+        // the exhibitors of a convention; favorite is the user's own mark
+        Entity exhibitor = schema.addEntity("Exhibitor");
+        exhibitor.addIdProperty();
+        exhibitor.addLongProperty("convention_id");
+        exhibitor.addStringProperty("name");
+        exhibitor.addStringProperty("deeplink_label");
+        exhibitor.addStringProperty("deeplink");
+        exhibitor.addStringProperty("picturelink");
+        exhibitor.addStringProperty("weblink");
+        exhibitor.addStringProperty("description");
+        exhibitor.addStringProperty("goods");
+        exhibitor.addStringProperty("address");
+        exhibitor.addStringProperty("latitude");
+        exhibitor.addStringProperty("longitude");
+        exhibitor.addBooleanProperty("favorite").notNull();
+
+        // exhibitor categories, colour "#RRGGBB"
+        Entity exhibitorCategory = schema.addEntity("ExhibitorCategory");
+        exhibitorCategory.addIdProperty();
+        exhibitorCategory.addLongProperty("convention_id");
+        exhibitorCategory.addStringProperty("name");
+        exhibitorCategory.addStringProperty("color");
+        exhibitorCategory.addIntProperty("position");
+
+        Entity exhibitorHaveCategory = schema.addEntity("ExhibitorHaveCategory");
+        exhibitorHaveCategory.addIdProperty().autoincrement();
+        exhibitorHaveCategory.addLongProperty("convention_id");
+        exhibitorHaveCategory.addLongProperty("exhibitor_id");
+        exhibitorHaveCategory.addLongProperty("category_id");
+
+        // goods groups (parent 0: top level) and the exhibitors offering them
+        Entity goodsGroups = schema.addEntity("GoodsGroups");
+        goodsGroups.addIdProperty();
+        goodsGroups.addLongProperty("convention_id");
+        goodsGroups.addStringProperty("name");
+        goodsGroups.addStringProperty("url");
+        goodsGroups.addLongProperty("parent");
+
+        Entity exhibitorHaveGoodsGroups = schema.addEntity("ExhibitorHaveGoodsGroups");
+        exhibitorHaveGoodsGroups.addIdProperty().autoincrement();
+        exhibitorHaveGoodsGroups.addLongProperty("convention_id");
+        exhibitorHaveGoodsGroups.addLongProperty("exhibitor_id");
+        exhibitorHaveGoodsGroups.addLongProperty("goodsGroups_id");
+
+        // documents (size in bytes, ts in unix seconds) and the exhibitors they belong to
+        Entity document = schema.addEntity("Document");
+        document.addIdProperty();
+        document.addLongProperty("convention_id");
+        document.addStringProperty("document_name");
+        document.addLongProperty("document_size");
+        document.addLongProperty("document_ts");
+        document.addStringProperty("document_type");
+        document.addStringProperty("document_file");
+        document.addIntProperty("document_position");
+
+        Entity exhibitorHaveDocument = schema.addEntity("ExhibitorHaveDocument");
+        exhibitorHaveDocument.addIdProperty().autoincrement();
+        exhibitorHaveDocument.addLongProperty("convention_id");
+        exhibitorHaveDocument.addLongProperty("exhibitor_id");
+        exhibitorHaveDocument.addLongProperty("document_id");
+
         new DaoGenerator().generateAll(schema, outDir);
     }
 }

@@ -15,3 +15,13 @@ inline fun <reified T : View> View.find(id: Int): T = findViewById<View>(id) as 
 fun Context.runOnUiThread(f: Context.() -> Unit) {
     if (Looper.getMainLooper() === Looper.myLooper()) f() else Handler(Looper.getMainLooper()).post { f() }
 }
+
+/** The text colour (write only, as in Anko). */
+var android.widget.TextView.textColor: Int
+    @Deprecated("write only", level = DeprecationLevel.ERROR) get() = throw UnsupportedOperationException()
+    set(value) = setTextColor(value)
+
+/** The background colour (write only, as in Anko). */
+var View.backgroundColor: Int
+    @Deprecated("write only", level = DeprecationLevel.ERROR) get() = throw UnsupportedOperationException()
+    set(value) = setBackgroundColor(value)

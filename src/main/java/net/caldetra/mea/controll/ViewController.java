@@ -8,6 +8,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import net.caldetra.mea.model.refac.documents.EDocumentDisplay;
+import net.caldetra.mea.view.fragments.documents.DocumentsFragment;
 import net.caldetra.mea.R;
 import net.caldetra.mea.network.NetworkListenerImpl;
 import net.caldetra.mea.network.core.LoadingOptions;
@@ -177,6 +179,11 @@ public class ViewController {
                 break;
             case "imprint":
                 fragment = ImprintFragment.newInstance(true);
+                break;
+            case "documents":
+            case "document-list":
+                // params name the display: "linked", "general" or "all"
+                fragment = DocumentsFragment.newInstance(EDocumentDisplay.Companion.convert(params != null ? params : ""));
                 break;
             default:
                 Log.w("ViewController", "no screen for " + type + " " + feature);

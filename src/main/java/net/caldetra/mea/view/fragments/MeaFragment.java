@@ -4,18 +4,22 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.caldetra.mea.R;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.interfaces.SearchNotifier;
 import net.caldetra.mea.model.greenDao.DaoSession;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.util.MeaColor;
@@ -44,6 +48,8 @@ public abstract class MeaFragment extends DialogFragment {
     public boolean allowEnableMenu = true;
 
     private String title;
+    private RecyclerView savedRecyclerView;
+    private Parcelable savedRecyclerState;
 
     public abstract String getName();
 
@@ -75,6 +81,15 @@ public abstract class MeaFragment extends DialogFragment {
         hide(R.id.rightMultiPurposeButton);
         hide(R.id.backButton);
         hide(R.id.menuButton);
+        SearchView search = titlebarView(R.id.titlebarSearch);
+        if (search != null) {
+            search.setOnQueryTextListener(null);
+            search.setOnSearchClickListener(null);
+            search.setOnCloseListener(null);
+            search.setQuery("", false);
+            search.setIconified(true);
+            search.setVisibility(View.GONE);
+        }
         // a screen without a title (such as the start screen) shows no title bar
         if (title != null) {
             setTitle(title);
@@ -105,6 +120,55 @@ public abstract class MeaFragment extends DialogFragment {
         super.onDismiss(dialog);
         DialogInterface.OnDismissListener listener = getOnDismissListener();
         if (listener != null) listener.onDismiss(dialog);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (savedRecyclerView != null && savedRecyclerView.getLayoutManager() != null) {
+            savedRecyclerState = savedRecyclerView.getLayoutManager().onSaveInstanceState();
+        }
+        savedRecyclerView = null;
+        super.onDestroyView();
+    }
+
+    /** Keeps the list's scroll position when the screen's view is rebuilt (back from another screen). */
+    public void enableSaveRecyclerViewPosition(RecyclerView recyclerView) {
+        savedRecyclerView = recyclerView;
+        if (recyclerView != null && savedRecyclerState != null && recyclerView.getLayoutManager() != null) {
+            recyclerView.getLayoutManager().onRestoreInstanceState(savedRecyclerState);
+            savedRecyclerState = null;
+        }
+    }
+
+    /** A search notifier for screens that change nothing else while the search is open. */
+    public static class StartSearchNotifier implements SearchNotifier {
+        @Override
+        public void searchIsEnabled() {
+        }
+
+        @Override
+        public void searchIsDisabled() {
+        }
+    }
+
+    /**
+     * Shows the title bar's search: typed text goes to the listener; the notifier hears when the
+     * search opens and closes (closing clears the text).
+     */
+    public void enableSearchButtonTitlebar(SearchView.OnQueryTextListener listener, SearchView.OnCloseListener closeListener,
+                                           SearchNotifier notifier) {
+        SearchView search = titlebarView(R.id.titlebarSearch);
+        if (search == null) return;
+        search.setVisibility(View.VISIBLE);
+        search.setOnQueryTextListener(listener);
+        search.setOnSearchClickListener(v -> {
+            if (notifier != null) notifier.searchIsEnabled();
+        });
+        search.setOnCloseListener(() -> {
+            search.setQuery("", true);
+            if (notifier != null) notifier.searchIsDisabled();
+            return closeListener != null && closeListener.onClose();
+        });
     }
 
     // ---- title bar ----

@@ -8,5 +8,8 @@ enum class EIcon(val glyph: String) {
     FAV_FILLED("\ue9d9"),
     GLOBE("\ue9ca"),
     LOCATION("\ue947"),
-    PRICE_TAG("\ue936")
+    PRICE_TAG("\ue936");
+
+    /** The glyph, as the document rows read it. */
+    val value: String get() = glyph
 }

@@ -41,10 +41,17 @@ class IconFontDrawable private constructor(private val icon: EIcon, color: Int, 
 
     class IconFontDrawableBuilder(context: Context, private val icon: EIcon) {
         private var color = Color.BLACK
-        private val size = (24 * context.resources.displayMetrics.density).toInt()
+        private val density = context.resources.displayMetrics.density
+        private var size = (24 * density).toInt()
 
         fun setColor(color: Int): IconFontDrawableBuilder {
             this.color = color
+            return this
+        }
+
+        /** Size in dp. */
+        fun setSize(sizeDp: Int): IconFontDrawableBuilder {
+            this.size = (sizeDp * density).toInt()
             return this
         }
 

@@ -87,6 +87,8 @@ class DocumentsFragment : MeaFragment() {
             mDeepLinkDocument = mDaoSession.documentDao.load(documentId)
             true
         } else {
+            // "document-list/<display>": linked, general or all
+            if (queryArray.size > 1) arguments?.putSerializable(ARG_DOCUMENT_DISPLAY, EDocumentDisplay.convert(queryArray[1]))
             true
         }
     }

@@ -21,7 +21,7 @@ class DocumentsViewImpl @JvmOverloads constructor(
     /**
      * The getter always returns this view; a value that is set is never read back.
      */
-    override var viewImpl: View?
+    override var viewImpl: View? = null
         get() = this
         set(value) {
             field = value
@@ -30,7 +30,7 @@ class DocumentsViewImpl @JvmOverloads constructor(
     /**
      * Looked up again on every access; the setter has no effect on what is returned.
      */
-    override var recyclerView: RecyclerView?
+    override var recyclerView: RecyclerView? = null
         get() = findViewById(R.id.documentsList)
         set(value) {
             field = value
@@ -64,7 +64,7 @@ class DocumentsViewImpl @JvmOverloads constructor(
         val recyclerView: RecyclerView = findViewById(R.id.documentsList)
         recyclerView.layoutManager = gridManager
         recyclerView.adapter = adapter
-        adapter?.setListener(adapterListener)
+        adapter?.listener = adapterListener
     }
 
     private val adapterListener = object : BaseDocumentItem.ItemsListener {

@@ -25,7 +25,7 @@ abstract class BaseDocumentItem<T : View>(@LayoutRes val layoutRes: Int) {
     }
 
     fun internalOnBindView(holder: RecyclerView.ViewHolder) {
-        (holder as? BaseDocumentViewHolder)?.let {
+        (holder as? BaseDocumentItem<T>.BaseDocumentViewHolder)?.let {
             onBindView(it.view)
         }
     }

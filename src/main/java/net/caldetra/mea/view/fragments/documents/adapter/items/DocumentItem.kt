@@ -15,9 +15,9 @@ class DocumentItem(val model: Document) :
     }
 
     override fun onBindView(view: DocumentTileItemView) {
-        view.setFileType(model.document_type)
-        view.setName(model.document_name)
-        view.setMeta(createMeta(model))
+        view.fileType = model.document_type
+        view.name = model.document_name
+        view.meta = createMeta(model)
 
         view.onBackgroundClicked {
             listener?.onItemClicked(CLICK_EVENT_DOCUMENT, model)

@@ -11,7 +11,7 @@ class SortItem(val options: List<String>) :
     }
 
     override fun onBindView(view: SortItemView) {
-        view.setOptions(options)
+        view.options = options
         // Only uiType is forwarded to the listener; data is dropped.
         view.onSortingSelected { uiType, data ->
             listener?.onItemClicked(CLICK_EVENT_SORT_CHANGED, uiType)

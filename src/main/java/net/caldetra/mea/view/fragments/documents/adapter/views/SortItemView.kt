@@ -59,7 +59,7 @@ class SortItemView constructor(context: Context, attrs: AttributeSet?, defStyleA
         findViewById<Spinner>(R.id.sortSpinner).adapter = adapter
 
         findViewById<Spinner>(R.id.sortSpinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The position indexes options, which the adapter mirrors. A Spinner also reports
                 // its initial selection, so this can fire for position 0 without a tap.
                 listener?.onSelect(position, options.get(position))

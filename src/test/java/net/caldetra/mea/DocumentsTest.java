@@ -1,0 +1,80 @@
+package net.caldetra.mea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.SearchView;
+import android.widget.Spinner;
+
+import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.documents.DocumentsFragment;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.List;
+
+/** The documents of the public convention, from its main menu. */
+public class DocumentsTest extends AppTest {
+
+    /** Enters the public convention as a guest, waits for its data and opens a menu entry. */
+    static void openFromMenu(AppTest test, String entry) {
+        test.start();
+        test.openLoginMask();
+        test.click("Continue without login");
+        test.waitForScreen(DashboardFragment.class);
+        GlobalPreferences preferences = GlobalPreferences.getInstance();
+        waitUntil("convention data", () -> preferences.getVersionOffline("1") != -1
+                && preferences.getString("conv.1.menu").contains(entry));
+        test.app.get().openMenu();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        test.click(entry);
+    }
+
+    /** The names of the document tiles, in the list's order. */
+    private List<String> names() {
+        androidx.recyclerview.widget.RecyclerView list = app.get().findViewById(R.id.documentsList);
+        List<String> names = new java.util.ArrayList<>();
+        if (list == null || list.getAdapter() == null) return names;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            android.widget.TextView name = holder == null ? null : holder.itemView.findViewById(R.id.documentName);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    /** Picks a sort as the spinner reports it (without a view, as Android may). */
+    private void sortBy(int position) {
+        Spinner spinner = app.get().findViewById(R.id.sortSpinner);
+        spinner.setSelection(position);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+    }
+
+    @Test
+    public void documentsAreListedSortedAndSearched() {
+        openFromMenu(this, "Documents");
+        waitForScreen(DocumentsFragment.class);
+        waitUntil("documents", () -> names().size() == 3);
+        assertEquals(List.of("Site map", "Acme catalogue", "Badge rules"), names());
+        viewWithText("850 KB | 01.03.2026");
+        viewWithText("2.3 MB | 03.03.2026");
+        // a document without a file is left out
+        assertFalse(visibleTexts(app.get().getWindow().getDecorView()).contains("Withdrawn flyer"));
+
+        sortBy(1);
+        waitUntil("alphabetical", () -> names().equals(List.of("Acme catalogue", "Badge rules", "Site map")));
+        sortBy(3);
+        waitUntil("by size", () -> names().equals(List.of("Badge rules", "Site map", "Acme catalogue")));
+
+        SearchView search = app.get().findViewById(R.id.titlebarSearch);
+        search.setQuery("map", false);
+        waitUntil("search", () -> names().equals(List.of("Site map")));
+        viewWithText("Sort:");
+        search.setQuery("", false);
+        waitUntil("whole list", () -> names().size() == 3);
+    }
+}
