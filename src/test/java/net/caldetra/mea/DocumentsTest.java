@@ -76,5 +76,17 @@ public class DocumentsTest extends AppTest {
         viewWithText("Sort:");
         search.setQuery("", false);
         waitUntil("whole list", () -> names().size() == 3);
+
+        ((android.view.View) viewWithText("Site map").getParent()).performClick();
+        waitForScreen(net.caldetra.mea.view.fragments.CachedPdfFragment.class);
+        viewWithText("Site map");
+    }
+
+    @Test
+    public void aDeepLinkNamesTheDisplayedDocuments() {
+        openFromMenu(this, "Documents");
+        waitForScreen(DocumentsFragment.class);
+        net.caldetra.mea.controll.ViewController.getInstance().deepLinkNavigation("net.caldetra.mea.iicagm://document-list/linked");
+        waitUntil("linked documents", () -> screen() instanceof DocumentsFragment && names().equals(List.of("Acme catalogue")));
     }
 }
