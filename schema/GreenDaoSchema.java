@@ -114,6 +114,14 @@ public class GreenDaoSchema {
         tag.addStringProperty("person_id");
         tag.addLongProperty("convention_id");
 
+        // full-screen ads (interstitials) of a convention; image is a path on the CMS host
+        Entity fullScreenAds = schema.addEntity("FullScreenAds");
+        fullScreenAds.addLongProperty("id").primaryKey();
+        fullScreenAds.addLongProperty("convention_id");
+        fullScreenAds.addStringProperty("link");
+        fullScreenAds.addStringProperty("image");
+        fullScreenAds.addStringProperty("alt_text");
+
         new DaoGenerator().generateAll(schema, outDir);
     }
 }

@@ -181,6 +181,7 @@ public final class BackendServer implements AutoCloseable {
         TwoFactorRoutes.add(this);
         SetupRoutes.add(this);
         ProfileRoutes.add(this);
+        CoreRoutes.add(this);
     }
 
     private Res recoverSession(Req r) {

@@ -125,9 +125,9 @@ object GamificationController {
                 currentActivity = Controller.getInstance().currentActivity
                 if (currentActivity != null && !currentActivity.isDestroyed() &&
                         !currentActivity.isActivityStateIsSaved() &&
-                        oldScore != score || oldRank != rank) {
+                        (oldScore != score || oldRank != rank)) {
 
-                    MainMenuFragment.getInstance().updateGamification(oldScore, oldRank)
+                    currentActivity.runOnUiThread { MainMenuFragment.getInstance().updateGamification(oldScore, oldRank) }
                 }
             }
         }

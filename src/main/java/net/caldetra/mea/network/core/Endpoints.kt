@@ -38,4 +38,6 @@ object Endpoints {
     const val CONVENTION_PROFILE = "conventions/{conventionId}/profile"
     const val ACCOUNT = "user/account"
     const val ACCOUNT_DELETE = "user/account/delete"
+    const val AD_TRACKING = "conventions/{conventionId}/ads/tracking"
+    const val NOTIFICATIONS = "conventions/{conventionId}/notifications"
 }

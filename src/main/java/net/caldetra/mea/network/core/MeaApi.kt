@@ -1,5 +1,7 @@
 package net.caldetra.mea.network.core
 
+import net.caldetra.mea.model.refac.fullscreenads.AdTracking
+import net.caldetra.mea.model.refac.notification.AppNotification
 import com.google.gson.JsonObject
 import net.caldetra.mea.model.greenDao.Convention
 import net.caldetra.mea.model.refac.config.ConventionConfig
@@ -107,4 +109,10 @@ interface MeaApi {
     @FormUrlEncoded
     @POST(Endpoints.ACCOUNT_DELETE)
     fun deleteAccount(@Field("password") password: String): Call<StatusResponse>
+
+    @POST(Endpoints.AD_TRACKING)
+    fun trackAd(@Path("conventionId") conventionId: String, @Body adTracking: AdTracking): Call<StatusResponse>
+
+    @GET(Endpoints.NOTIFICATIONS)
+    fun getNotifications(@Path("conventionId") conventionId: String): Call<List<AppNotification>>
 }

@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import net.caldetra.mea.R
 import net.caldetra.mea.controll.DatabaseController
+import net.caldetra.mea.model.greenDao.FullScreenAdsDao
+import net.caldetra.mea.view.fragments.fullscreenAds.FullScreenAdsFragment
 
 /** The start screen of a convention. */
 class DashboardFragment : MeaFragment() {
@@ -27,5 +29,11 @@ class DashboardFragment : MeaFragment() {
         setTitle(convention?.name ?: "")
         enableMenuButton()
         mPiwikTracker.trackScreenView("dashboard", null, mActivity.applicationContext)
+        // the convention's full-screen ad, at most once per interval
+        val conventionId = mGlobalPreferences.currentConventionLong
+        if (conventionId != null && mGlobalPreferences.isFullscreenAdsTimerOver &&
+                mDaoSession.fullScreenAdsDao.queryBuilder().where(FullScreenAdsDao.Properties.Convention_id.eq(conventionId)).count() > 0) {
+            FullScreenAdsFragment.newInstance().show(parentFragmentManager, "fullScreenAds")
+        }
     }
 }

@@ -34,7 +34,7 @@ class FullScreenAdsFragment : MeaFragment() {
     val viewListener: IFullScreenAdsView.IFullScreenAdsViewListener = object : IFullScreenAdsView.IFullScreenAdsViewListener {
         override fun onCloseClicked() {
             sendAdTrackingRequest(FullScreenAdsController.ClickedOn.CANCEL)
-            dialog.dismiss()
+            dialog?.dismiss()
         }
 
         override fun onAdClicked() {
@@ -44,7 +44,7 @@ class FullScreenAdsFragment : MeaFragment() {
                 mViewController.deepLinkNavigation(adList[0].link)
             else
                 mViewController.changeFragment(adList[0].link, true, false, false)
-            dialog.dismiss()
+            dialog?.dismiss()
         }
     }
 
@@ -85,7 +85,7 @@ class FullScreenAdsFragment : MeaFragment() {
             mGlobalPreferences.setFullscreenAdsTimer()
         }
         else
-            dialog.dismiss()
+            dialog?.dismiss()
     }
 
     /**
