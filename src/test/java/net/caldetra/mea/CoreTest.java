@@ -1,6 +1,8 @@
 package net.caldetra.mea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
@@ -18,6 +20,22 @@ import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFra
 import net.caldetra.mea.view.fragments.globalSetup.login.LoginController;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import net.caldetra.mea.view.fragments.geofencing.acceptance.AcceptanceFragment;
+import net.caldetra.mea.view.fragments.geofencing.permissions.PermissionsFragment;
+import net.caldetra.mea.view.fragments.geofencing.role.RoleFragment;
+import net.caldetra.mea.view.fragments.geofencing.scanner.camera.ScannerCameraFragment;
+
+import java.time.Duration;
 
 import java.util.List;
 
@@ -63,5 +81,37 @@ public class CoreTest extends AppTest {
         GamificationController.INSTANCE.handleRankingProfile(new RankingProfile(2L, false, 120, 3, personId));
         waitUntil("the new score", () -> UserPreferences.INSTANCE.getProfile().getMemberPoints() == 120
                 && UserPreferences.INSTANCE.getProfile().getMemberRank() == 3);
+    }
+
+    @Test
+    public void geofencingOnboardingGoesFromTheMenuThroughTheScannerToTheRoleAndTheRoute() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        enter("Partner Summit");
+        shadowOf((LocationManager) app.get().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app.get().openMenu();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        click("Test drive");
+        waitForScreen(AcceptanceFragment.class);
+        click("Akzeptieren");
+        waitForScreen(PermissionsFragment.class);
+        assertTrue(app.get().findViewById(R.id.nextButton).isEnabled());
+        click("Weiter");
+        waitForScreen(ScannerCameraFragment.class);
+        viewWithText("Searching for a QR code ...");
+        // the host's player knows the scanner's beep
+        android.net.Uri beep = android.net.Uri.parse("android.resource://" + app.get().getPackageName() + "/" + R.raw.qr_beep);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app.get(), beep),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(150, 0));
+        // the code as the camera hands it in
+        ((ScannerCameraFragment) screen()).handleResult(new Result("car-17", null, null, BarcodeFormat.QR_CODE));
+        waitForScreen(RoleFragment.class);
+        View next = app.get().findViewById(R.id.nextButton);
+        assertTrue(!next.isEnabled());
+        app.get().findViewById(R.id.coDriver).performClick();
+        assertTrue(next.isEnabled());
+        next.performClick();
+        Intent route = shadowOf(app.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, route.getAction());
+        assertTrue(route.getDataString().startsWith("https://www.google.de/maps/place/"));
     }
 }

@@ -1,5 +1,6 @@
 package net.caldetra.mea.controll;
 
+import net.caldetra.mea.view.fragments.geofencing.acceptance.AcceptanceFragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -177,6 +178,9 @@ public class ViewController {
                 break;
             case "imprint":
                 fragment = ImprintFragment.newInstance(true);
+                break;
+            case "geofencing":
+                fragment = AcceptanceFragment.newInstance();
                 break;
             default:
                 Log.w("ViewController", "no screen for " + type + " " + feature);

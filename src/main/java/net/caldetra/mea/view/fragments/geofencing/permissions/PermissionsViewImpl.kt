@@ -114,9 +114,8 @@ class PermissionsViewImpl @JvmOverloads constructor(context: Context, attrs: Att
         checkNextButton()
     }
 
-    override fun getDropdown(): View {
-        return findViewById<RelativeLayout>(R.id.clickToHideMoreButton)
-    }
+    override val dropdown: View
+        get() = findViewById<RelativeLayout>(R.id.clickToHideMoreButton)
 
     // The next button is only usable once mobile data, GPS and push are all active.
     private fun checkNextButton() {

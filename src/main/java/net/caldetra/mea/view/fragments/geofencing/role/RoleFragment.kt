@@ -72,6 +72,7 @@ class RoleFragment : MeaFragment(), BackButtonListener {
      */
     val viewListener: IRoleView.IRoleViewListener = object: IRoleView.IRoleViewListener {
         override fun onNextClicked() {
+            startGeoFencingAPI()
             // Opens the place URL in whichever app handles ACTION_VIEW for it.
             val intent = Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.google.de/maps/place/Example+Street+1,+00000+Example+City"))

@@ -30,37 +30,37 @@ class RoleViewImpl @JvmOverloads constructor(context: Context, attrs: AttributeS
         setBackgroundColor(colors.backgroundColor)
         findViewById<MeaRegularTextView>(R.id.roleLabel).text = roleLabelText
         findViewById<MeaRegularTextView>(R.id.roleLabel).setTextColor(colors.fontColor)
-        findViewById<MeaRoleButton>(R.id.driver).setName("Fahrer")
-        findViewById<MeaRoleButton>(R.id.driver).setIcon("\ueac2")
-        findViewById<MeaRoleButton>(R.id.coDriver).setName("Beifahrer")
-        findViewById<MeaRoleButton>(R.id.coDriver).setIcon("\uea43")
-        findViewById<MeaRoleButton>(R.id.bystander).setName("Mitfahrer")
-        findViewById<MeaRoleButton>(R.id.bystander).setIcon("\uea43")
+        findViewById<MeaRoleButton>(R.id.driver).name = "Fahrer"
+        findViewById<MeaRoleButton>(R.id.driver).icon = "\ueac2"
+        findViewById<MeaRoleButton>(R.id.coDriver).name = "Beifahrer"
+        findViewById<MeaRoleButton>(R.id.coDriver).icon = "\uea43"
+        findViewById<MeaRoleButton>(R.id.bystander).name = "Mitfahrer"
+        findViewById<MeaRoleButton>(R.id.bystander).icon = "\uea43"
 
         // The three role handlers keep the buttons mutually exclusive. Each clears the other two,
         // checks its own button, and makes Next usable at full opacity.
         findViewById<MeaRoleButton>(R.id.driver).setOnClickListener({
-            findViewById<MeaRoleButton>(R.id.coDriver).setChecked(false)
-            findViewById<MeaRoleButton>(R.id.bystander).setChecked(false)
-            findViewById<MeaRoleButton>(R.id.driver).setChecked(true)
+            findViewById<MeaRoleButton>(R.id.coDriver).checked = false
+            findViewById<MeaRoleButton>(R.id.bystander).checked = false
+            findViewById<MeaRoleButton>(R.id.driver).checked = true
             findViewById<MeaButton>(R.id.nextButton).setEnabled(true)
             findViewById<MeaButton>(R.id.nextButton).alpha=1.0f
 
         })
 
         findViewById<MeaRoleButton>(R.id.coDriver).setOnClickListener({
-            findViewById<MeaRoleButton>(R.id.driver).setChecked(false)
-            findViewById<MeaRoleButton>(R.id.bystander).setChecked(false)
-            findViewById<MeaRoleButton>(R.id.coDriver).setChecked(true)
+            findViewById<MeaRoleButton>(R.id.driver).checked = false
+            findViewById<MeaRoleButton>(R.id.bystander).checked = false
+            findViewById<MeaRoleButton>(R.id.coDriver).checked = true
             findViewById<MeaButton>(R.id.nextButton).setEnabled(true)
             findViewById<MeaButton>(R.id.nextButton).alpha=1.0f
         })
 
 
         findViewById<MeaRoleButton>(R.id.bystander).setOnClickListener({
-            findViewById<MeaRoleButton>(R.id.driver).setChecked(false)
-            findViewById<MeaRoleButton>(R.id.coDriver).setChecked(false)
-            findViewById<MeaRoleButton>(R.id.bystander).setChecked(true)
+            findViewById<MeaRoleButton>(R.id.driver).checked = false
+            findViewById<MeaRoleButton>(R.id.coDriver).checked = false
+            findViewById<MeaRoleButton>(R.id.bystander).checked = true
             findViewById<MeaButton>(R.id.nextButton).setEnabled(true)
             findViewById<MeaButton>(R.id.nextButton).alpha=1.0f
         })

@@ -136,7 +136,7 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
                 .setTitle("Unable to find current position")
                 .setCancelable(false)
                 .setPositiveButton("Settings") { dialog, _ ->
-                    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + mActivity.packageName))
                     startActivity(intent)
                 }
                 .setNegativeButton("Cancel") { _, _ ->

@@ -51,7 +51,7 @@ class ScannerCameraViewImpl @JvmOverloads constructor(
         // Allows the camera preview's aspect ratio to differ from the view's by up to 0.5.
         scannerView.setAspectTolerance(0.5f)
 
-        searchingLabel.setTypeface(TypeFaces.getItalic())
+        searchingLabel.setTypeface(TypeFaces.italic)
         // #99000000 is black at alpha 0x99 (about 60%); MULTIPLY darkens the label's existing
         // background.
         searchingLabel.background.setColorFilter(Color.parseColor("#99000000"), PorterDuff.Mode.MULTIPLY)
