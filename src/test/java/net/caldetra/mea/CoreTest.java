@@ -31,6 +31,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import net.caldetra.mea.view.fragments.geofencing.acceptance.AcceptanceFragment;
+import net.caldetra.mea.view.fragments.matchmaking.overview.MatchmakingOverviewFragment;
 import net.caldetra.mea.view.fragments.geofencing.permissions.PermissionsFragment;
 import net.caldetra.mea.view.fragments.geofencing.role.RoleFragment;
 import net.caldetra.mea.view.fragments.geofencing.scanner.camera.ScannerCameraFragment;
@@ -113,5 +114,19 @@ public class CoreTest extends AppTest {
         Intent route = shadowOf(app.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertTrue(route.getDataString().startsWith("https://www.google.de/maps/place/"));
+    }
+    @Test
+    public void matchmakingListsThePersonsOfferingWhatTheUserSeeksAndTheTopicsBubbles() {
+        enter("Partner Summit");
+        app.get().openMenu();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        click("Matchmaking");
+        waitForScreen(MatchmakingOverviewFragment.class);
+        waitUntil("the matches", () -> visibleTexts(app.get().getWindow().getDecorView()).containsAll(List.of("Ben Berger", "Cara Conti")));
+        assertTrue(!visibleTexts(app.get().getWindow().getDecorView()).contains("Dan Dorn"));
+        ((androidx.viewpager.widget.ViewPager) app.get().findViewById(R.id.matchmakingPager)).setCurrentItem(1);
+        idle();
+        click("Robotics");
+        waitUntil("the persons of the topic", () -> visibleTexts(app.get().getWindow().getDecorView()).contains("Ben Berger\nCara Conti"));
     }
 }

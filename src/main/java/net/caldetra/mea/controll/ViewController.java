@@ -1,5 +1,6 @@
 package net.caldetra.mea.controll;
 
+import net.caldetra.mea.view.fragments.matchmaking.overview.MatchmakingOverviewFragment;
 import net.caldetra.mea.view.fragments.geofencing.acceptance.AcceptanceFragment;
 import android.content.Intent;
 import android.net.Uri;
@@ -181,6 +182,9 @@ public class ViewController {
                 break;
             case "geofencing":
                 fragment = AcceptanceFragment.newInstance();
+                break;
+            case "matchmaking":
+                fragment = new MatchmakingOverviewFragment();
                 break;
             default:
                 Log.w("ViewController", "no screen for " + type + " " + feature);
