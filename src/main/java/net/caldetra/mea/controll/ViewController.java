@@ -1,5 +1,7 @@
 package net.caldetra.mea.controll;
 
+import net.caldetra.mea.view.fragments.matchmaking.overview.MatchmakingOverviewFragment;
+import net.caldetra.mea.view.fragments.geofencing.acceptance.AcceptanceFragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -184,6 +186,12 @@ public class ViewController {
             case "document-list":
                 // params name the display: "linked", "general" or "all"
                 fragment = DocumentsFragment.newInstance(EDocumentDisplay.Companion.convert(params != null ? params : ""));
+                break;
+            case "geofencing":
+                fragment = AcceptanceFragment.newInstance();
+                break;
+            case "matchmaking":
+                fragment = new MatchmakingOverviewFragment();
                 break;
             default:
                 Log.w("ViewController", "no screen for " + type + " " + feature);

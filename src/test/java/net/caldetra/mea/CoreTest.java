@@ -1,0 +1,132 @@
+package net.caldetra.mea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.google.gson.JsonObject;
+
+import net.caldetra.mea.controll.GamificationController;
+import net.caldetra.mea.model.refac.scanner.RankingProfile;
+import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.stub.CoreRoutes;
+import net.caldetra.mea.user.UserPreferences;
+import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment;
+import net.caldetra.mea.view.fragments.globalSetup.login.LoginController;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import net.caldetra.mea.view.fragments.geofencing.acceptance.AcceptanceFragment;
+import net.caldetra.mea.view.fragments.matchmaking.overview.MatchmakingOverviewFragment;
+import net.caldetra.mea.view.fragments.geofencing.permissions.PermissionsFragment;
+import net.caldetra.mea.view.fragments.geofencing.role.RoleFragment;
+import net.caldetra.mea.view.fragments.geofencing.scanner.camera.ScannerCameraFragment;
+
+import java.time.Duration;
+
+import java.util.List;
+
+public class CoreTest extends AppTest {
+
+    /** Logs anna in from the start and enters the named convention from the overview. */
+    private void enter(String convention) {
+        start();
+        LoginController.INSTANCE.login("anna", "secret1", true, () -> kotlin.Unit.INSTANCE, (c, e, h) -> kotlin.Unit.INSTANCE);
+        waitUntil("login", () -> net.caldetra.mea.user.UserManager.INSTANCE.isLoggedIn());
+        net.caldetra.mea.view.fragments.splashscreen.SplashScreenController.INSTANCE.redirectIfLoggedIn();
+        waitForScreen(ConventionOverviewFragment.class);
+        waitUntil(convention, () -> visibleTexts(app.get().getWindow().getDecorView()).contains(convention));
+        click(convention);
+        waitForScreen(DashboardFragment.class);
+    }
+
+    private DialogFragment ad() {
+        return (DialogFragment) app.get().getSupportFragmentManager().findFragmentByTag("fullScreenAds");
+    }
+
+    @Test
+    public void conventionAdIsShownOnTheDashboardAndItsCloseIsTracked() {
+        enter("Partner Summit");
+        waitUntil("the ad", () -> ad() != null && ad().getView() != null
+                && visibleTexts(ad().requireView()).contains("Meet the sponsors in Tower B"));
+        View close = ad().requireView().findViewById(R.id.closeLayout);
+        waitUntil("the close button", () -> close.getVisibility() == View.VISIBLE);
+        close.performClick();
+        waitUntil("the tracking", () -> !CoreRoutes.of(server).adTrackings().isEmpty());
+        JsonObject tracking = CoreRoutes.of(server).adTrackings().get(0);
+        assertEquals(7, tracking.get("ad_id").getAsLong());
+        assertEquals("cancel", tracking.get("ad_fullscreen_click").getAsString());
+        assertEquals("anna", tracking.get("user").getAsString());
+        waitUntil("the ad closes", () -> ad() == null);
+    }
+
+    @Test
+    public void rankingProfileOfTheUserUpdatesTheStoredScoreAndRank() {
+        enter("Partner Summit");
+        waitUntil("convention config", () -> GlobalPreferences.getInstance().isRankingEnabled());
+        String personId = UserPreferences.INSTANCE.getProfile().getPersonId();
+        GamificationController.INSTANCE.handleRankingProfile(new RankingProfile(2L, false, 120, 3, personId));
+        waitUntil("the new score", () -> UserPreferences.INSTANCE.getProfile().getMemberPoints() == 120
+                && UserPreferences.INSTANCE.getProfile().getMemberRank() == 3);
+    }
+
+    @Test
+    public void geofencingOnboardingGoesFromTheMenuThroughTheScannerToTheRoleAndTheRoute() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
+        enter("Partner Summit");
+        shadowOf((LocationManager) app.get().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app.get().openMenu();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        click("Test drive");
+        waitForScreen(AcceptanceFragment.class);
+        click("Akzeptieren");
+        waitForScreen(PermissionsFragment.class);
+        assertTrue(app.get().findViewById(R.id.nextButton).isEnabled());
+        click("Weiter");
+        waitForScreen(ScannerCameraFragment.class);
+        viewWithText("Searching for a QR code ...");
+        // the host's player knows the scanner's beep
+        android.net.Uri beep = android.net.Uri.parse("android.resource://" + app.get().getPackageName() + "/" + R.raw.qr_beep);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app.get(), beep),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(150, 0));
+        // the code as the camera hands it in
+        ((ScannerCameraFragment) screen()).handleResult(new Result("car-17", null, null, BarcodeFormat.QR_CODE));
+        waitForScreen(RoleFragment.class);
+        View next = app.get().findViewById(R.id.nextButton);
+        assertTrue(!next.isEnabled());
+        app.get().findViewById(R.id.coDriver).performClick();
+        assertTrue(next.isEnabled());
+        next.performClick();
+        Intent route = shadowOf(app.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, route.getAction());
+        assertTrue(route.getDataString().startsWith("https://www.google.de/maps/place/"));
+    }
+    @Test
+    public void matchmakingListsThePersonsOfferingWhatTheUserSeeksAndTheTopicsBubbles() {
+        enter("Partner Summit");
+        app.get().openMenu();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        click("Matchmaking");
+        waitForScreen(MatchmakingOverviewFragment.class);
+        waitUntil("the matches", () -> visibleTexts(app.get().getWindow().getDecorView()).containsAll(List.of("Ben Berger", "Cara Conti")));
+        assertTrue(!visibleTexts(app.get().getWindow().getDecorView()).contains("Dan Dorn"));
+        ((androidx.viewpager.widget.ViewPager) app.get().findViewById(R.id.matchmakingPager)).setCurrentItem(1);
+        idle();
+        click("Robotics");
+        waitUntil("the persons of the topic", () -> visibleTexts(app.get().getWindow().getDecorView()).contains("Ben Berger\nCara Conti"));
+    }
+}
