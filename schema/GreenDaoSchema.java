@@ -4,6 +4,7 @@
 // Only its output is compiled into the app. Property names are those the app's code uses.
 import org.greenrobot.greendao.generator.DaoGenerator;
 import org.greenrobot.greendao.generator.Entity;
+import org.greenrobot.greendao.generator.Property;
 import org.greenrobot.greendao.generator.Schema;
 
 import java.io.File;
@@ -86,6 +87,8 @@ public class GreenDaoSchema {
         person.addStringProperty("firstname");
         person.addStringProperty("lastname");
         person.addStringProperty("thumbnailPath");
+        person.addStringProperty("comperatorLastname");
+        person.addStringProperty("comperatorFirstname");
 
         // a person in one convention: exhibitor ("null" when none), privacy choices, gamification
         Entity conventionProfile = schema.addEntity("ConventionProfile");
@@ -176,6 +179,62 @@ public class GreenDaoSchema {
         exhibitorHaveDocument.addLongProperty("convention_id");
         exhibitorHaveDocument.addLongProperty("exhibitor_id");
         exhibitorHaveDocument.addLongProperty("document_id");
+
+        // ---- agenda: days, blocks (an event's time slots), categories, visibility by user group ----
+        Entity day = schema.addEntity("Day");
+        day.addIdProperty();
+        day.addLongProperty("convention_id");
+        day.addStringProperty("day_date");
+        day.setActive(true);
+
+        Entity event = schema.addEntity("Event");
+        event.addIdProperty();
+        event.addLongProperty("convention_id");
+        event.addStringProperty("name");
+        event.addStringProperty("description");
+        event.addBooleanProperty("planner");
+
+        Entity block = schema.addEntity("Block");
+        block.addIdProperty();
+        block.addLongProperty("convention_id");
+        Property blockEventId = block.addLongProperty("event_id").getProperty();
+        Property blockDayId = block.addLongProperty("day_id").getProperty();
+        block.addStringProperty("start");
+        block.addStringProperty("end");
+        block.addStringProperty("room");
+        block.addToOne(day, blockDayId, "day");
+        event.addToMany(block, blockEventId, "blockList");
+
+        Entity blockCategory = schema.addEntity("BlockCategory");
+        blockCategory.addIdProperty();
+        blockCategory.addLongProperty("convention_id");
+        blockCategory.addStringProperty("name");
+        blockCategory.addStringProperty("color");
+
+        Entity blockHaveCategory = schema.addEntity("BlockHaveCategory");
+        blockHaveCategory.addIdProperty().autoincrement();
+        blockHaveCategory.addLongProperty("convention_id");
+        Property bhcBlockId = blockHaveCategory.addLongProperty("block_id").getProperty();
+        Property bhcCategoryId = blockHaveCategory.addLongProperty("blockCategory_id").getProperty();
+        blockHaveCategory.addToOne(blockCategory, bhcCategoryId, "blockCategory");
+        block.addToMany(blockHaveCategory, bhcBlockId, "haveBlockCategory");
+
+        Entity blockHaveUserGroup = schema.addEntity("BlockHaveUserGroup");
+        blockHaveUserGroup.addIdProperty().autoincrement();
+        blockHaveUserGroup.addLongProperty("convention_id");
+        blockHaveUserGroup.addLongProperty("block_id");
+        blockHaveUserGroup.addLongProperty("userGroup_id");
+
+        Property ehsEventId = eventsHaveSpeakers.getProperties().stream().filter(x -> x.getPropertyName().equals("event_id")).findFirst().get();
+        Property ehsSpeakerId = eventsHaveSpeakers.getProperties().stream().filter(x -> x.getPropertyName().equals("speaker_id")).findFirst().get();
+        eventsHaveSpeakers.addToOne(person, ehsSpeakerId, "person");
+        event.addToMany(eventsHaveSpeakers, ehsEventId, "eventsHaveSpeakersList");
+
+        Entity exhibitorHaveEvent = schema.addEntity("ExhibitorHaveEvent");
+        exhibitorHaveEvent.addIdProperty().autoincrement();
+        exhibitorHaveEvent.addLongProperty("convention_id");
+        exhibitorHaveEvent.addLongProperty("exhibitor_id");
+        exhibitorHaveEvent.addLongProperty("event_id");
 
         new DaoGenerator().generateAll(schema, outDir);
     }

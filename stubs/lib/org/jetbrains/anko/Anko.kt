@@ -25,3 +25,8 @@ var android.widget.TextView.textColor: Int
 var View.backgroundColor: Int
     @Deprecated("write only", level = DeprecationLevel.ERROR) get() = throw UnsupportedOperationException()
     set(value) = setBackgroundColor(value)
+
+/** Keeps the text on one line (write only, as in Anko). */
+var android.widget.TextView.singleLine: Boolean
+    @Deprecated("write only", level = DeprecationLevel.ERROR) get() = throw UnsupportedOperationException()
+    set(value) = setSingleLine(value)

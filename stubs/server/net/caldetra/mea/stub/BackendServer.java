@@ -411,7 +411,7 @@ public final class BackendServer implements AutoCloseable {
         if (stored == null) return null;
         JsonObject data = stored.getAsJsonObject().deepCopy();
         if (!kind.equals("persons")) return data;
-        JsonArray profiles = new JsonArray();
+        JsonArray profiles = data.has("ConventionProfile") ? data.getAsJsonArray("ConventionProfile") : new JsonArray();
         for (JsonObject user : users.values()) {
             JsonObject part = user.has("conventionProfiles") ? user.getAsJsonObject("conventionProfiles").getAsJsonObject(conventionId) : null;
             if (part == null) continue;

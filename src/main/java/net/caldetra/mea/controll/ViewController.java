@@ -20,6 +20,7 @@ import net.caldetra.mea.util.Log;
 import net.caldetra.mea.view.activities.BasicActivity;
 import net.caldetra.mea.view.activities.MainActivity;
 import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.exhibitors.overview.ExhibitorsFragment;
 import net.caldetra.mea.view.fragments.MeaFragment;
 import net.caldetra.mea.view.fragments.TicketFragment;
 import net.caldetra.mea.view.fragments.imprint.parent.ImprintFragment;
@@ -184,6 +185,9 @@ public class ViewController {
             case "document-list":
                 // params name the display: "linked", "general" or "all"
                 fragment = DocumentsFragment.newInstance(EDocumentDisplay.Companion.convert(params != null ? params : ""));
+                break;
+            case "exhibitors":
+                fragment = ExhibitorsFragment.newInstance(null, null, true, false);
                 break;
             default:
                 Log.w("ViewController", "no screen for " + type + " " + feature);

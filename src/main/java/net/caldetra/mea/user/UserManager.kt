@@ -39,6 +39,9 @@ object UserManager {
         return loggedIn
     }
 
+    /** Whether the profile's person belongs to the user group. */
+    fun isInGroup(profile: Profile, userGroupId: Long?): Boolean = profile.userGroups?.contains(userGroupId) == true
+
     fun logout() {
         loggedIn = false
         UserPreferences.clear()

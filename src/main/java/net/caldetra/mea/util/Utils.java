@@ -39,6 +39,27 @@ public final class Utils {
         return Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
     }
 
+    /** HTML text of an exhibitor's description or address, ready for a TextView. */
+    public static CharSequence prepareContent(String html, long exhibitorId) {
+        return prepareContent(html);
+    }
+
+    /** format with its "%@" placeholder replaced by value. */
+    public static String replaceInFormat(String format, String value) {
+        return format.replace("%@", value);
+    }
+
+    /** Opens url in the app's web view. */
+    public static void openUrlInApp(String url) {
+        net.caldetra.mea.controll.ViewController.getInstance().changeFragment(url, false, false, true);
+    }
+
+    /** Opens the stored document in the PDF view. */
+    public static void openDocument(long documentId) {
+        net.caldetra.mea.controll.ViewController.getInstance().changeFragment(
+                net.caldetra.mea.view.fragments.CachedPdfFragment.newInstance(documentId, ""), true, true);
+    }
+
     public static float convertDpToPixel(float dp) {
         return dp * Resources.getSystem().getDisplayMetrics().density;
     }

@@ -319,7 +319,7 @@ class EventView : LinearLayout {
             val categoryTag = CategoryTag(context)
             categoryTag.text = category.name
 
-            categoryTag.setTagColor(category.color)
+            categoryTag.tagColor = category.color
             eventCategoryLayout.addView(categoryTag)
 
         }
@@ -368,9 +368,9 @@ class EventView : LinearLayout {
 
             } else {
                 val roundedImageViewGlide = RoundedImageViewGlide(context)
-                roundedImageViewGlide.setCornerRadius(Utils.convertDpToPixel(2F))
+                roundedImageViewGlide.cornerRadius = Utils.convertDpToPixel(2F)
                 roundedImageViewGlide.adjustViewBounds = true
-                roundedImageViewGlide.setMutateBackground(true)
+                roundedImageViewGlide.mutateBackground = true
                 val layoutParams = LinearLayout.LayoutParams(eventIconSize, eventIconSize)
                 // The outer edges get no margin. The first image has only an end margin, the last
                 // only a start margin, and the ones between have both. A single image has none.

@@ -33,6 +33,8 @@ public class Profile {
     /** Convention part: matchmaking tags offered and searched. */
     private List<String> hasTags = new ArrayList<>();
     private List<String> searchTags = new ArrayList<>();
+    /** the user groups the person belongs to (agenda blocks may be limited to some) */
+    private List<Long> userGroups = new ArrayList<>();
     /** The privacy choices stored for the convention of the last convention save. */
     private ConventionUserProfile userProfile;
 
@@ -245,5 +247,13 @@ public class Profile {
 
     public void setUserProfile(ConventionUserProfile userProfile) {
         this.userProfile = userProfile;
+    }
+
+    public List<Long> getUserGroups() {
+        return userGroups;
+    }
+
+    public void setUserGroups(List<Long> userGroups) {
+        this.userGroups = userGroups;
     }
 }

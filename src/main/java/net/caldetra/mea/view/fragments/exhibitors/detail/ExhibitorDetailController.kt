@@ -214,7 +214,7 @@ object ExhibitorDetailController {
             }
 
             // Does nothing if no detail has been built yet.
-            getHeaderItem()?.setFavoriteEnabled(isFavorite)
+            getHeaderItem()?.favoriteEnabled = isFavorite
 
             handler()
         }
@@ -231,7 +231,7 @@ object ExhibitorDetailController {
             exhibitor.picturelink
         }
         val headerItem = ImageHeaderItem(imageLink, exhibitor.name)
-        headerItem.setFavoriteEnabled(UserDataHelper.isExhibitorFav(exhibitor))
+        headerItem.favoriteEnabled = UserDataHelper.isExhibitorFav(exhibitor)
         return headerItem
     }
 
@@ -331,19 +331,19 @@ object ExhibitorDetailController {
                 val eventData = net.caldetra.mea.view.fragments.exhibitors.detail.adapter.items.EventData(mEvent.id, mBlock.id)
 
                 // Event name
-                eventData.setName(mEvent.name)
+                eventData.name = mEvent.name
 
                 // day date
-                eventData.setDay(mDay.day_date)
+                eventData.day = mDay.day_date
 
                 // start time
-                eventData.setStartTime(mBlock.start)
+                eventData.startTime = mBlock.start
 
                 // end time
-                eventData.setEndTime(mBlock.end)
+                eventData.endTime = mBlock.end
 
                 // room name
-                eventData.setRoom(mBlock.room)
+                eventData.room = mBlock.room
 
                 var categoryData: MutableList<CategoryTagData>? = null
                 // Categories stay null rather than an empty list when the block has none.
@@ -358,7 +358,7 @@ object ExhibitorDetailController {
                 }
 
 
-                eventData.setCategories(categoryData)
+                eventData.categories = categoryData
 
                 var speakerImages: MutableList<String>? = null
                 // Speaker images stay null rather than empty when the event has no speakers.
@@ -370,7 +370,7 @@ object ExhibitorDetailController {
                     }
                 }
 
-                eventData.setSpeakerImages(speakerImages)
+                eventData.speakerImages = speakerImages
                 dataList.add(eventData)
 
             }
@@ -427,17 +427,17 @@ object ExhibitorDetailController {
                 name += person.firstname
                 name += " ${person.lastname}"
 
-                personData.setName(name)
-                personData.setImageUrl(person.thumbnailPath)
+                personData.name = name
+                personData.imageUrl = person.thumbnailPath
                 // Chat is always disabled for persons in this list.
-                personData.setChatEnabled(false)
+                personData.chatEnabled = false
 
                 if(f1 != null) {
-                    personData.setPrimary(f1.dataValue)
+                    personData.primary = f1.dataValue
                 }
 
                 if(f2 != null) {
-                    personData.setSecondary(f2.dataValue)
+                    personData.secondary = f2.dataValue
                 }
 
                 data.add(personData)
@@ -453,15 +453,15 @@ object ExhibitorDetailController {
         // address text may be empty.
         if(Utils.hasContent(exhibitor.address) || (Utils.hasContent(exhibitor.latitude) && Utils.hasContent(exhibitor.longitude))) {
             val addressItem = AddressItem()
-            addressItem.setExhibitorId(exhibitor.id)
-            addressItem.setAddress(exhibitor.address)
+            addressItem.exhibitorId = exhibitor.id
+            addressItem.address = exhibitor.address
 
             if((Utils.hasContent(exhibitor.latitude) && Utils.hasContent(exhibitor.longitude))) {
-                addressItem.setLat(exhibitor.latitude.toDouble())
+                addressItem.lat = exhibitor.latitude.toDouble()
             }
 
             if((Utils.hasContent(exhibitor.latitude) && Utils.hasContent(exhibitor.longitude))) {
-                addressItem.setLng(exhibitor.longitude.toDouble())
+                addressItem.lng = exhibitor.longitude.toDouble()
             }
 
             return addressItem

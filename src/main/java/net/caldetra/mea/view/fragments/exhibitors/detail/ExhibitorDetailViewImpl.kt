@@ -39,8 +39,8 @@ class ExhibitorDetailViewImpl @JvmOverloads constructor(
         set(value) {
             field = value
             // The decoration exists only on tablets, hence the safe call.
-            itemDecoration?.setItems(value)
-            adapter?.setItems(value)
+            itemDecoration?.items = value
+            adapter?.items = value
         }
 
     private var adapter: ExhibitorDetailAdapter? = null
@@ -62,9 +62,9 @@ class ExhibitorDetailViewImpl @JvmOverloads constructor(
         val spanCount = if (isTablet) 2 else 1
 
         adapter = ExhibitorDetailAdapter(context).apply {
-            setListener(adapterListener)
-            setFragmentManager(fragmentManager)
-            setChildFragmentManager(childFragmentManager)
+            listener = adapterListener
+            this.fragmentManager = fragmentManager
+            this.childFragmentManager = childFragmentManager
         }
 
         if(isTablet) {

@@ -100,7 +100,7 @@ class ExhibitorsFilterFragment: MeaFragment() {
     /**
      * Re-enables the menu button disabled in onStart.
      */
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         enableMenuButton()
         super.onDismiss(dialog)
     }

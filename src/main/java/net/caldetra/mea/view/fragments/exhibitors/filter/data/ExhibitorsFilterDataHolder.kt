@@ -4,7 +4,7 @@ import java.util.ArrayList
 
 object ExhibitorsFilterDataHolder {
     var tempItems: MutableList<ExhibitorsFilterData> = mutableListOf()
-    var activeItems: List<ExhibitorsFilterData> = ArrayList()
+    var activeItems: MutableList<ExhibitorsFilterData> = ArrayList()
         set(value) {
             field = value
             filterListener?.onFilterChanged()

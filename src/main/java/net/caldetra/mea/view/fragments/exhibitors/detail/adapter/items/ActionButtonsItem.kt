@@ -11,7 +11,7 @@ class ActionButtonsItem(private val locationEnabled: Boolean, private val websit
     override val itemId = 4L
 
     override fun onCreateView(view: ActionButtonsItemView) {
-        view.setLocationEnabled(locationEnabled)
+        view.locationEnabled = locationEnabled
         // Location and website clicks are only wired when enabled, so disabled buttons never reach
         // the listener.
         if (locationEnabled) {
@@ -19,22 +19,22 @@ class ActionButtonsItem(private val locationEnabled: Boolean, private val websit
                 listener?.onItemClicked(CLICK_LOCATION)
             }
         }
-        view.setFavorite(isFavorite)
+        view.isFavorite = isFavorite
         view.onFavoriteClicked {
             // The toggle reads the view's current state, not isFavorite, so repeated taps
             // alternate. The listener gets the new state as data.
-            val newFavoriteState = !view.isFavorite()
-            view.setFavorite(newFavoriteState)
+            val newFavoriteState = !view.isFavorite
+            view.isFavorite = newFavoriteState
             listener?.onItemClicked(CLICK_FAVORITE, newFavoriteState)
         }
-        view.setWebsiteEnabled(websiteEnabled)
+        view.websiteEnabled = websiteEnabled
         if (websiteEnabled) {
             view.onWebsiteClicked {
                 listener?.onItemClicked(CLICK_WEBSITE)
             }
         }
         // Full span is applied only on tablets.
-        view.setUseFullSpan(Utils.isTablet(Main.getContext()))
+        view.useFullSpan = Utils.isTablet(Main.getContext())
     }
 
     /**

@@ -17,7 +17,7 @@ class AddressItem : BaseExhibitorDetailItem<AddressItemView>(R.layout.item_exhib
 
     override fun onCreateView(view: AddressItemView) {
         // The divider is hidden on tablets.
-        view.setDividerVisible(!Utils.isTablet(Main.getContext()))
+        view.dividerVisible = !Utils.isTablet(Main.getContext())
         view.setAddress(address, exhibitorId)
         // A coordinate of exactly 0.0 on either axis counts as no location, so setLocation is
         // skipped.

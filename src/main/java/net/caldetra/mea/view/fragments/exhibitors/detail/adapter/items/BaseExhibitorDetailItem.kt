@@ -21,11 +21,11 @@ abstract class BaseExhibitorDetailItem<T : View>(@param:LayoutRes val layoutRes:
         val view = inflater.inflate(layoutRes, parent, false) as T
         // Managers are handed over before onCreateView, so views can use them during setup.
         if (fragmentManager != null && view is IFragmentManageable) {
-            view.setFragmentManager(fragmentManager)
+            view.fragmentManager = fragmentManager
         }
 
         if (childFragmentManager != null && view is IChildFragmentManageable) {
-            view.setChildFragmentManager(childFragmentManager)
+            view.childFragmentManager = childFragmentManager
         }
 
         onCreateView(view)

@@ -19,11 +19,11 @@ class CategoriesItem(val categories: List<ExhibitorCategory>) : BaseExhibitorDet
      * categories it was created with.
      */
     override fun onCreateView(view: CategoriesItemView) {
-        view.setIconFont(EIcon.PRICE_TAG)
-        view.setTitle(L.get(LKey.ED_LBL_CATEGORY))
-        view.setCategories(categories)
+        view.iconFont = EIcon.PRICE_TAG
+        view.title = L.get(LKey.ED_LBL_CATEGORY)
+        view.categories = categories
         // Full span is applied only on tablets.
-        view.setUseFullSpan(Utils.isTablet(Main.getContext()))
+        view.useFullSpan = Utils.isTablet(Main.getContext())
         view.onCategoryClicked { }
     }
 

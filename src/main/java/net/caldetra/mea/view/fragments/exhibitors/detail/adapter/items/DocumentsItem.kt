@@ -13,7 +13,7 @@ class DocumentsItem(val documents: List<Document>) : BaseExhibitorDetailItem<Doc
     override fun onCreateView(view: DocumentsItemView) {
         view.documents = documents
         // A tap on any document opens it through Utils.openDocument.
-        view.onDocumentClicked { document: Document -> Utils.openDocument(document)}
+        view.onDocumentClicked { documentId: Long -> Utils.openDocument(documentId) }
     }
 
     override fun onBindView(view: DocumentsItemView) {}

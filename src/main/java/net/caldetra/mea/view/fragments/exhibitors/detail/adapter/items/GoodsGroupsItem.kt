@@ -2,6 +2,7 @@ package net.caldetra.mea.view.fragments.exhibitors.detail.adapter.items
 
 import net.caldetra.mea.Main
 import net.caldetra.mea.R
+import net.caldetra.mea.controll.DatabaseController
 import net.caldetra.mea.model.greenDao.GoodsGroups
 import net.caldetra.mea.util.Utils
 import net.caldetra.mea.view.fragments.exhibitors.detail.adapter.views.GoodsGroupsItemView
@@ -17,7 +18,7 @@ class GoodsGroupsItem(
         view.dividerVisible = !Utils.isTablet(Main.getContext())
         view.goodsGroups = goodsGroups
         // A tap on a group opens its url inside the app rather than in an outside browser.
-        view.onGoodsGroupClicked { Utils.openUrlInApp(it.url) }
+        view.onGoodsGroupClicked { Utils.openUrlInApp(DatabaseController.getDaoSession().goodsGroupsDao.load(it).url) }
     }
 
     override fun onBindView(view: GoodsGroupsItemView) {}

@@ -22,7 +22,7 @@ class InfoTabsItem(
         view.description = description
         view.products = products
         view.documents = (documents)
-        view.onDocumentClicked{ document: Document -> Utils.openDocument(document)}
+        view.onDocumentClicked{ documentId: Long -> Utils.openDocument(documentId) }
         // Keep this last so the tabs are set up after every field and the click handler above.
         view.initTabs()
     }

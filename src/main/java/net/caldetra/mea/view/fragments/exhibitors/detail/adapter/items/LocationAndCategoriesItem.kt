@@ -3,7 +3,7 @@ package net.caldetra.mea.view.fragments.exhibitors.detail.adapter.items
 import net.caldetra.mea.R
 import net.caldetra.mea.controll.ViewController
 import net.caldetra.mea.model.greenDao.ExhibitorCategory
-import net.caldetra.mea.view.fragments.exhibitors.ExhibitorsFragment
+import net.caldetra.mea.view.fragments.exhibitors.overview.ExhibitorsFragment
 import net.caldetra.mea.view.fragments.exhibitors.detail.adapter.views.LocationAndCategoriesItemView
 
 class LocationAndCategoriesItem(
@@ -32,7 +32,7 @@ class LocationAndCategoriesItem(
         view.useFullSpan = true
         // A tapped category opens an ExhibitorsFragment built with that category.
         view.onCategoryClicked { category -> ViewController.getInstance().changeFragment(
-            ExhibitorsFragment(category), true, true) }
+            ExhibitorsFragment.newInstance(arrayOf(category.toString()), null, true, false), true, true) }
     }
 
     override fun onBindView(view: LocationAndCategoriesItemView) {

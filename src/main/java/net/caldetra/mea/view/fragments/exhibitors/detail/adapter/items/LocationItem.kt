@@ -16,20 +16,20 @@ class LocationItem(val room: String) : BaseExhibitorDetailItem<IconInfoItemView>
      */
     override fun onCreateView(view: IconInfoItemView) {
         with(view) {
-            setIconFont(EIcon.LOCATION)
-            setTitle(L.get(LKey.EXHIBITOR_LBL_DEEPLINK))
-            setText(room)
+            iconFont = EIcon.LOCATION
+            title = L.get(LKey.EXHIBITOR_LBL_DEEPLINK)
+            text = room
             // Tablets span the full row.
-            setUseFullSpan(Utils.isTablet(Main.getContext()))
+            useFullSpan = Utils.isTablet(Main.getContext())
         }
     }
 
     /**
      * Fixed id and view type of 1. The other items use 8 and 12.
      */
-    override fun getItemId(): Long = 1
+    override val itemId: Long = 1
 
-    override fun getViewType(): Int = 1
+    override val viewType: Int = 1
 
     override fun onBindView(view: IconInfoItemView) {
 

@@ -15,9 +15,9 @@ class PersonsItem(val persons: List<PersonData>) : BaseExhibitorDetailItem<Perso
     override fun onCreateView(view: PersonsItemView) {
         with(view) {
             // The divider shows only on phones.
-            setDividerVisible(!Utils.isTablet(Main.getContext()))
+            dividerVisible = !Utils.isTablet(Main.getContext())
 
-            setPersons(persons)
+            persons = persons
             // The clicked value goes straight into PersonsDetailsFragment.
             onPersonClicked {
                 ViewController.getInstance().changeFragment(PersonsDetailsFragment(it), true, true, false)
@@ -28,9 +28,9 @@ class PersonsItem(val persons: List<PersonData>) : BaseExhibitorDetailItem<Perso
     /**
      * Fixed id and view type of 8.
      */
-    override fun getItemId(): Long = 8
+    override val itemId: Long = 8
 
-    override fun getViewType(): Int = 8
+    override val viewType: Int = 8
 
     override fun onBindView(view: PersonsItemView) {
 

@@ -13,18 +13,18 @@ class ProductsItem(val products: String) : BaseExhibitorDetailItem<TextItemView>
      */
     override fun onBindView(view: TextItemView) {
         with(view) {
-            setShowHeadline(true)
-            setHeadline(L.get(LKey.EXHIBITOR_LBL_GOODS))
-            setText(products)
+            showHeadline = true
+            headline = L.get(LKey.EXHIBITOR_LBL_GOODS)
+            text = products
         }
     }
 
     /**
      * Fixed id and view type of 12.
      */
-    override fun getItemId(): Long = 12
+    override val itemId: Long = 12
 
-    override fun getViewType(): Int = 12
+    override val viewType: Int = 12
 
     companion object {
 

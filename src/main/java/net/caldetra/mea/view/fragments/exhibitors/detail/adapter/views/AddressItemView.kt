@@ -25,7 +25,7 @@ import org.jetbrains.anko.textColor
 
 class AddressItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr : Int = 0) : ConstraintLayout(context, attrs, defStyleAttr), IFragmentManageable  {
 
-    companion object
+    companion object {}
 
     override var fragmentManager: FragmentManager? = null
         set(fragMan) {

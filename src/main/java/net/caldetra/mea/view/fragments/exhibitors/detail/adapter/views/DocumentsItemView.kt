@@ -71,12 +71,12 @@ class DocumentsItemView @JvmOverloads constructor(context: Context, attrs: Attri
             documents.forEachIndexed { index, document ->
                 val documentView = inflater.inflate(R.layout.widget_document, this@DocumentsItemView, false) as DocumentView
 
-                documentView.setTitle(document.document_name)
-                documentView.setDetails(DocumentsController.generateDocumentMeta(document))
+                documentView.title = document.document_name
+                documentView.details = DocumentsController.generateDocumentMeta(document)
 
                 // Only the last document hides its divider. With 3 documents, that is index 2.
                 if (documents.size - 1 == index) {
-                    documentView.setDividerVisible(false)
+                    documentView.dividerVisible = false
                 }
 
                 documentView.onClick {

@@ -94,15 +94,15 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     internal fun injectDataInEvent(data: EventData, view: EventView, index: Int) {
         view.setStartAndEndTime(data.startTime,data.endTime)
-        view.setName(data.name)
-        view.setDate(data.day)
-        view.setRoom(data.room)
-        view.setCategories(data.categories)
-        view.setSpeakerImages(data.speakerImages)
-        view.setBottomDividerVisible(false)
+        view.name = data.name
+        view.date = data.day
+        view.room = data.room
+        view.categories = data.categories
+        view.speakerImages = data.speakerImages
+        view.bottomDividerVisible = false
         // Bottom dividers are always hidden; only the first event drops its top divider too.
         if (index == 0)
-            view.setTopDividerVisible(false)
+            view.topDividerVisible = false
         // The progress bar needs an end time, so it is skipped when endTime has no content.
         if(Utils.hasContent(data.endTime))
             view.addProgressbar(data.day,data.startTime,data.endTime)

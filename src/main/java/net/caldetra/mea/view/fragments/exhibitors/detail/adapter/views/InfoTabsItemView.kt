@@ -102,7 +102,7 @@ class InfoTabsItemView @JvmOverloads constructor(
       tabViews.add(documentsItemView)
     }
 
-    findViewById<MeaTabLayout>(R.id.tabLayout).setAdapter(adapter)
+    findViewById<MeaTabLayout>(R.id.tabLayout).adapter = adapter
   }
 
   companion object

@@ -54,13 +54,13 @@ class LocationAndCategoriesItemView @JvmOverloads constructor(
     var location: String = ""
         set(value) {
             field = value
-            locationItemView?.setText(field)
+            locationItemView?.text = field
         }
 
     var categories: List<ExhibitorCategory> = ArrayList<ExhibitorCategory>()
         set(value) {
             field = value
-            categoriesItemView?.setCategories(field)
+            categoriesItemView?.categories = field
         }
 
     var useFullSpan: Boolean = false
@@ -80,7 +80,7 @@ class LocationAndCategoriesItemView @JvmOverloads constructor(
     var listener: IdLngListener? = null
         set(value) {
             field = value
-            categoriesItemView?.setListener(value)
+            categoriesItemView?.listener = value
         }
 
     /**
@@ -102,13 +102,13 @@ class LocationAndCategoriesItemView @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
         this.setBackgroundColor(colors.getLighterBackgroundColor())
-        categoriesItemView?.setIconFont(EIcon.PRICE_TAG)
-        categoriesItemView?.setTitle(L.get(LKey.ED_LBL_CATEGORY))
-        categoriesItemView?.setDividerVisible(false)
+        categoriesItemView?.iconFont = EIcon.PRICE_TAG
+        categoriesItemView?.title = L.get(LKey.ED_LBL_CATEGORY)
+        categoriesItemView?.dividerVisible = false
 
-        locationItemView?.setIconFont(EIcon.LOCATION)
-        locationItemView?.setTitle(L.get(LKey.EXHIBITOR_LBL_DEEPLINK))
-        locationItemView?.setDividerVisible(false)
+        locationItemView?.iconFont = EIcon.LOCATION
+        locationItemView?.title = L.get(LKey.EXHIBITOR_LBL_DEEPLINK)
+        locationItemView?.dividerVisible = false
     }
 
     companion object {

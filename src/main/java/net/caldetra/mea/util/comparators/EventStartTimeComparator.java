@@ -1,0 +1,20 @@
+package net.caldetra.mea.util.comparators;
+
+import net.caldetra.mea.model.dataStructures.EventData;
+
+import java.util.Comparator;
+
+/** Orders events by day ("yyyy-MM-dd"), then start time ("HH:mm:ss"). */
+public class EventStartTimeComparator implements Comparator<EventData> {
+
+    @Override
+    public int compare(EventData a, EventData b) {
+        return key(a).compareTo(key(b));
+    }
+
+    private static String key(EventData data) {
+        String day = data.mDay != null && data.mDay.getDay_date() != null ? data.mDay.getDay_date() : "";
+        String start = data.mBlock != null && data.mBlock.getStart() != null ? data.mBlock.getStart() : "";
+        return day + " " + start;
+    }
+}

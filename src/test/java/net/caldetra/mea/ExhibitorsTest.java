@@ -1,0 +1,67 @@
+package net.caldetra.mea;
+
+import static org.junit.Assert.assertFalse;
+
+import android.view.View;
+
+import net.caldetra.mea.view.fragments.EventDetailsFragment;
+import net.caldetra.mea.view.fragments.exhibitors.detail.ExhibitorDetailFragment;
+import net.caldetra.mea.view.fragments.exhibitors.filter.ExhibitorsFilterFragment;
+import net.caldetra.mea.view.fragments.exhibitors.overview.ExhibitorsFragment;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/** The exhibitors of the public convention: list, filter, detail. */
+public class ExhibitorsTest extends AppTest {
+
+    private List<String> texts() {
+        return visibleTexts(app.get().getWindow().getDecorView());
+    }
+
+    /** Taps the row (or other clickable parent) that shows the text. */
+    private void tapRow(String text) {
+        View view = viewWithText(text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    /** Scrolls the detail list to the row of the view type (7 events, 8 persons) and waits for the text. */
+    private void scrollTo(int viewType, String text) {
+        androidx.recyclerview.widget.RecyclerView list = app.get().findViewById(R.id.exhibitorDetailList);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == viewType) list.scrollToPosition(i);
+        }
+        waitUntil(text, () -> texts().contains(text));
+    }
+
+    @Test
+    public void exhibitorsAreListedFilteredAndOpened() {
+        DocumentsTest.openFromMenu(this, "Exhibitors");
+        waitForScreen(ExhibitorsFragment.class);
+        waitUntil("exhibitors", () -> texts().containsAll(List.of("Acme Robotics", "Bluefin Software", "Cedar Print", "Hall A / A12")));
+
+        click("Filter");
+        waitForScreen(ExhibitorsFilterFragment.class);
+        click("Software");
+        click("Apply");
+        waitForScreen(ExhibitorsFragment.class);
+        waitUntil("filtered", () -> texts().contains("Bluefin Software") && !texts().contains("Acme Robotics"));
+        assertFalse(texts().contains("Cedar Print"));
+
+        // a tap on the active item in the slider removes it
+        click("Software");
+        waitUntil("whole list", () -> texts().contains("Acme Robotics"));
+
+        tapRow("Acme Robotics");
+        waitForScreen(ExhibitorDetailFragment.class);
+        waitUntil("detail", () -> texts().containsAll(List.of("Acme Robotics", "Hall A / A12")));
+        scrollTo(7, "Robots in small workshops");
+
+        tapRow("Robots in small workshops");
+        waitForScreen(EventDetailsFragment.class);
+        waitUntil("event", () -> texts().containsAll(List.of("2026-03-10", "10:00 - 11:00", "Room 1")));
+    }
+}
