@@ -58,6 +58,7 @@ public class ExhibitorsTest extends AppTest {
         tapRow("Acme Robotics");
         waitForScreen(ExhibitorDetailFragment.class);
         waitUntil("detail", () -> texts().containsAll(List.of("Acme Robotics", "Hall A / A12")));
+        scrollTo(8, "Dr Lena Hoff");
         scrollTo(7, "Robots in small workshops");
 
         tapRow("Robots in small workshops");

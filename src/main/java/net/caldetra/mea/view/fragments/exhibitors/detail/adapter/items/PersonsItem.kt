@@ -17,7 +17,7 @@ class PersonsItem(val persons: List<PersonData>) : BaseExhibitorDetailItem<Perso
             // The divider shows only on phones.
             dividerVisible = !Utils.isTablet(Main.getContext())
 
-            persons = persons
+            persons = this@PersonsItem.persons
             // The clicked value goes straight into PersonsDetailsFragment.
             onPersonClicked {
                 ViewController.getInstance().changeFragment(PersonsDetailsFragment(it), true, true, false)
