@@ -22,6 +22,7 @@ import net.caldetra.mea.util.Log;
 import net.caldetra.mea.view.activities.BasicActivity;
 import net.caldetra.mea.view.activities.MainActivity;
 import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.exhibitors.overview.ExhibitorsFragment;
 import net.caldetra.mea.view.fragments.MeaFragment;
 import net.caldetra.mea.view.fragments.TicketFragment;
 import net.caldetra.mea.view.fragments.imprint.parent.ImprintFragment;
@@ -192,6 +193,9 @@ public class ViewController {
                 break;
             case "matchmaking":
                 fragment = new MatchmakingOverviewFragment();
+                break;
+            case "exhibitors":
+                fragment = ExhibitorsFragment.newInstance(null, null, true, false);
                 break;
             default:
                 Log.w("ViewController", "no screen for " + type + " " + feature);
