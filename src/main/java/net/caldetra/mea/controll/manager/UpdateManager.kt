@@ -17,6 +17,7 @@ import net.caldetra.mea.settings.GlobalPreferences
 import net.caldetra.mea.util.MeaColor
 import net.caldetra.mea.util.localization.L
 import org.greenrobot.greendao.AbstractDao
+import retrofit2.Call
 
 /**
  * Keeps the current convention's data up to date: its config, its offline data and its persons
@@ -87,30 +88,29 @@ object UpdateManager {
     }
 
     private fun downloadOffline(conventionId: String, version: Int) {
-        pending++
-        val call = PCall(NetworkController.api.getOfflineData(conventionId))
-        call.setLoadingType(eLoadingType.NOTIFICATION)
-        call.onSuccess { _, data ->
-            storeEntities(conventionId, data)
+        downloadEntities(conventionId, NetworkController.api.getOfflineData(conventionId), DownloadOfflineReset) {
             GlobalPreferences.getInstance().setVersionOffline(version, conventionId)
-            notifyListenersUpdateEnded()
         }
-        call.onError { code, _, _ -> DownloadOfflineReset(code) }
-        call.onExecutionError { DownloadOfflineReset(0) }
-        call.enqueue()
     }
 
     private fun downloadPersons(conventionId: String, version: Int) {
+        downloadEntities(conventionId, NetworkController.api.getPersons(conventionId), DownloadPersonReset) {
+            GlobalPreferences.getInstance().setVersionPersons(version, conventionId)
+        }
+    }
+
+    /** Stores the rows of a convention's data download, then its version; a failure runs [reset]. */
+    private fun downloadEntities(conventionId: String, request: Call<JsonObject>, reset: (Int) -> Unit, storeVersion: () -> Unit) {
         pending++
-        val call = PCall(NetworkController.api.getPersons(conventionId))
+        val call = PCall(request)
         call.setLoadingType(eLoadingType.NOTIFICATION)
         call.onSuccess { _, data ->
             storeEntities(conventionId, data)
-            GlobalPreferences.getInstance().setVersionPersons(version, conventionId)
+            storeVersion()
             notifyListenersUpdateEnded()
         }
-        call.onError { code, _, _ -> DownloadPersonReset(code) }
-        call.onExecutionError { DownloadPersonReset(0) }
+        call.onError { code, _, _ -> reset(code) }
+        call.onExecutionError { reset(0) }
         call.enqueue()
     }
 
