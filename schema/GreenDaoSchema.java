@@ -244,6 +244,15 @@ public class GreenDaoSchema {
         exhibitorHaveEvent.addLongProperty("exhibitor_id");
         exhibitorHaveEvent.addLongProperty("event_id");
 
+        // ---- container: the event instances of the marketplace (private: the user's own) ----
+        Entity instances = schema.addEntity("Instances");
+        instances.setJavaPackage("net.caldetra.mea.model.marketDao");
+        instances.setJavaPackageDao("net.caldetra.mea.model.marketDao");
+        instances.addIdProperty();
+        instances.addStringProperty("name");
+        instances.addStringProperty("icon");
+        instances.addBooleanProperty("is_private").notNull();
+
         new DaoGenerator().generateAll(schema, outDir);
     }
 }

@@ -16,7 +16,7 @@ import net.caldetra.mea.controll.ViewController
  * Opens the links of a text: in the app's web view, or outside the app after openUrlExtern(true).
  * A tag names the place for the tracker.
  */
-class LinkToWebView(private val fragmentManager: FragmentManager?, private val tag: String = "", private val info: String = "") : LinkMovementMethod() {
+class LinkToWebView @JvmOverloads constructor(private val fragmentManager: FragmentManager?, private val tag: String = "", private val info: String = "") : LinkMovementMethod() {
 
     constructor(context: Context?) : this(null as FragmentManager?)
 

@@ -40,4 +40,7 @@ object Endpoints {
     const val ACCOUNT_DELETE = "user/account/delete"
     const val AD_TRACKING = "conventions/{conventionId}/ads/tracking"
     const val NOTIFICATIONS = "conventions/{conventionId}/notifications"
+    const val MARKET_VERSION = "market/version"
+    const val MARKET_INSTANCES = "market/instances"
+    const val MARKET_ENTER = "market/instances/enter"
 }

@@ -4,6 +4,7 @@ import net.caldetra.mea.model.refac.fullscreenads.AdTracking
 import net.caldetra.mea.model.refac.notification.AppNotification
 import com.google.gson.JsonObject
 import net.caldetra.mea.model.greenDao.Convention
+import net.caldetra.mea.model.marketDao.Instances
 import net.caldetra.mea.model.refac.config.ConventionConfig
 import net.caldetra.mea.model.refac.config.GlobalConfig
 import net.caldetra.mea.model.refac.config.Versions
@@ -115,4 +116,14 @@ interface MeaApi {
 
     @GET(Endpoints.NOTIFICATIONS)
     fun getNotifications(@Path("conventionId") conventionId: String): Call<List<AppNotification>>
+
+    @GET(Endpoints.MARKET_VERSION)
+    fun getMarketVersion(): Call<JsonObject>
+
+    @GET(Endpoints.MARKET_INSTANCES)
+    fun getInstances(): Call<List<Instances>>
+
+    @FormUrlEncoded
+    @POST(Endpoints.MARKET_ENTER)
+    fun enterInstance(@Field("code") code: String): Call<Instances>
 }

@@ -8,9 +8,12 @@ import android.view.View;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.controll.FCMController;
+import net.caldetra.mea.controll.InstanceController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.interfaces.menu.MenuVisibilityNotifier;
 import net.caldetra.mea.view.fragments.MainMenuFragment;
+import net.caldetra.mea.view.fragments.container.ContainerFragment;
 import net.caldetra.mea.view.fragments.splashscreen.SplashScreenFragment;
 
 /**
@@ -54,8 +57,26 @@ public class MainActivity extends BasicActivity {
         handleDeepLink(intent);
     }
 
+    /** The start screen; in container mode the list of event instances. */
     private void showStartScreen() {
-        ViewController.getInstance().changeFragment(SplashScreenFragment.newInstance(), false, false);
+        if (InstanceController.isContainerMode()) {
+            // the push registration follows the entered instance
+            InstanceController.get().addInstanceLister(FCMController.INSTANCE);
+            ViewController.getInstance().changeFragment(ContainerFragment.newInstance(), false, false);
+        } else {
+            ViewController.getInstance().changeFragment(SplashScreenFragment.newInstance(), false, false);
+        }
+    }
+
+    /** In an event instance, the back key on its first screen leaves the instance for the container. */
+    @Override
+    public void handleBackButton() {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0 && InstanceController.get().getCurrentInstance() != null
+                && !(getSupportFragmentManager().findFragmentById(R.id.mainView) instanceof ContainerFragment)) {
+            InstanceController.get().leaveInstance();
+        } else {
+            super.handleBackButton();
+        }
     }
 
     private void handleDeepLink(Intent intent) {

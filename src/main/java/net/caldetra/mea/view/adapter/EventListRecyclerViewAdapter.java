@@ -23,6 +23,7 @@ import net.caldetra.mea.R;
 import net.caldetra.mea.controll.Controller;
 import net.caldetra.mea.database.customQueries.InstanceQueries;
 import net.caldetra.mea.model.marketDao.Instances;
+import net.caldetra.mea.network.core.Endpoints;
 import net.caldetra.mea.util.LinkToWebView;
 import net.caldetra.mea.util.MeaGlide;
 import net.caldetra.mea.util.TypeFaces;
@@ -97,10 +98,10 @@ public class EventListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             } else if (mInstanceList.get(position) instanceof Instances) {
                 final Instances current = (Instances) mInstanceList.get(position);
                 InstanceViewHolder instanceViewHolder = (InstanceViewHolder) holder;
-                // getIcon() is appended directly to a fixed host string with no trailing slash, so
-                // the value has to carry its own leading separator.
+                // getIcon() is appended directly to the backend's address, which has no trailing
+                // slash, so the value has to carry its own leading separator.
                 MeaGlide.with(instanceViewHolder.instanceIcon.getContext())
-                        .load("https://marketplace.example" + current.getIcon())
+                        .load(Endpoints.getC_BASE_URL() + current.getIcon())
                         .apply(new RequestOptions().placeholder(R.drawable.instance_placeholder).dontAnimate())
                         .into(instanceViewHolder.instanceIcon);
                 instanceViewHolder.instanceName.setText(current.getName());

@@ -109,7 +109,7 @@ class EventCodeScannerViewImpl @JvmOverloads constructor(private val mContext: C
     override fun startCamera() {
         // The scanner's visibility doubles as its started flag. A visible scanner is left alone,
         // so the delayed call from initializeCamera and any direct call start the camera only
-        // once. In this file, prepareCamPermissions is what sets it GONE again.
+        // once. prepareCamPermissions and stopCamera set it GONE again.
         if (findViewById<ZXingScannerView>(R.id.scannerView) != null && findViewById<ZXingScannerView>(R.id.scannerView).visibility != View.VISIBLE) {
             Log.e("TAG", "startCamera")
             findViewById<ZXingScannerView>(R.id.scannerView).setResultHandler(resultHandler)
@@ -122,8 +122,8 @@ class EventCodeScannerViewImpl @JvmOverloads constructor(private val mContext: C
     override fun stopCamera() {
         if (findViewById<ZXingScannerView>(R.id.scannerView) != null) {
             findViewById<ZXingScannerView>(R.id.scannerView).stopCamera()
-            // Visibility is left unchanged here, so a later startCamera skips a scanner that is
-            // still visible.
+            // Hidden again, so that a later startCamera (after a pause) starts it anew.
+            findViewById<ZXingScannerView>(R.id.scannerView).visibility = View.GONE
             findViewById<MeaRegularTextView>(R.id.searchingLabel).visibility = View.GONE
         }
     }
