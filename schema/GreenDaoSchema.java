@@ -244,6 +244,40 @@ public class GreenDaoSchema {
         exhibitorHaveEvent.addLongProperty("exhibitor_id");
         exhibitorHaveEvent.addLongProperty("event_id");
 
+        // ---- wall of ideas: a convention's walls with their settings, and their posts (a comment
+        // has the post of its thread as root and the post or comment it answers as parent) ----
+        Entity wallOfIdea = schema.addEntity("WallOfIdea");
+        wallOfIdea.addIdProperty();
+        wallOfIdea.addLongProperty("convention_id");
+        wallOfIdea.addStringProperty("name");
+        wallOfIdea.addStringProperty("info");
+        wallOfIdea.addBooleanProperty("postingEnabled").notNull();
+        wallOfIdea.addBooleanProperty("commentsEnabled").notNull();
+        wallOfIdea.addBooleanProperty("likesEnabled").notNull();
+        wallOfIdea.addBooleanProperty("anonymousAllowed").notNull();
+        wallOfIdea.addBooleanProperty("likeListEnabled");
+
+        Entity woiPost = schema.addEntity("WoiPost");
+        woiPost.addIdProperty();
+        woiPost.addLongProperty("wallOfIdea_id");
+        woiPost.addLongProperty("convention_id");
+        woiPost.addLongProperty("rootId");
+        woiPost.addLongProperty("parentId");
+        woiPost.addStringProperty("person_id");
+        woiPost.addStringProperty("cmsAuthor");
+        woiPost.addStringProperty("cmsAuthorPicture");
+        woiPost.addStringProperty("text");
+        woiPost.addStringProperty("link");
+        woiPost.addStringProperty("image");
+        woiPost.addStringProperty("imagePreview");
+        woiPost.addDoubleProperty("imageWidth");
+        woiPost.addDoubleProperty("imageHeight");
+        woiPost.addLongProperty("unixTs").notNull();
+        woiPost.addIntProperty("likes").notNull();
+        woiPost.addIntProperty("commentsCount").notNull();
+        woiPost.addBooleanProperty("likeable").notNull();
+        woiPost.addBooleanProperty("isPublished").notNull();
+
         new DaoGenerator().generateAll(schema, outDir);
     }
 }

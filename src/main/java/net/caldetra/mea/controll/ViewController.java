@@ -25,6 +25,7 @@ import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.exhibitors.overview.ExhibitorsFragment;
 import net.caldetra.mea.view.fragments.MeaFragment;
 import net.caldetra.mea.view.fragments.TicketFragment;
+import net.caldetra.mea.view.fragments.WOIFragment;
 import net.caldetra.mea.view.fragments.imprint.parent.ImprintFragment;
 import net.caldetra.mea.view.fragments.profile.overview.ProfileOverviewFragment;
 import net.caldetra.mea.view.fragments.WebViewFragment;
@@ -140,7 +141,7 @@ public class ViewController {
             LoginController.INSTANCE.finishSamlLogin(params);
             return;
         }
-        MeaFragment fragment = deepLinkFragment(screen);
+        MeaFragment fragment = deepLinkFragment(screen, params);
         if (fragment == null) return;
         // the screen reads its parameters from the whole path: "<screen>/<params>"
         if (!params.isEmpty()) fragment.initDeepLinkParams(TextUtils.join("/", parts));
@@ -150,12 +151,15 @@ public class ViewController {
     }
 
     /** The screen that a link's first path segment names, or null. */
-    private MeaFragment deepLinkFragment(String screen) {
+    private MeaFragment deepLinkFragment(String screen, String params) {
         switch (screen) {
             case "setup":
                 return SplashScreenFragment.newInstance();
             case "password-setup":
                 return new SetupPasswordFragment();
+            case "woi":
+                // "woi/<wall id>": the screen takes its wall from the parameters
+                return fragmentFactory("deeplink", screen, screen, params, false);
             default:
                 return fragmentFactory("deeplink", screen, screen, null, false);
         }
@@ -196,6 +200,14 @@ public class ViewController {
                 break;
             case "exhibitors":
                 fragment = ExhibitorsFragment.newInstance(null, null, true, false);
+                break;
+            case "woi":
+                // params: the wall id; from the menu the wall shows the menu button, else the back button
+                fragment = new WOIFragment();
+                android.os.Bundle woiArgs = new android.os.Bundle();
+                woiArgs.putLong("woi_id", params != null && params.matches("\\d+") ? Long.parseLong(params) : -1);
+                woiArgs.putInt("woi_nav", fromMenu ? 0 : 1);
+                fragment.setArguments(woiArgs);
                 break;
             default:
                 Log.w("ViewController", "no screen for " + type + " " + feature);

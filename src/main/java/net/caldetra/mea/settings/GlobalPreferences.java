@@ -243,6 +243,10 @@ public class GlobalPreferences {
         putBoolean("userTriedToRegisterPush", tried);
     }
 
+    public boolean getUserTriedToRegisterPush() {
+        return getBoolean("userTriedToRegisterPush");
+    }
+
     public boolean getWOIPopupShown(long wallId) {
         return getBoolean(convKey("woiPopupShown." + wallId));
     }

@@ -141,4 +141,41 @@ public final class Utils {
         matrix.postRotate(degrees);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
+
+    /** "yes" or "true" (in any case) is true, anything else false. */
+    public static boolean stringToBoolean(String value) {
+        return "yes".equalsIgnoreCase(value) || "true".equalsIgnoreCase(value);
+    }
+
+    /** An alert with a title, a message and two buttons; a button without a listener just closes it. */
+    public static void alert(String title, String message, String negativeText, String positiveText,
+                             android.content.DialogInterface.OnClickListener onNegative,
+                             android.content.DialogInterface.OnClickListener onPositive, Context context) {
+        new android.app.AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setNegativeButton(negativeText, onNegative)
+                .setPositiveButton(positiveText, onPositive)
+                .show();
+    }
+
+    /**
+     * A short note with an icon in the middle of the screen that goes away after durationMs;
+     * with tintIcon the icon takes the convention's colour.
+     */
+    public static void showPopupWithIcon(Activity activity, String text, @androidx.annotation.DrawableRes int icon, int durationMs,
+                                         boolean tintIcon) {
+        if (activity == null || activity.isFinishing()) return;
+        View content = View.inflate(activity, net.caldetra.mea.R.layout.popup_with_icon, null);
+        android.widget.ImageView image = content.findViewById(net.caldetra.mea.R.id.popupIcon);
+        image.setImageResource(icon);
+        if (tintIcon) image.setColorFilter(MeaColor.getInstance().getCorporateBackgroundColor());
+        ((android.widget.TextView) content.findViewById(net.caldetra.mea.R.id.popupText)).setText(text);
+        android.widget.PopupWindow popup = new android.widget.PopupWindow(content,
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        popup.showAtLocation(activity.getWindow().getDecorView(), android.view.Gravity.CENTER, 0, 0);
+        new android.os.Handler().postDelayed(() -> {
+            if (popup.isShowing() && !activity.isDestroyed()) popup.dismiss();
+        }, durationMs);
+    }
 }

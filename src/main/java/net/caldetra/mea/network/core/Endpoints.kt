@@ -40,4 +40,6 @@ object Endpoints {
     const val ACCOUNT_DELETE = "user/account/delete"
     const val AD_TRACKING = "conventions/{conventionId}/ads/tracking"
     const val NOTIFICATIONS = "conventions/{conventionId}/notifications"
+    const val WOI_POSTS = "conventions/{conventionId}/walls/{wallId}/posts"
+    const val WOI_LIKE = "conventions/{conventionId}/walls/{wallId}/posts/{postId}/like"
 }

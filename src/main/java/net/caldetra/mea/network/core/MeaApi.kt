@@ -18,6 +18,9 @@ import net.caldetra.mea.model.refac.push.PushRegistration
 import net.caldetra.mea.model.refac.recovery.SessionRecoveryResponse
 import net.caldetra.mea.model.refac.twoFactor.ChallengeRedeemResponse
 import net.caldetra.mea.model.refac.twoFactor.ChallengeResponse
+import net.caldetra.mea.model.refac.woi.PostData
+import net.caldetra.mea.model.refac.woi.PostResponse
+import net.caldetra.mea.model.refac.woi.WoiEntry
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -115,4 +118,13 @@ interface MeaApi {
 
     @GET(Endpoints.NOTIFICATIONS)
     fun getNotifications(@Path("conventionId") conventionId: String): Call<List<AppNotification>>
+
+    @GET(Endpoints.WOI_POSTS)
+    fun getWoiPosts(@Path("conventionId") conventionId: String, @Path("wallId") wallId: Long): Call<List<WoiEntry>>
+
+    @POST(Endpoints.WOI_POSTS)
+    fun postWoi(@Path("conventionId") conventionId: String, @Path("wallId") wallId: Long, @Body post: PostData): Call<PostResponse>
+
+    @POST(Endpoints.WOI_LIKE)
+    fun likeWoiPost(@Path("conventionId") conventionId: String, @Path("wallId") wallId: Long, @Path("postId") postId: Long): Call<StatusResponse>
 }

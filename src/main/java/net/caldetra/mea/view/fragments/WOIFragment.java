@@ -111,7 +111,8 @@ public class WOIFragment extends MeaFragment {
             }
         };
         // The adapter uses this to stop the tick and restart it after waitTime milliseconds.
-        // resume turns the spinner on, and only a completed fetch turns it off again.
+        // resume turns the spinner on; the tick it starts turns it off when its fetch completes, or
+        // at once when the fetch is skipped.
         updateControl = new WOIUpdateControl() {
             @Override
             public void pause() {
@@ -266,8 +267,8 @@ public class WOIFragment extends MeaFragment {
     }
 
     private void requestFeed() {
-        // No fetch happens while offline or while the app is in the background. The tick keeps
-        // running and tries again a minute later.
+        // No fetch happens while offline or while the app is in the background; the spinner stops.
+        // The tick keeps running and tries again a minute later.
         boolean doUpdate = mConnection.isNetworkConnected() && !mVisibility.isInBackGround();
         if (doUpdate) {
             mSwipeRefreshLayout.setRefreshing(true);
@@ -278,6 +279,8 @@ public class WOIFragment extends MeaFragment {
                 showFeed();
                 return null;
             });
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 

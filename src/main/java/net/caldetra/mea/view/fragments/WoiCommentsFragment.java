@@ -226,6 +226,7 @@ public class WoiCommentsFragment extends MeaFragment implements BackButtonListen
 
 
         };
+        commentsAdapter.setScrollToNotifier(scrollToNotifier);
         commentsView = layout.findViewById(R.id.woiRecyclerView);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
 
@@ -370,7 +371,7 @@ public class WoiCommentsFragment extends MeaFragment implements BackButtonListen
 
             commentsAdapter.setSelectedPostId(-1L);
             commentsAdapter.notifyDataSetChanged(originId);
-            if(selectedPostId == originId){
+            if(parentId == originId){
                 new Handler().postDelayed(() -> commentsView.smoothScrollToPosition(commentsAdapter.getItemCount() - 1), 400);
             }
             if(!isPublished){
