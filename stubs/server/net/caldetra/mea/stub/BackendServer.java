@@ -185,6 +185,7 @@ public final class BackendServer implements AutoCloseable {
         ProfileRoutes.add(this);
         CoreRoutes.add(this);
         MarketRoutes.add(this);
+        WallRoutes.add(this);
     }
 
     private Res recoverSession(Req r) {

@@ -43,4 +43,6 @@ object Endpoints {
     const val MARKET_VERSION = "market/version"
     const val MARKET_INSTANCES = "market/instances"
     const val MARKET_ENTER = "market/instances/enter"
+    const val WOI_POSTS = "conventions/{conventionId}/walls/{wallId}/posts"
+    const val WOI_LIKE = "conventions/{conventionId}/walls/{wallId}/posts/{postId}/like"
 }
