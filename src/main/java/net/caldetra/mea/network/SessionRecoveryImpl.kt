@@ -24,9 +24,11 @@ object SessionRecoveryImpl : SessionRecoveryListener {
 
     override fun trySessionRecovery(call: PCall<*>) {
         // Only users who stay logged in and are still logged in get a recovery attempt; otherwise
-        // no callback fires.
+        // the call is handed back as not recovered.
         if (UserPreferences.stayLogged && UserManager.isLoggedIn()){
             startRecovery(call)
+        } else {
+            sessionRecoveryCallback?.onRecoveryFinished(false, call)
         }
     }
 
@@ -53,7 +55,7 @@ object SessionRecoveryImpl : SessionRecoveryListener {
             onRecoverySuccess(response, call, samlAuth, successHandler)
         }
         loginCall.onError { httpStatusCode, error, _ ->
-            onRecoveryError(httpStatusCode, error, samlAuth, errorHandler)
+            onRecoveryError(httpStatusCode, error, call, samlAuth, errorHandler)
         }
 
         loginCall.enqueue(true)
@@ -77,7 +79,7 @@ object SessionRecoveryImpl : SessionRecoveryListener {
         successHandler?.invoke()
     }
 
-    private fun onRecoveryError(httpStatusCode: Int, error: PError?, isSamlAuth: Boolean, errorHandler: (() -> Unit)? = null) {
+    private fun onRecoveryError(httpStatusCode: Int, error: PError?, call: PCall<*>?, isSamlAuth: Boolean, errorHandler: (() -> Unit)? = null) {
         // A failed recovery logs the user out before anyone is notified.
         UserManager.logout()
         breadCrumbBuilder?.add("Session recovery failed")
@@ -85,7 +87,7 @@ object SessionRecoveryImpl : SessionRecoveryListener {
         breadCrumbBuilder = null
 
         if (isSamlAuth.not()) {
-            sessionRecoveryCallback?.onRecoveryFinished(false, null)
+            sessionRecoveryCallback?.onRecoveryFinished(false, call)
         }
 
         errorHandler?.invoke()

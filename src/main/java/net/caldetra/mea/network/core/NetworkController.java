@@ -20,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Holds the backend's api. Every call carries the stored session identifier; answers come back on
  * the main thread. The network listener shows loading, the session-recovery listener renews an
- * expired session and hands the waiting call back here to be sent again.
+ * expired session and hands the waiting call back here to be sent again, or to fail with its 401.
  */
 public final class NetworkController {
 
@@ -59,7 +59,9 @@ public final class NetworkController {
         networkListener = NetworkListenerImpl.INSTANCE;
         sessionRecoveryListener = SessionRecoveryImpl.INSTANCE;
         SessionRecoveryImpl.INSTANCE.setSessionRecoveryCallback((success, call) -> {
-            if (success && call != null) call.retry();
+            if (call == null) return;
+            if (success) call.retry();
+            else call.recoveryFailed();
         });
     }
 

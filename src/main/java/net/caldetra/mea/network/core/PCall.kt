@@ -12,9 +12,9 @@ import java.net.SocketTimeoutException
 
 /**
  * One backend call with its handlers. Shows the loading state that its type asks for, hands a
- * 401 to session recovery (the call is sent again once a new session exists), leaves to the
- * global screen after a 403, opens the password screen when the password has expired, and maps
- * every other answer or failure to its handlers.
+ * 401 to session recovery (the call is sent again once a new session exists; without one the 401
+ * goes to the error handler), leaves to the global screen after a 403, opens the password screen
+ * when the password has expired, and maps every other answer or failure to its handlers.
  */
 class PCall<T>(private var call: Call<T>) {
 
@@ -24,6 +24,8 @@ class PCall<T>(private var call: Call<T>) {
     private var successHandler: ((Call<T>, T) -> Unit)? = null
     private var errorHandler: ((Int, PError?, Call<T>) -> Unit)? = null
     private var executionErrorHandler: ((eExecutionError) -> Unit)? = null
+    /** The error of the 401 that waits for session recovery. */
+    private var unauthorized: PError? = null
 
     fun setLoadingType(type: eLoadingType) {
         loadingOptions = LoadingOptions(type)
@@ -85,6 +87,11 @@ class PCall<T>(private var call: Call<T>) {
         enqueue(false)
     }
 
+    /** No new session could be had: the waiting 401 goes to the error handler. */
+    fun recoveryFailed() {
+        errorHandler?.invoke(HTTP_UNAUTHORIZED, unauthorized, call)
+    }
+
     private fun handleResponse(call: Call<T>, response: Response<T>) {
         if (response.isSuccessful) {
             @Suppress("UNCHECKED_CAST")
@@ -93,6 +100,7 @@ class PCall<T>(private var call: Call<T>) {
         }
         val code = response.code()
         if (code == HTTP_UNAUTHORIZED && canTriggerSessionRecovery && NetworkController.getSessionRecoveryListener() != null) {
+            unauthorized = parseError(response)
             NetworkController.getSessionRecoveryListener().trySessionRecovery(this)
             return
         }
