@@ -406,11 +406,18 @@ public final class BackendServer implements AutoCloseable {
         return ok(data);
     }
 
-    /** A convention's data; its persons come with each member's profile in the convention. */
+    /**
+     * A convention's data; its documents' files at this server's address (a path in the seed), its
+     * persons with each member's profile and saved tags in the convention.
+     */
     JsonObject conventionData(String conventionId, String kind) {
         JsonElement stored = seed.getAsJsonObject(kind).get(conventionId);
         if (stored == null) return null;
         JsonObject data = stored.getAsJsonObject().deepCopy();
+        for (JsonElement d : kind.equals("offline") && data.has("Document") ? data.getAsJsonArray("Document") : new JsonArray()) {
+            String file = str(d.getAsJsonObject(), "document_file");
+            if (file != null && file.startsWith("/")) d.getAsJsonObject().addProperty("document_file", baseUrl() + file);
+        }
         if (!kind.equals("persons")) return data;
         JsonArray profiles = data.has("ConventionProfile") ? data.getAsJsonArray("ConventionProfile") : new JsonArray();
         for (JsonObject user : users.values()) {
@@ -425,9 +432,31 @@ public final class BackendServer implements AutoCloseable {
             row.addProperty("score", part.has("score") ? part.get("score").getAsInt() : 0);
             row.addProperty("rank", part.has("rank") ? part.get("rank").getAsInt() : 0);
             profiles.add(row);
+            savedTags(data, part, str(user, "personId"), conventionId);
         }
         data.add("ConventionProfile", profiles);
         return data;
+    }
+
+    /** The tags that a member saved (each kind that the part holds) take the place of the seeded ones. */
+    private static void savedTags(JsonObject data, JsonObject part, String personId, String conventionId) {
+        for (String[] kind : new String[][] {{"hasTags", "ownTag"}, {"searchTags", "searchTag"}}) {
+            if (!part.has(kind[0])) continue;
+            JsonArray tags = data.has("Tag") ? data.getAsJsonArray("Tag") : new JsonArray();
+            for (java.util.Iterator<JsonElement> it = tags.iterator(); it.hasNext(); ) {
+                JsonObject t = it.next().getAsJsonObject();
+                if (personId.equals(str(t, "person_id")) && kind[1].equals(str(t, "type"))) it.remove();
+            }
+            for (JsonElement name : part.getAsJsonArray(kind[0])) {
+                JsonObject tag = new JsonObject();
+                tag.add("name", name);
+                tag.addProperty("type", kind[1]);
+                tag.addProperty("person_id", personId);
+                tag.addProperty("convention_id", Long.valueOf(conventionId));
+                tags.add(tag);
+            }
+            data.add("Tag", tags);
+        }
     }
 
     /** Public conventions are open to all; the others to their users. */

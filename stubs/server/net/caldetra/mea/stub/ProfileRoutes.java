@@ -1,8 +1,10 @@
 // Part of the backend replacement (see BackendServer.java): the user's profile and account.
 // A profile save takes the profile's fields (a picture as Base64 becomes a data address, "" deletes
 // it) and its field values; a convention save also takes the privacy choices and the matchmaking
-// tags for that convention. User names and e-mail addresses are unique, new passwords must differ
-// from the current one and not be weak. Answers are the saved profile.
+// tags for that convention, keeping those that it does not send. A new user finishes the setup of
+// a mail link without a session: the setup token comes as "mail;token" in personEmail. User names
+// and e-mail addresses are unique, new passwords must differ from the current one and not be weak.
+// Answers are the saved profile.
 package net.caldetra.mea.stub;
 
 import com.google.gson.JsonArray;
@@ -26,6 +28,8 @@ final class ProfileRoutes {
 
     private static BackendServer.Res saveProfile(BackendServer s, BackendServer.Req r, Long conventionId) {
         JsonObject user = s.sessionUser(r);
+        JsonObject setup = user != null || conventionId != null ? null : setupOf(s, BackendServer.str(r.body(), "personEmail"));
+        if (setup != null) user = s.users.get(setup.get("username").getAsString());
         if (user == null) return BackendServer.error(401, "session_expired", "The session has expired.");
         if (conventionId != null && !mayEnter(s, user, conventionId)) {
             return BackendServer.error(404, "unknown_convention", "No such convention.");
@@ -53,6 +57,7 @@ final class ProfileRoutes {
         }
 
         // all checks passed: take the changes
+        if (setup != null) setup.addProperty("done", true);
         if (password != null && !password.isEmpty()) user.addProperty("password", password);
         if (rename) renameUser(s, name, newName.trim());
         for (String key : new String[]{"firstName", "lastName", "personTitle"}) {
@@ -64,7 +69,8 @@ final class ProfileRoutes {
         if (conventionId == null) {
             user.addProperty("needGlobalSetup", false);
         } else {
-            JsonObject part = new JsonObject();
+            JsonObject part = conventionProfiles(user).has(String.valueOf(conventionId))
+                    ? conventionProfiles(user).getAsJsonObject(String.valueOf(conventionId)) : new JsonObject();
             for (String key : new String[]{"emailFlag", "chat", "visible", "hasTags", "searchTags"}) {
                 if (body.has(key) && !body.get(key).isJsonNull()) part.add(key, body.get(key));
             }
@@ -76,7 +82,16 @@ final class ProfileRoutes {
             }
             user.add("userProfile", userProfile);
         }
-        return BackendServer.ok(answer(user, conventionId));
+        return BackendServer.ok(answer(s, user, conventionId));
+    }
+
+    /** The validated, unfinished registration of a mail link that personEmail "mail;token" names. */
+    private static JsonObject setupOf(BackendServer s, String personEmail) {
+        int i = personEmail == null ? -1 : personEmail.indexOf(';');
+        JsonObject setup = i < 0 ? null : s.setupTokens.get(personEmail.substring(i + 1));
+        if (setup == null || !setup.get("used").getAsBoolean() || setup.has("done")) return null;
+        JsonObject user = s.users.get(setup.get("username").getAsString());
+        return user != null && personEmail.substring(0, i).equalsIgnoreCase(BackendServer.str(user, "email")) ? setup : null;
     }
 
     /** Changes user name, e-mail address and password; each change needs the current password. */
@@ -106,7 +121,7 @@ final class ProfileRoutes {
         if (newPassword != null) user.addProperty("password", newPassword);
         if (newEmail != null) user.addProperty("email", newEmail.trim());
         if (rename) renameUser(s, name, newName.trim());
-        return BackendServer.ok(answer(user, null));
+        return BackendServer.ok(answer(s, user, null));
     }
 
     private static BackendServer.Res deleteAccount(BackendServer s, BackendServer.Req r) {
@@ -210,13 +225,24 @@ final class ProfileRoutes {
         return user.getAsJsonObject("conventionProfiles");
     }
 
-    /** The profile as the app takes it; for a convention with that convention's part. */
-    private static JsonObject answer(JsonObject user, Long conventionId) {
+    /** The profile as the app takes it; for a convention with that convention's part and the person's tags there. */
+    private static JsonObject answer(BackendServer s, JsonObject user, Long conventionId) {
         JsonObject profile = BackendServer.profile(user);
         profile.remove("conventionProfiles");
         if (conventionId != null) {
             JsonObject part = conventionProfiles(user).getAsJsonObject(String.valueOf(conventionId));
             if (part != null) for (Map.Entry<String, JsonElement> e : part.entrySet()) profile.add(e.getKey(), e.getValue());
+            JsonObject persons = s.conventionData(String.valueOf(conventionId), "persons");
+            JsonArray hasTags = new JsonArray();
+            JsonArray searchTags = new JsonArray();
+            for (JsonElement t : persons != null && persons.has("Tag") ? persons.getAsJsonArray("Tag") : new JsonArray()) {
+                JsonObject tag = t.getAsJsonObject();
+                if (!String.valueOf(BackendServer.str(user, "personId")).equals(BackendServer.str(tag, "person_id"))) continue;
+                if ("ownTag".equals(BackendServer.str(tag, "type"))) hasTags.add(tag.get("name"));
+                if ("searchTag".equals(BackendServer.str(tag, "type"))) searchTags.add(tag.get("name"));
+            }
+            profile.add("hasTags", hasTags);
+            profile.add("searchTags", searchTags);
         }
         return profile;
     }

@@ -30,9 +30,9 @@ public class Profile {
     private String emailFlag;
     private String chat;
     private String visible;
-    /** Convention part: matchmaking tags offered and searched. */
-    private List<String> hasTags = new ArrayList<>();
-    private List<String> searchTags = new ArrayList<>();
+    /** Convention part: matchmaking tags offered and searched; null (not sent) until set. */
+    private List<String> hasTags;
+    private List<String> searchTags;
     /** the user groups the person belongs to (agenda blocks may be limited to some) */
     private List<Long> userGroups = new ArrayList<>();
     /** The privacy choices stored for the convention of the last convention save. */
