@@ -62,7 +62,7 @@ public class CoreTest extends AppTest {
     public void conventionAdIsShownOnTheDashboardAndItsCloseIsTracked() {
         enter("Partner Summit");
         waitUntil("the ad", () -> ad() != null && ad().getView() != null
-                && visibleTexts(ad().requireView()).contains("Meet the sponsors in Tower B"));
+                && "Meet the sponsors in Tower B".contentEquals(ad().requireView().findViewById(R.id.adImage).getContentDescription()));
         View close = ad().requireView().findViewById(R.id.closeLayout);
         waitUntil("the close button", () -> close.getVisibility() == View.VISIBLE);
         close.performClick();

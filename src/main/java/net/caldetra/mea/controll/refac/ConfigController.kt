@@ -3,6 +3,8 @@ package net.caldetra.mea.controll.refac
 import net.caldetra.mea.controll.DatabaseController
 import net.caldetra.mea.controll.manager.DownloadConfigReset
 import net.caldetra.mea.model.greenDao.LanguagesDao
+import net.caldetra.mea.model.greenDao.MetaFieldOptionsDao
+import net.caldetra.mea.model.greenDao.MetaFieldsDao
 import net.caldetra.mea.model.refac.config.GlobalConfig
 import net.caldetra.mea.network.core.NetworkController
 import net.caldetra.mea.network.core.PCall
@@ -14,7 +16,8 @@ import java.io.File
 
 /**
  * Fetches the global config in the chosen language and stores it: settings, the global
- * languages, the SAML providers and the texts. The splash image is downloaded when it is new.
+ * languages, the SAML providers, the global profile's fields (convention id 0) and the texts.
+ * The splash image is downloaded when it is new.
  */
 object ConfigController {
 
@@ -53,6 +56,12 @@ object ConfigController {
             languagesDao.insertInTx(config.languages)
             samlDao.deleteAll()
             samlDao.insertInTx(config.saml)
+            metaFieldsDao.queryBuilder().where(MetaFieldsDao.Properties.Convention_id.eq(0L)).buildDelete().executeDeleteWithoutDetachingEntities()
+            config.metaFields.forEach { it.convention_id = 0L }
+            metaFieldsDao.insertOrReplaceInTx(config.metaFields)
+            metaFieldOptionsDao.queryBuilder().where(MetaFieldOptionsDao.Properties.Convention_id.eq(0L)).buildDelete().executeDeleteWithoutDetachingEntities()
+            config.metaFieldOptions.forEach { it.convention_id = 0L }
+            metaFieldOptionsDao.insertOrReplaceInTx(config.metaFieldOptions)
             clear()
         }
         L.storeTexts("", config.language, config.texts)

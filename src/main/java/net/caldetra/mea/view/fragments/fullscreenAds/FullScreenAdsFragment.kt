@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import net.caldetra.mea.R
 import net.caldetra.mea.model.greenDao.FullScreenAds
 import net.caldetra.mea.model.greenDao.FullScreenAdsDao
+import net.caldetra.mea.network.core.Endpoints
 import net.caldetra.mea.view.fragments.MeaFragment
 
 class FullScreenAdsFragment : MeaFragment() {
@@ -75,8 +76,8 @@ class FullScreenAdsFragment : MeaFragment() {
         // actually shown.
         if (adList.isNotEmpty()) {
             view?.let {
-                // The stored image value is a path that gets appended to the host.
-                it.adImageURL = "https://cms.example" + adList[0].image
+                // The stored image value is a path that gets appended to the backend's address.
+                it.adImageURL = Endpoints.C_BASE_URL + adList[0].image
                 it.adImageAltText = adList[0].alt_text
                 // The URL and alt text must be set before this call, because initializeView reads
                 // both.
