@@ -18,6 +18,7 @@ import net.caldetra.mea.network.core.LoadingOptions;
 import net.caldetra.mea.network.core.eLoadingType;
 import net.caldetra.mea.interfaces.menu.MenuVisibilityNotifier;
 import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.user.UserManager;
 import net.caldetra.mea.util.Log;
 import net.caldetra.mea.view.activities.BasicActivity;
 import net.caldetra.mea.view.activities.MainActivity;
@@ -175,7 +176,8 @@ public class ViewController {
                 fragment = new ConventionOverviewFragment();
                 break;
             case "profile":
-                fragment = ProfileOverviewFragment.newInstance();
+                // a guest has no profile: the start screen opens its login
+                fragment = UserManager.INSTANCE.isLoggedIn() ? ProfileOverviewFragment.newInstance() : SplashScreenFragment.newInstanceForLeaving();
                 break;
             case "ticket":
                 fragment = new TicketFragment();

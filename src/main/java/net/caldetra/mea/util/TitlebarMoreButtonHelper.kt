@@ -6,14 +6,12 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import net.caldetra.mea.R
-import net.caldetra.mea.controll.ViewController
 import net.caldetra.mea.user.UserManager
 import net.caldetra.mea.util.localization.L
 import net.caldetra.mea.util.localization.LKey
 import net.caldetra.mea.view.customViews.text.MeaRegularTextView
 import net.caldetra.mea.view.fragments.MeaFragment
 import net.caldetra.mea.view.fragments.globalSetup.login.LoginController
-import net.caldetra.mea.view.fragments.splashscreen.SplashScreenFragment
 
 /**
  * The "more" button of the onboarding screens' title bar. It opens a small menu in the screen's
@@ -45,7 +43,7 @@ object TitlebarMoreButtonHelper {
             setOnClickListener {
                 layer.visibility = View.GONE
                 LoginController.logout(null, null)
-                ViewController.getInstance().changeFragment(SplashScreenFragment.newInstance(), false, true, true)
+                LoginController.internalLogout()
             }
         }
         AccessibilityHelper.setViewButtonRole(logout)

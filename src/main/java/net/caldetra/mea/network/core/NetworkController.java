@@ -13,7 +13,6 @@ import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -40,17 +39,15 @@ public final class NetworkController {
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
-                .addInterceptor(chain -> {
-                    Request.Builder request = chain.request().newBuilder();
-                    String session = UserPreferences.INSTANCE.getSessionIdentifier();
-                    if (!session.isEmpty()) request.header(Endpoints.SESSION_HEADER, session);
-                    return chain.proceed(request.build());
-                })
                 .build();
         Handler main = new Handler(Looper.getMainLooper());
         api = new Retrofit.Builder()
                 .baseUrl(Endpoints.getC_BASE_URL() + "/")
-                .client(client)
+                // the session is read as the call is queued: a logout carries the session it ends
+                .callFactory(request -> {
+                    String session = UserPreferences.INSTANCE.getSessionIdentifier();
+                    return client.newCall(session.isEmpty() ? request : request.newBuilder().header(Endpoints.SESSION_HEADER, session).build());
+                })
                 .callbackExecutor(main::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()

@@ -5,7 +5,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
+import net.caldetra.mea.R;
 import net.caldetra.mea.controll.Controller;
 import net.caldetra.mea.interfaces.BackButtonListener;
 import net.caldetra.mea.network.NetworkListenerImpl;
@@ -71,10 +73,16 @@ public class BasicActivity extends AppCompatActivity {
         }
     }
 
-    /** The default back behaviour: pop the fragment back stack, or leave when it is empty. */
+    /**
+     * The default back behaviour: pop the fragment back stack, or leave when it is empty. The screen
+     * shown leaves with the entry, also one that was opened outside the back stack.
+     */
     public void handleBackButton() {
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().popBackStack();
+        FragmentManager manager = getSupportFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            Fragment shown = manager.findFragmentById(R.id.mainView);
+            manager.popBackStackImmediate();
+            if (shown != null && shown.isAdded()) manager.beginTransaction().remove(shown).commit();
         } else {
             finish();
         }

@@ -29,6 +29,9 @@ import net.caldetra.mea.util.localization.L;
 import net.caldetra.mea.util.localization.LKey;
 import net.caldetra.mea.view.customViews.text.MeaRegularTextView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -42,6 +45,8 @@ public class MainMenuFragment extends Fragment {
     private static MainMenuFragment sInstance;
 
     private String activeEntry = "";
+    /** The screens that the menu opened, with their entries. */
+    private final Map<Fragment, String> entryOfScreen = new WeakHashMap<>();
     private String gamificationText = "";
 
     public static synchronized MainMenuFragment getInstance() {
@@ -114,8 +119,15 @@ public class MainMenuFragment extends Fragment {
         MeaFragment fragment = viewController.fragmentFactory("feature", feature, title, params, true);
         viewController.closeMenu();
         if (fragment == null) return;
-        viewController.changeFragment(fragment, false, true);
+        entryOfScreen.put(fragment, feature);
+        viewController.changeFragment(fragment, true, true);
         setActiveStateForEntry(feature);
+    }
+
+    /** Marks the entry of a screen as it shows: one that the menu opened, or a convention's dashboard. */
+    public void screenShown(Fragment screen) {
+        String feature = screen instanceof DashboardFragment ? "dashboard" : entryOfScreen.get(screen);
+        if (feature != null) setActiveStateForEntry(feature);
     }
 
     /** Marks the entry of the shown screen. */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.caldetra.mea.R;
@@ -72,8 +73,10 @@ public abstract class MeaFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // a screen in the main view starts with a plain title bar of its own
-        if (getShowsDialog() || mActivity == null) return;
+        // a screen in the main view starts with a plain title bar of its own (a page inside a
+        // screen leaves the screen's bar alone) and the menu marks its entry
+        if (getShowsDialog() || mActivity == null || getParentFragment() != null) return;
+        MainMenuFragment.getInstance().screenShown(this);
         View titlebar = mActivity.findViewById(R.id.titlebar);
         if (titlebar != null) titlebar.setBackgroundColor(mColors.getCorporateBackgroundColor());
         hide(R.id.bigTitlebar);
@@ -103,8 +106,26 @@ public abstract class MeaFragment extends DialogFragment {
         return false;
     }
 
+    /** Goes back as the back key does: through the newest back-button listener, else the back stack. */
     public void handleBackButton() {
-        if (mActivity != null) mActivity.handleBackButton();
+        if (mActivity != null) mActivity.onBackPressed();
+    }
+
+    /**
+     * A screen in the main view leaves as it came: the back-stack entry that showed it (named by
+     * ViewController after the screen's class) is popped; a dialog, or a screen without one, goes.
+     */
+    @Override
+    public void dismiss() {
+        FragmentManager manager = getParentFragmentManager();
+        String entry = getClass().getSimpleName();
+        for (int i = 0; i < manager.getBackStackEntryCount() && !getShowsDialog(); i++) {
+            if (entry.equals(manager.getBackStackEntryAt(i).getName())) {
+                manager.popBackStack(entry, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                return;
+            }
+        }
+        super.dismiss();
     }
 
     public void errorHandling() {

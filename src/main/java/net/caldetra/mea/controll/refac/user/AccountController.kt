@@ -1,6 +1,5 @@
 package net.caldetra.mea.controll.refac.user
 
-import net.caldetra.mea.controll.ViewController
 import net.caldetra.mea.model.refac.PError
 import net.caldetra.mea.model.refac.general.user.AccountChangeData
 import net.caldetra.mea.network.core.NetworkController
@@ -8,7 +7,6 @@ import net.caldetra.mea.network.core.PCall
 import net.caldetra.mea.network.core.eLoadingType
 import net.caldetra.mea.user.UserPreferences
 import net.caldetra.mea.view.fragments.globalSetup.login.LoginController
-import net.caldetra.mea.view.fragments.splashscreen.SplashScreenFragment
 
 /**
  * The account's login data: changing it and deleting the account. The error handlers' flag is
@@ -34,7 +32,6 @@ object AccountController {
         call.setLoadingType(eLoadingType.VIEW)
         call.onSuccess { _, _ ->
             LoginController.internalLogout()
-            ViewController.getInstance().changeFragment(SplashScreenFragment(), false, false)
         }
         call.onError { code, error, _ -> errorHandler(code, error, false) }
         call.onExecutionError { errorHandler(0, null, true) }

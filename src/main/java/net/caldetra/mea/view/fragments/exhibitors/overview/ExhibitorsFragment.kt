@@ -42,7 +42,7 @@ class ExhibitorsFragment : MeaFragment(), SearchView.OnQueryTextListener {
         override fun onFilterButtonClicked() {
             // The filter screen receives the same category and goods group constraints as this
             // list.
-            mViewController.addFragment(ExhibitorsFilterFragment.newInstance(categoryIds, goodGroupId), true, true, true)
+            mViewController.changeFragment(ExhibitorsFilterFragment.newInstance(categoryIds, goodGroupId), true, true, true)
         }
 
         // Toggles the item, then refreshes exactly as an external filter change would.
@@ -155,8 +155,9 @@ class ExhibitorsFragment : MeaFragment(), SearchView.OnQueryTextListener {
         }
 
         // The favourites filter is put into the shared holder, so the list, the filter slider and
-        // the filter screen all start with it selected.
-        if (onlyFavorites) {
+        // the filter screen all start with it selected. Only once: when the view is made again
+        // (back from a detail) the adapter is already there.
+        if (onlyFavorites && adapter == null) {
             ExhibitorsFilterDataHolder.activeItems.add(
                     ExhibitorsFilterData(
                             "\ueb3c",

@@ -46,25 +46,20 @@ object LoginController {
         })
     }
 
-    /** Ends the session at the backend, then here. */
+    /** Ends the session at the backend (the call carries it); [internalLogout] ends it here. */
     fun logout(successHandler: (() -> Unit)?, errorHandler: ((Int, PError?, Boolean) -> Unit)?) {
         val call = PCall(NetworkController.api.logout())
         call.canTriggerSessionRecovery = false
-        call.onSuccess { _, _ ->
-            internalLogout()
-            successHandler?.invoke()
-        }
-        call.onError { code, error, _ ->
-            internalLogout()
-            errorHandler?.invoke(code, error, false)
-        }
+        call.onSuccess { _, _ -> successHandler?.invoke() }
+        call.onError { code, error, _ -> errorHandler?.invoke(code, error, false) }
         call.enqueue()
     }
 
-    /** Forgets the login and the convention that the user was in. */
+    /** Forgets the login and the convention that the user was in; the app starts over. */
     fun internalLogout() {
         UserManager.logout()
         GlobalPreferences.getInstance().clearConventionHistory()
         ConventionController.setCurrentConvention(null)
+        ViewController.getInstance().changeFragment(SplashScreenFragment.newInstance(), false, false)
     }
 }
