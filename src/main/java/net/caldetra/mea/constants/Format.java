@@ -4,7 +4,6 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 /** Date and time formats: the backend's form ("yyyy-MM-dd HH:mm:ss") and the forms shown. */
@@ -36,19 +35,19 @@ public final class Format {
         return Calendar.getInstance();
     }
 
-    /** A backend date ("yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd") in the form shown; unparsable text stays as it is. */
+    /**
+     * A backend date or time ("yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" or, as an event's start and end,
+     * "HH:mm:ss") in the form shown; unparsable text stays as it is.
+     */
     public static String convert(String value, eDateTimeFormats format) {
         if (value == null) return "";
-        Date date;
-        try {
-            date = ORIGIN_DATE_FORMAT.parse(value);
-        } catch (ParseException e) {
+        for (String pattern : new String[] {"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "HH:mm:ss"}) {
             try {
-                date = createSimpleDateFormat("yyyy-MM-dd").parse(value);
-            } catch (ParseException e2) {
-                return value;
+                return createSimpleDateFormat(format.pattern).format(createSimpleDateFormat(pattern).parse(value));
+            } catch (ParseException e) {
+                // the next form
             }
         }
-        return createSimpleDateFormat(format.pattern).format(date);
+        return value;
     }
 }

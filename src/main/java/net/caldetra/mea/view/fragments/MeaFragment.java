@@ -2,10 +2,13 @@ package net.caldetra.mea.view.fragments;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SearchView;
@@ -73,6 +76,11 @@ public abstract class MeaFragment extends DialogFragment {
     @Override
     public void onStart() {
         super.onStart();
+        // a full-screen dialog fills the window, whenever the screen chose it before it shows
+        if (useFullScreen && getDialog() != null && getDialog().getWindow() != null) {
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
         // a screen in the main view starts with a plain title bar of its own (a page inside a
         // screen leaves the screen's bar alone) and the menu marks its entry
         if (getShowsDialog() || mActivity == null || getParentFragment() != null) return;
