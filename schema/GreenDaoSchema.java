@@ -244,6 +244,21 @@ public class GreenDaoSchema {
         exhibitorHaveEvent.addLongProperty("exhibitor_id");
         exhibitorHaveEvent.addLongProperty("event_id");
 
+        // ---- gallery: a convention's albums and their photos (thumbnail and image are URLs) ----
+        Entity album = schema.addEntity("Album");
+        album.addIdProperty();
+        album.addLongProperty("convention_id");
+        album.addStringProperty("name");
+        album.addIntProperty("position");
+
+        Entity photo = schema.addEntity("Photo");
+        photo.addIdProperty();
+        photo.addLongProperty("convention_id");
+        photo.addLongProperty("album_id");
+        photo.addStringProperty("thumbnail");
+        photo.addStringProperty("image");
+        photo.addIntProperty("position");
+
         new DaoGenerator().generateAll(schema, outDir);
     }
 }

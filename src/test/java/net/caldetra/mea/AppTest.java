@@ -50,11 +50,13 @@ public abstract class AppTest {
     public static void startServer() throws Exception {
         server = BackendServer.start(0);
         System.setProperty(Endpoints.BASE_URL_PROPERTY, server.baseUrl());
+        System.setProperty(net.caldetra.mea.view.fragments.WeatherFragment.FORECAST_URL_PROPERTY, server.baseUrl() + "/weather/forecast");
     }
 
     @AfterClass
     public static void stopServer() {
         System.clearProperty(Endpoints.BASE_URL_PROPERTY);
+        System.clearProperty(net.caldetra.mea.view.fragments.WeatherFragment.FORECAST_URL_PROPERTY);
         server.close();
     }
 

@@ -184,6 +184,7 @@ public final class BackendServer implements AutoCloseable {
         SetupRoutes.add(this);
         ProfileRoutes.add(this);
         CoreRoutes.add(this);
+        WeatherRoutes.add(this);
     }
 
     private Res recoverSession(Req r) {
@@ -411,6 +412,7 @@ public final class BackendServer implements AutoCloseable {
         JsonElement stored = seed.getAsJsonObject(kind).get(conventionId);
         if (stored == null) return null;
         JsonObject data = stored.getAsJsonObject().deepCopy();
+        if (kind.equals("offline")) WeatherRoutes.linkPhotos(data, baseUrl());
         if (!kind.equals("persons")) return data;
         JsonArray profiles = data.has("ConventionProfile") ? data.getAsJsonArray("ConventionProfile") : new JsonArray();
         for (JsonObject user : users.values()) {

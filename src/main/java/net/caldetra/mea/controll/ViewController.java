@@ -22,6 +22,8 @@ import net.caldetra.mea.util.Log;
 import net.caldetra.mea.view.activities.BasicActivity;
 import net.caldetra.mea.view.activities.MainActivity;
 import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.GalleryFragment;
+import net.caldetra.mea.view.fragments.WeatherFragment;
 import net.caldetra.mea.view.fragments.exhibitors.overview.ExhibitorsFragment;
 import net.caldetra.mea.view.fragments.MeaFragment;
 import net.caldetra.mea.view.fragments.TicketFragment;
@@ -196,6 +198,13 @@ public class ViewController {
                 break;
             case "exhibitors":
                 fragment = ExhibitorsFragment.newInstance(null, null, true, false);
+                break;
+            case "weather":
+                fragment = new WeatherFragment();
+                break;
+            case "gallery":
+                // params: the album id, if any
+                fragment = new GalleryFragment();
                 break;
             default:
                 Log.w("ViewController", "no screen for " + type + " " + feature);

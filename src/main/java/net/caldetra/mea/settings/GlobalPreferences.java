@@ -265,6 +265,11 @@ public class GlobalPreferences {
         return getString(convKey("weather"));
     }
 
+    /** Keeps the current convention's last forecast (its JSON). */
+    public void setLastWeatherData(String json) {
+        putString(convKey("weather"), json);
+    }
+
     public int getSystemDefaultBrightnessValue() {
         return prefs.getInt("systemDefaultBrightnessValue", -1);
     }
