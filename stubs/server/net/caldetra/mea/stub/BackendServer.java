@@ -186,6 +186,7 @@ public final class BackendServer implements AutoCloseable {
         CoreRoutes.add(this);
         MarketRoutes.add(this);
         WallRoutes.add(this);
+        WeatherRoutes.add(this);
     }
 
     private Res recoverSession(Req r) {
@@ -420,6 +421,7 @@ public final class BackendServer implements AutoCloseable {
             String file = str(d.getAsJsonObject(), "document_file");
             if (file != null && file.startsWith("/")) d.getAsJsonObject().addProperty("document_file", baseUrl() + file);
         }
+        if (kind.equals("offline")) WeatherRoutes.linkPhotos(data, baseUrl());
         if (!kind.equals("persons")) return data;
         JsonArray profiles = data.has("ConventionProfile") ? data.getAsJsonArray("ConventionProfile") : new JsonArray();
         for (JsonObject user : users.values()) {

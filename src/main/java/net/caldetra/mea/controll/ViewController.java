@@ -23,6 +23,8 @@ import net.caldetra.mea.util.Log;
 import net.caldetra.mea.view.activities.BasicActivity;
 import net.caldetra.mea.view.activities.MainActivity;
 import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.GalleryFragment;
+import net.caldetra.mea.view.fragments.WeatherFragment;
 import net.caldetra.mea.view.fragments.exhibitors.overview.ExhibitorsFragment;
 import net.caldetra.mea.view.fragments.MeaFragment;
 import net.caldetra.mea.view.fragments.TicketFragment;
@@ -210,6 +212,13 @@ public class ViewController {
                 woiArgs.putLong("woi_id", params != null && params.matches("\\d+") ? Long.parseLong(params) : -1);
                 woiArgs.putInt("woi_nav", fromMenu ? 0 : 1);
                 fragment.setArguments(woiArgs);
+                break;
+            case "weather":
+                fragment = new WeatherFragment();
+                break;
+            case "gallery":
+                // params: the album id, if any
+                fragment = new GalleryFragment();
                 break;
             default:
                 Log.w("ViewController", "no screen for " + type + " " + feature);
