@@ -244,6 +244,42 @@ public class GreenDaoSchema {
         exhibitorHaveEvent.addLongProperty("exhibitor_id");
         exhibitorHaveEvent.addLongProperty("event_id");
 
+        // ---- the user's own agenda data (synced with the backend): planner entries, custom events,
+        // reminders (minutes before the start) and booked blocks; needSync marks a local change ----
+        Entity planner = schema.addEntity("Planner");
+        planner.addIdProperty().autoincrement();
+        planner.addLongProperty("convention_id");
+        planner.addLongProperty("block_id");
+        planner.addBooleanProperty("deleted");
+        planner.addBooleanProperty("needSync");
+
+        Entity customEvent = schema.addEntity("CustomEvent");
+        customEvent.addIdProperty();
+        customEvent.addLongProperty("convention_id");
+        customEvent.addStringProperty("name");
+        customEvent.addStringProperty("day");
+        customEvent.addStringProperty("start");
+        customEvent.addStringProperty("end");
+        customEvent.addStringProperty("room");
+        customEvent.addStringProperty("modifiedUnixTs");
+        customEvent.addBooleanProperty("deleted");
+        customEvent.addBooleanProperty("isTemp");
+        customEvent.addBooleanProperty("needSync");
+
+        Entity reminder = schema.addEntity("Reminder");
+        reminder.addIdProperty().autoincrement();
+        reminder.addLongProperty("convention_id");
+        reminder.addLongProperty("block_id");
+        reminder.addLongProperty("customEvent_id");
+        reminder.addIntProperty("minutes");
+        reminder.addBooleanProperty("deleted");
+        reminder.addBooleanProperty("needSync");
+
+        Entity booking = schema.addEntity("Booking");
+        booking.addIdProperty().autoincrement();
+        booking.addLongProperty("convention_id");
+        booking.addLongProperty("block_id");
+
         new DaoGenerator().generateAll(schema, outDir);
     }
 }

@@ -184,6 +184,7 @@ public final class BackendServer implements AutoCloseable {
         SetupRoutes.add(this);
         ProfileRoutes.add(this);
         CoreRoutes.add(this);
+        AgendaRoutes.add(this);
     }
 
     private Res recoverSession(Req r) {

@@ -21,6 +21,7 @@ import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.util.Log;
 import net.caldetra.mea.view.activities.BasicActivity;
 import net.caldetra.mea.view.activities.MainActivity;
+import net.caldetra.mea.view.fragments.AgendaFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.exhibitors.overview.ExhibitorsFragment;
 import net.caldetra.mea.view.fragments.MeaFragment;
@@ -196,6 +197,9 @@ public class ViewController {
                 break;
             case "exhibitors":
                 fragment = ExhibitorsFragment.newInstance(null, null, true, false);
+                break;
+            case "agenda":
+                fragment = new AgendaFragment();
                 break;
             default:
                 Log.w("ViewController", "no screen for " + type + " " + feature);

@@ -40,4 +40,6 @@ object Endpoints {
     const val ACCOUNT_DELETE = "user/account/delete"
     const val AD_TRACKING = "conventions/{conventionId}/ads/tracking"
     const val NOTIFICATIONS = "conventions/{conventionId}/notifications"
+    const val USER_DATA = "conventions/{conventionId}/userdata"
+    const val BOOKING = "conventions/{conventionId}/blocks/{blockId}/booking"
 }

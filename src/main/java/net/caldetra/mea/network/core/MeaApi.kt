@@ -2,6 +2,7 @@ package net.caldetra.mea.network.core
 
 import net.caldetra.mea.model.refac.fullscreenads.AdTracking
 import net.caldetra.mea.model.refac.notification.AppNotification
+import net.caldetra.mea.model.refac.agenda.UserData
 import com.google.gson.JsonObject
 import net.caldetra.mea.model.greenDao.Convention
 import net.caldetra.mea.model.refac.config.ConventionConfig
@@ -115,4 +116,13 @@ interface MeaApi {
 
     @GET(Endpoints.NOTIFICATIONS)
     fun getNotifications(@Path("conventionId") conventionId: String): Call<List<AppNotification>>
+
+    @POST(Endpoints.USER_DATA)
+    fun syncUserData(@Path("conventionId") conventionId: String, @Body changes: UserData): Call<UserData>
+
+    @POST(Endpoints.BOOKING)
+    fun bookBlock(@Path("conventionId") conventionId: String, @Path("blockId") blockId: Long): Call<UserData>
+
+    @DELETE(Endpoints.BOOKING)
+    fun cancelBooking(@Path("conventionId") conventionId: String, @Path("blockId") blockId: Long): Call<UserData>
 }

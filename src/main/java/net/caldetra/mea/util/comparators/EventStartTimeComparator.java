@@ -13,8 +13,8 @@ public class EventStartTimeComparator implements Comparator<EventData> {
     }
 
     private static String key(EventData data) {
-        String day = data.mDay != null && data.mDay.getDay_date() != null ? data.mDay.getDay_date() : "";
-        String start = data.mBlock != null && data.mBlock.getStart() != null ? data.mBlock.getStart() : "";
+        String day = data.getDayDate() != null ? data.getDayDate() : "";
+        String start = data.getStart() != null ? data.getStart() : "";
         return day + " " + start;
     }
 }

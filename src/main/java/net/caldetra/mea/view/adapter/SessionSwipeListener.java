@@ -122,7 +122,7 @@ class SessionSwipeListener implements SwipeLayout.SwipeListener {
         viewHolder.bookingActionIconLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BookingDialogHelper.createBookingDialog(currentEventData.mBlock.getId(), bookingCallback).show();
+                BookingDialogHelper.createBookingDialog(id, bookingCallback).show();
                 viewHolder.swipeLayout.close();
             }
         });

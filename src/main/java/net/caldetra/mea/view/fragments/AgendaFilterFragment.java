@@ -100,6 +100,7 @@ public class AgendaFilterFragment extends MeaFragment {
         if(mScheduleContext == null){
             // scheduleContext is null, sth is not ok; fail gracefully
             dismiss();
+            return;
         }
 
         this.setTitleAndIcon(L.get(LKey.SCHEDULE_LBL_FILTER), R.drawable.ic_filter);
@@ -473,9 +474,12 @@ public class AgendaFilterFragment extends MeaFragment {
         }
 
         // Closing a chip unchecks the first row with the same name in the list for its type, then
-        // drops the item and the chip.
+        // drops the item and the chip; the live chip also clears the live flag.
         activeItem.findViewById(net.caldetra.mea.iicagm.R.id.closeIcon).setOnClickListener(
                 v -> {
+                    if (item.getName().equals(L.get(LKey.SCHEDULE_LBL_CURRENTLY_RUNNING))) {
+                        isLiveActive = false;
+                    }
                     LinearLayout container;
                     switch (item.getType()) {
                         case GENERAL:
