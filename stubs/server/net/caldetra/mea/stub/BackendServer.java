@@ -187,6 +187,7 @@ public final class BackendServer implements AutoCloseable {
         MarketRoutes.add(this);
         WallRoutes.add(this);
         WeatherRoutes.add(this);
+        AgendaRoutes.add(this);
     }
 
     private Res recoverSession(Req r) {

@@ -22,6 +22,7 @@ import net.caldetra.mea.user.UserManager;
 import net.caldetra.mea.util.Log;
 import net.caldetra.mea.view.activities.BasicActivity;
 import net.caldetra.mea.view.activities.MainActivity;
+import net.caldetra.mea.view.fragments.AgendaFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.GalleryFragment;
 import net.caldetra.mea.view.fragments.WeatherFragment;
@@ -219,6 +220,9 @@ public class ViewController {
             case "gallery":
                 // params: the album id, if any
                 fragment = new GalleryFragment();
+                break;
+            case "agenda":
+                fragment = new AgendaFragment();
                 break;
             default:
                 Log.w("ViewController", "no screen for " + type + " " + feature);

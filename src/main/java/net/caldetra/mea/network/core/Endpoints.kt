@@ -45,4 +45,6 @@ object Endpoints {
     const val MARKET_ENTER = "market/instances/enter"
     const val WOI_POSTS = "conventions/{conventionId}/walls/{wallId}/posts"
     const val WOI_LIKE = "conventions/{conventionId}/walls/{wallId}/posts/{postId}/like"
+    const val USER_DATA = "conventions/{conventionId}/userdata"
+    const val BOOKING = "conventions/{conventionId}/blocks/{blockId}/booking"
 }
