@@ -244,6 +244,46 @@ public class GreenDaoSchema {
         exhibitorHaveEvent.addLongProperty("exhibitor_id");
         exhibitorHaveEvent.addLongProperty("event_id");
 
+        // ---- dashboard: its tiles (type and JSON data, in position order), sponsors, photos ----
+        Entity dashboardItems = schema.addEntity("DashboardItems");
+        dashboardItems.addIdProperty();
+        dashboardItems.addLongProperty("convention_id");
+        dashboardItems.addStringProperty("type");
+        dashboardItems.addStringProperty("data");
+        dashboardItems.addIntProperty("position");
+
+        Entity sponsor = schema.addEntity("Sponsor");
+        sponsor.addIdProperty();
+        sponsor.addLongProperty("convention_id");
+        sponsor.addLongProperty("category_id");
+        sponsor.addStringProperty("title");
+        sponsor.addStringProperty("pic");
+        sponsor.addStringProperty("link");
+        sponsor.addIntProperty("position");
+
+        Entity photo = schema.addEntity("Photo");
+        photo.addIdProperty();
+        photo.addLongProperty("convention_id");
+        photo.addLongProperty("album_id");
+        photo.addStringProperty("thumbnail");
+        photo.addIntProperty("position");
+
+        // the user groups of the persons (a person slider or list may show one group)
+        Entity personHaveUserGroup = schema.addEntity("PersonHaveUserGroup");
+        personHaveUserGroup.addIdProperty().autoincrement();
+        personHaveUserGroup.addLongProperty("convention_id");
+        personHaveUserGroup.addStringProperty("person_id");
+        personHaveUserGroup.addLongProperty("userGroup_id");
+
+        // votings, surveys and chats: named by the dashboard's tile builder only
+        schema.addEntity("EventsHaveVotings").addIdProperty();
+        schema.addEntity("Survey").addIdProperty();
+        schema.addEntity("Chat").addIdProperty();
+        Entity question = schema.addEntity("Question");
+        question.addIdProperty();
+        question.addLongProperty("surveyId");
+        question.addLongProperty("convention_id");
+
         new DaoGenerator().generateAll(schema, outDir);
     }
 }

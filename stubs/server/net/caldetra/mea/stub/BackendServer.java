@@ -411,6 +411,13 @@ public final class BackendServer implements AutoCloseable {
         JsonElement stored = seed.getAsJsonObject(kind).get(conventionId);
         if (stored == null) return null;
         JsonObject data = stored.getAsJsonObject().deepCopy();
+        // the pictures of sponsors and photos are files of this server
+        for (String[] file : new String[][]{{"Sponsor", "pic"}, {"Photo", "thumbnail"}}) {
+            for (JsonElement row : data.has(file[0]) ? data.getAsJsonArray(file[0]) : new JsonArray()) {
+                String path = str(row.getAsJsonObject(), file[1]);
+                if (path != null && path.startsWith("/")) row.getAsJsonObject().addProperty(file[1], baseUrl() + path);
+            }
+        }
         if (!kind.equals("persons")) return data;
         JsonArray profiles = data.has("ConventionProfile") ? data.getAsJsonArray("ConventionProfile") : new JsonArray();
         for (JsonObject user : users.values()) {

@@ -16,12 +16,16 @@ import net.caldetra.mea.R;
 import net.caldetra.mea.network.NetworkListenerImpl;
 import net.caldetra.mea.network.core.LoadingOptions;
 import net.caldetra.mea.network.core.eLoadingType;
+import net.caldetra.mea.interfaces.LinkNotifier;
 import net.caldetra.mea.interfaces.menu.MenuVisibilityNotifier;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.util.Log;
 import net.caldetra.mea.view.activities.BasicActivity;
 import net.caldetra.mea.view.activities.MainActivity;
 import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.NotificationCenterFragment;
+import net.caldetra.mea.view.fragments.PersonListFragment;
+import net.caldetra.mea.view.fragments.SponsorsFragment;
 import net.caldetra.mea.view.fragments.exhibitors.overview.ExhibitorsFragment;
 import net.caldetra.mea.view.fragments.MeaFragment;
 import net.caldetra.mea.view.fragments.TicketFragment;
@@ -44,6 +48,7 @@ public class ViewController {
     private static ViewController sInstance;
 
     private MenuVisibilityNotifier menuVisibilityNotifier;
+    private LinkNotifier linkNotifier;
 
     public static synchronized ViewController getInstance() {
         if (sInstance == null) {
@@ -116,12 +121,9 @@ public class ViewController {
         if (link == null) return;
         BasicActivity activity = Controller.getInstance().getCurrentActivity();
         if (activity == null) return;
+        // the link may also be given without its scheme
         String prefix = activity.getString(R.string.custom_schema) + "://";
-        if (!link.startsWith(prefix)) {
-            changeFragment(link, false, false, true);
-            return;
-        }
-        List<String> parts = new ArrayList<>(Arrays.asList(link.substring(prefix.length()).split("/")));
+        List<String> parts = new ArrayList<>(Arrays.asList(link.substring(link.startsWith(prefix) ? prefix.length() : 0).split("/")));
         parts.removeAll(Collections.singleton(""));
         if (!parts.isEmpty() && parts.get(0).matches("\\d+")) {
             String conventionId = parts.remove(0);
@@ -141,7 +143,10 @@ public class ViewController {
             return;
         }
         MeaFragment fragment = deepLinkFragment(screen);
-        if (fragment == null) return;
+        if (fragment == null) {
+            if (linkNotifier != null) linkNotifier.invalidLink(link);
+            return;
+        }
         // the screen reads its parameters from the whole path: "<screen>/<params>"
         if (!params.isEmpty()) fragment.initDeepLinkParams(TextUtils.join("/", parts));
         // the setup screens start a flow of their own: nothing to go back to
@@ -197,6 +202,16 @@ public class ViewController {
             case "exhibitors":
                 fragment = ExhibitorsFragment.newInstance(null, null, true, false);
                 break;
+            case "notification-center":
+                fragment = new NotificationCenterFragment();
+                break;
+            case "sponsors":
+                fragment = new SponsorsFragment(false);
+                break;
+            case "persons":
+                // params name the user group, if any
+                fragment = new PersonListFragment(params != null && params.matches("\\d+") ? Long.parseLong(params) : -1L);
+                break;
             default:
                 Log.w("ViewController", "no screen for " + type + " " + feature);
                 return null;
@@ -204,6 +219,11 @@ public class ViewController {
         fragment.setName(name);
         if (params != null && !params.isEmpty()) fragment.initDeepLinkParams(params);
         return fragment;
+    }
+
+    /** Hears of the links that no screen opens. */
+    public void setLinkNotifier(LinkNotifier notifier) {
+        linkNotifier = notifier;
     }
 
     public void setMenuVisibilityNotifier(MenuVisibilityNotifier notifier) {

@@ -82,8 +82,9 @@ public class MeaColor {
         return blend(backgroundColor, fontColor, 0.15f);
     }
 
+    /** The dashboard sliders' texts stand on the background, beside buttons in the corporate colour. */
     public int getDashboardSliderTextColor() {
-        return corporateContrastColor;
+        return fontColor;
     }
 
     public int getMeaBlueColor() {

@@ -201,14 +201,13 @@ public class TileCreator {
             }
 
             final String url = mDashboardData.getUrl();
+            final boolean isExtern = mDashboardData.getExtern().equals("yes");
+            final boolean isSingleSession = mDashboardData.getSession().equals("yes");
 
             if (url != null && !url.isEmpty()) {
                 welcomeFrame.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        final boolean isExtern = mDashboardData.getExtern().equals("yes");
-                        final boolean isSingleSession = mDashboardData.getSession().equals("yes");
-
                         // A notifier is registered on every click. Links that ViewController
                         // rejects are reported to Sentry as warnings, with each exception's stack
                         // trace added to the message.
@@ -457,7 +456,7 @@ public class TileCreator {
                             });
                             pCountdownView.startAnimation(fadeOut);
 
-                            loopHandler.removeCallbacks(mRunnables.get(0));
+                            loopHandler.removeCallbacks(this);
                         }
 
                     } catch (final Exception e) {
@@ -467,7 +466,7 @@ public class TileCreator {
             };
 
             mRunnables.add(loopRunnable);
-            loopHandler.postDelayed(mRunnables.get(0), 0);
+            loopHandler.postDelayed(loopRunnable, 0);
             mHandler.add(loopHandler);
         } else {
             pCountdownView.setVisibility(View.GONE);
@@ -572,6 +571,7 @@ public class TileCreator {
                     Drawable unwrappedDrawable = noContentButton.getBackground();
                     unwrappedDrawable.setColorFilter(mColors.getFontColor(), PorterDuff.Mode.SRC_ATOP);
 
+                    final String[] categoryIds = mDashboardData.getIds();
                     noContentButton.setText(L.get(LKey.DASHBOARD_BTN_PLACEHOLDER_EXHIBITOR));
                     noContentButton.setTypeface(TypeFaces.bold);
                     noContentButton.setTextColor(mActivity.getResources().getColor(android.R.color.white)); // Change text color
@@ -581,7 +581,7 @@ public class TileCreator {
                         public void onClick(View v) {
                             MainMenuFragment.getInstance().resetActiveEntry();
 
-                            ExhibitorsFragment frag = ExhibitorsFragment.newInstance(mDashboardData.getIds(), null, true, false);
+                            ExhibitorsFragment frag = ExhibitorsFragment.newInstance(categoryIds, null, true, false);
                             mViewController.changeFragment(frag, true, true);
                         }
                     });

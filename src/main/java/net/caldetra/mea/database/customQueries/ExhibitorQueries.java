@@ -12,12 +12,14 @@ import net.caldetra.mea.model.greenDao.ExhibitorHaveGoodsGroupsDao;
 import net.caldetra.mea.model.greenDao.GoodsGroups;
 import net.caldetra.mea.model.greenDao.GoodsGroupsDao;
 import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.util.Utils;
 import net.caldetra.mea.view.fragments.exhibitors.filter.ExhibitorsFilterFragment;
 import net.caldetra.mea.view.fragments.exhibitors.filter.data.ExhibitorsFilterData;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -115,6 +117,32 @@ public class ExhibitorQueries {
                 GoodsGroupsDao.Properties.Parent.eq(parentGoodsGroupId == null ? 0L : parentGoodsGroupId));
         qb.orderRaw("lower(T." + GoodsGroupsDao.Properties.Name.columnName + ")");
         return qb.list();
+    }
+
+    /** What a dashboard exhibitor slider shows, and how many more exhibitors there are. */
+    public static class DashExhibitorData {
+        public List<Exhibitor> exhibitorList;
+        public int remainingCount;
+    }
+
+    /**
+     * The exhibitors of the categories (all when none is given) for a dashboard slider: only
+     * favourites or only those with a picture if asked, in random order for "random", else by
+     * name, at most limit of them (0: all).
+     */
+    public DashExhibitorData getExhibitorForDash(int limit, String sort, boolean favOnly, boolean imgRequired, String[] ids) {
+        List<Exhibitor> exhibitors = new ArrayList<>();
+        for (Exhibitor exhibitor : getExhibitors("", ids, null)) {
+            if (favOnly && !exhibitor.getFavorite()) continue;
+            if (imgRequired && (!Utils.hasContent(exhibitor.getPicturelink()) || exhibitor.getPicturelink().equals("null"))) continue;
+            exhibitors.add(exhibitor);
+        }
+        if ("random".equals(sort)) Collections.shuffle(exhibitors);
+        DashExhibitorData data = new DashExhibitorData();
+        int shown = limit > 0 ? Math.min(limit, exhibitors.size()) : exhibitors.size();
+        data.exhibitorList = new ArrayList<>(exhibitors.subList(0, shown));
+        data.remainingCount = exhibitors.size() - shown;
+        return data;
     }
 
     private static List<Exhibitor> distinct(List<Exhibitor> list) {

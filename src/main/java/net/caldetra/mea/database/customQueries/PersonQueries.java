@@ -4,9 +4,14 @@ import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.model.greenDao.ConventionProfile;
 import net.caldetra.mea.model.greenDao.ConventionProfileDao;
 import net.caldetra.mea.model.greenDao.Person;
+import net.caldetra.mea.model.greenDao.PersonDao;
+import net.caldetra.mea.model.greenDao.PersonHaveUserGroup;
+import net.caldetra.mea.model.greenDao.PersonHaveUserGroupDao;
 import net.caldetra.mea.model.greenDao.Tag;
 import net.caldetra.mea.model.greenDao.TagDao;
 import net.caldetra.mea.settings.GlobalPreferences;
+
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 
@@ -24,6 +29,24 @@ public class PersonQueries {
         if (profile == null) return null;
         if (!includeHidden && "no".equals(profile.getVisible())) return null;
         return person;
+    }
+
+    /**
+     * The visible persons of the current convention, by last and first name; with a group id
+     * (not null or -1) only the members of that user group.
+     */
+    public List<Person> getPersons(Long groupId) {
+        long convention = MetaQueries.conventionId(GlobalPreferences.getInstance().getCurrentConventionString());
+        QueryBuilder<Person> qb = DatabaseController.getDaoSession().getPersonDao().queryBuilder();
+        qb.join(PersonDao.Properties.ID, ConventionProfile.class, ConventionProfileDao.Properties.Person_id)
+                .where(ConventionProfileDao.Properties.Convention_id.eq(convention),
+                        ConventionProfileDao.Properties.Visible.notEq("no"));
+        if (groupId != null && groupId != -1L) {
+            qb.join(PersonDao.Properties.ID, PersonHaveUserGroup.class, PersonHaveUserGroupDao.Properties.Person_id)
+                    .where(PersonHaveUserGroupDao.Properties.Convention_id.eq(convention),
+                            PersonHaveUserGroupDao.Properties.UserGroup_id.eq(groupId));
+        }
+        return qb.orderAsc(PersonDao.Properties.ComperatorLastname, PersonDao.Properties.ComperatorFirstname).list();
     }
 
     /** The person's tags of the type ("ownTag" or "searchTag") in the current convention. */
