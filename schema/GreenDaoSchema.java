@@ -291,6 +291,22 @@ public class GreenDaoSchema {
         album.addLongProperty("convention_id");
         album.addStringProperty("name");
         album.addIntProperty("position");
+        // ---- dashboard: its tiles (type and JSON data, in position order), sponsors, photos ----
+        Entity dashboardItems = schema.addEntity("DashboardItems");
+        dashboardItems.addIdProperty();
+        dashboardItems.addLongProperty("convention_id");
+        dashboardItems.addStringProperty("type");
+        dashboardItems.addStringProperty("data");
+        dashboardItems.addIntProperty("position");
+
+        Entity sponsor = schema.addEntity("Sponsor");
+        sponsor.addIdProperty();
+        sponsor.addLongProperty("convention_id");
+        sponsor.addLongProperty("category_id");
+        sponsor.addStringProperty("title");
+        sponsor.addStringProperty("pic");
+        sponsor.addStringProperty("link");
+        sponsor.addIntProperty("position");
 
         Entity photo = schema.addEntity("Photo");
         photo.addIdProperty();
@@ -334,6 +350,22 @@ public class GreenDaoSchema {
         booking.addIdProperty().autoincrement();
         booking.addLongProperty("convention_id");
         booking.addLongProperty("block_id");
+
+        // the user groups of the persons (a person slider or list may show one group)
+        Entity personHaveUserGroup = schema.addEntity("PersonHaveUserGroup");
+        personHaveUserGroup.addIdProperty().autoincrement();
+        personHaveUserGroup.addLongProperty("convention_id");
+        personHaveUserGroup.addStringProperty("person_id");
+        personHaveUserGroup.addLongProperty("userGroup_id");
+
+        // votings, surveys and chats: named by the dashboard's tile builder only
+        schema.addEntity("EventsHaveVotings").addIdProperty();
+        schema.addEntity("Survey").addIdProperty();
+        schema.addEntity("Chat").addIdProperty();
+        Entity question = schema.addEntity("Question");
+        question.addIdProperty();
+        question.addLongProperty("surveyId");
+        question.addLongProperty("convention_id");
 
         new DaoGenerator().generateAll(schema, outDir);
     }

@@ -411,18 +411,20 @@ public final class BackendServer implements AutoCloseable {
     }
 
     /**
-     * A convention's data; its documents' files at this server's address (a path in the seed), its
+     * A convention's data; its documents', sponsors' and photos' files at this server's address (a path in the seed), its
      * persons with each member's profile and saved tags in the convention.
      */
     JsonObject conventionData(String conventionId, String kind) {
         JsonElement stored = seed.getAsJsonObject(kind).get(conventionId);
         if (stored == null) return null;
         JsonObject data = stored.getAsJsonObject().deepCopy();
-        for (JsonElement d : kind.equals("offline") && data.has("Document") ? data.getAsJsonArray("Document") : new JsonArray()) {
-            String file = str(d.getAsJsonObject(), "document_file");
-            if (file != null && file.startsWith("/")) d.getAsJsonObject().addProperty("document_file", baseUrl() + file);
+        // the files of documents, sponsors and photos (a path in the seed) are files of this server
+        for (String[] file : new String[][]{{"Document", "document_file"}, {"Sponsor", "pic"}, {"Photo", "thumbnail"}, {"Photo", "image"}}) {
+            for (JsonElement row : data.has(file[0]) ? data.getAsJsonArray(file[0]) : new JsonArray()) {
+                String path = str(row.getAsJsonObject(), file[1]);
+                if (path != null && path.startsWith("/")) row.getAsJsonObject().addProperty(file[1], baseUrl() + path);
+            }
         }
-        if (kind.equals("offline")) WeatherRoutes.linkPhotos(data, baseUrl());
         if (!kind.equals("persons")) return data;
         JsonArray profiles = data.has("ConventionProfile") ? data.getAsJsonArray("ConventionProfile") : new JsonArray();
         for (JsonObject user : users.values()) {

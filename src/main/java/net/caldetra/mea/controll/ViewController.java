@@ -16,6 +16,7 @@ import net.caldetra.mea.R;
 import net.caldetra.mea.network.NetworkListenerImpl;
 import net.caldetra.mea.network.core.LoadingOptions;
 import net.caldetra.mea.network.core.eLoadingType;
+import net.caldetra.mea.interfaces.LinkNotifier;
 import net.caldetra.mea.interfaces.menu.MenuVisibilityNotifier;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.user.UserManager;
@@ -26,6 +27,9 @@ import net.caldetra.mea.view.fragments.AgendaFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.GalleryFragment;
 import net.caldetra.mea.view.fragments.WeatherFragment;
+import net.caldetra.mea.view.fragments.NotificationCenterFragment;
+import net.caldetra.mea.view.fragments.PersonListFragment;
+import net.caldetra.mea.view.fragments.SponsorsFragment;
 import net.caldetra.mea.view.fragments.exhibitors.overview.ExhibitorsFragment;
 import net.caldetra.mea.view.fragments.MeaFragment;
 import net.caldetra.mea.view.fragments.TicketFragment;
@@ -49,6 +53,7 @@ public class ViewController {
     private static ViewController sInstance;
 
     private MenuVisibilityNotifier menuVisibilityNotifier;
+    private LinkNotifier linkNotifier;
 
     public static synchronized ViewController getInstance() {
         if (sInstance == null) {
@@ -121,12 +126,9 @@ public class ViewController {
         if (link == null) return;
         BasicActivity activity = Controller.getInstance().getCurrentActivity();
         if (activity == null) return;
+        // the link may also be given without its scheme
         String prefix = activity.getString(R.string.custom_schema) + "://";
-        if (!link.startsWith(prefix)) {
-            changeFragment(link, false, false, true);
-            return;
-        }
-        List<String> parts = new ArrayList<>(Arrays.asList(link.substring(prefix.length()).split("/")));
+        List<String> parts = new ArrayList<>(Arrays.asList(link.substring(link.startsWith(prefix) ? prefix.length() : 0).split("/")));
         parts.removeAll(Collections.singleton(""));
         if (!parts.isEmpty() && parts.get(0).matches("\\d+")) {
             String conventionId = parts.remove(0);
@@ -146,7 +148,10 @@ public class ViewController {
             return;
         }
         MeaFragment fragment = deepLinkFragment(screen, params);
-        if (fragment == null) return;
+        if (fragment == null) {
+            if (linkNotifier != null) linkNotifier.invalidLink(link);
+            return;
+        }
         // the screen reads its parameters from the whole path: "<screen>/<params>"
         if (!params.isEmpty()) fragment.initDeepLinkParams(TextUtils.join("/", parts));
         // the setup screens start a flow of their own: nothing to go back to
@@ -224,6 +229,16 @@ public class ViewController {
             case "agenda":
                 fragment = new AgendaFragment();
                 break;
+            case "notification-center":
+                fragment = new NotificationCenterFragment();
+                break;
+            case "sponsors":
+                fragment = new SponsorsFragment(false);
+                break;
+            case "persons":
+                // params name the user group, if any
+                fragment = new PersonListFragment(params != null && params.matches("\\d+") ? Long.parseLong(params) : -1L);
+                break;
             default:
                 Log.w("ViewController", "no screen for " + type + " " + feature);
                 return null;
@@ -231,6 +246,11 @@ public class ViewController {
         fragment.setName(name);
         if (params != null && !params.isEmpty()) fragment.initDeepLinkParams(params);
         return fragment;
+    }
+
+    /** Hears of the links that no screen opens. */
+    public void setLinkNotifier(LinkNotifier notifier) {
+        linkNotifier = notifier;
     }
 
     public void setMenuVisibilityNotifier(MenuVisibilityNotifier notifier) {

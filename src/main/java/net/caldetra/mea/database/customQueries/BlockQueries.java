@@ -1,11 +1,14 @@
 package net.caldetra.mea.database.customQueries;
 
+import net.caldetra.mea.constants.Format;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.model.dataStructures.EventData;
 import net.caldetra.mea.model.greenDao.Block;
 import net.caldetra.mea.model.greenDao.BlockCategory;
 import net.caldetra.mea.model.greenDao.BlockCategoryDao;
 import net.caldetra.mea.model.greenDao.BlockDao;
+import net.caldetra.mea.model.greenDao.BlockHaveCategory;
+import net.caldetra.mea.model.greenDao.BlockHaveCategoryDao;
 import net.caldetra.mea.model.greenDao.BlockHaveUserGroup;
 import net.caldetra.mea.model.greenDao.BlockHaveUserGroupDao;
 import net.caldetra.mea.model.greenDao.CustomEvent;
@@ -16,14 +19,23 @@ import net.caldetra.mea.model.refac.profile.Profile;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.user.UserManager;
 import net.caldetra.mea.user.UserPreferences;
+import net.caldetra.mea.util.UserDataHelper;
 import net.caldetra.mea.util.comparators.EventStartTimeComparator;
 
+import org.greenrobot.greendao.query.QueryBuilder;
+
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 /** The agenda of the current convention: its blocks (an event's time slots), rooms and categories. */
 public class BlockQueries {
+
+    /** What a dashboard schedule tile shows: one block, a category, the planner, what runs now, or all. */
+    public enum eScheduleTileType { block, category, myPlaner, current, all }
 
     private static BlockQueries sInstance;
 
@@ -100,5 +112,35 @@ public class BlockQueries {
             if (profile != null && UserManager.INSTANCE.isInGroup(profile, group.getUserGroup_id())) return true;
         }
         return groups.isEmpty();
+    }
+
+    /** The blocks of a schedule tile in time order; blockId and catId are -1 when not set. No type gives none. */
+    public List<Block> getBlocksForDashboard(eScheduleTileType type, String display, long blockId, long catId) {
+        if (type == null) return new ArrayList<>();
+        QueryBuilder<Block> qb = session().getBlockDao().queryBuilder().where(BlockDao.Properties.Convention_id.eq(convention()));
+        if (type == eScheduleTileType.block) qb.where(BlockDao.Properties.Id.eq(blockId));
+        if (type == eScheduleTileType.category) {
+            qb.join(BlockDao.Properties.Id, BlockHaveCategory.class, BlockHaveCategoryDao.Properties.Block_id)
+                    .where(BlockHaveCategoryDao.Properties.BlockCategory_id.eq(catId));
+        }
+        List<Block> blocks = qb.list();
+        Collections.sort(blocks, Comparator.comparing(block -> time(block, block.getStart())));
+        if (type != eScheduleTileType.current && type != eScheduleTileType.myPlaner) return blocks;
+        Date now = new Date();
+        List<Block> chosen = new ArrayList<>();
+        for (Block block : blocks) {
+            boolean running = !time(block, block.getStart()).after(now) && time(block, block.getEnd()).after(now);
+            if (type == eScheduleTileType.current ? running : UserDataHelper.isInPlaner(block)) chosen.add(block);
+        }
+        return chosen;
+    }
+
+    /** The block's day at the time ("HH:mm:ss"). */
+    private static Date time(Block block, String time) {
+        try {
+            return Format.ORIGIN_DATE_FORMAT.parse(block.getDay().getDay_date() + " " + time);
+        } catch (ParseException | NullPointerException e) {
+            return new Date(0);
+        }
     }
 }

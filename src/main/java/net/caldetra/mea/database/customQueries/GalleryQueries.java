@@ -9,12 +9,17 @@ import net.caldetra.mea.settings.GlobalPreferences;
 
 import org.greenrobot.greendao.query.QueryBuilder;
 
+import java.util.Collections;
 import java.util.List;
 
-/** The albums of the current convention and their photos. */
+/** The albums of the current convention and their photos (a dashboard tile's in the sort set last). */
 public class GalleryQueries {
 
+    public enum eGallerySort { random, position }
+
     private static GalleryQueries instance;
+
+    private eGallerySort sort = eGallerySort.position;
 
     public static synchronized GalleryQueries getInstance() {
         if (instance == null) instance = new GalleryQueries();
@@ -36,5 +41,22 @@ public class GalleryQueries {
                 .where(PhotoDao.Properties.Album_id.eq(albumId))
                 .orderAsc(PhotoDao.Properties.Position)
                 .list();
+    }
+
+    public void setSort(eGallerySort sort) {
+        this.sort = sort;
+    }
+
+    public List<Photo> getPhotosFromMultipleAlbums(List<Long> albumIds) {
+        return sorted(DatabaseController.getDaoSession().getPhotoDao().queryBuilder()
+                .where(PhotoDao.Properties.Convention_id.eq(GlobalPreferences.getInstance().getCurrentConventionLong()),
+                        PhotoDao.Properties.Album_id.in(albumIds))
+                .orderAsc(PhotoDao.Properties.Album_id, PhotoDao.Properties.Position)
+                .list(), sort);
+    }
+
+    static List<Photo> sorted(List<Photo> photos, eGallerySort sort) {
+        if (sort == eGallerySort.random) Collections.shuffle(photos);
+        return photos;
     }
 }
