@@ -92,7 +92,7 @@ public class DashboardTest extends AppTest {
                 "Speakers", "Lena Hoff", "More (+1)",
                 "Exhibiting here", "Acme Robotics", "More (+2)",
                 "Our sponsors", "\u2605", "Meet the companies that make the days possible",
-                "Robots in small workshops", "10.03.2026 10:00 - 11:00", "Room 1",
+                "Opening keynote", "10.03.2026 09:00 - 09:45", "Main hall",
                 "Partners", "Impressions", "Vote for the best talk", "Voting opens on the last day.",
                 "Getting there", "Take tram 4 to Hall A.", "Your entry code"));
         // the person slider shows its group only, up to its limit
