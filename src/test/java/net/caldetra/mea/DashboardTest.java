@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 
+import net.caldetra.mea.view.fragments.AgendaFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.GalleryFragment;
 import net.caldetra.mea.view.fragments.NotificationCenterFragment;
 import net.caldetra.mea.view.fragments.PersonListFragment;
 import net.caldetra.mea.view.fragments.PersonsDetailsFragment;
@@ -144,6 +146,19 @@ public class DashboardTest extends AppTest {
         tap("More (+2)");
         waitForScreen(ExhibitorsFragment.class);
         waitUntil("exhibitors", () -> texts().containsAll(List.of("Acme Robotics", "Bluefin Software", "Cedar Print")));
+    }
+
+    @Test
+    public void scheduleAndGalleryTilesOpenTheirScreens() throws Exception {
+        enterDashboard();
+        tap("Opening keynote");
+        waitForScreen(AgendaFragment.class);
+        screenshot(app.get(), "dashboard-agenda");
+        back();
+        tap("Impressions");
+        waitForScreen(GalleryFragment.class);
+        waitUntil("album 31", () -> texts().contains("Opening night"));
+        screenshot(app.get(), "dashboard-gallery");
     }
 
     @Test
