@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,11 +59,7 @@ public class AgendaTest extends AppTest {
     /** Logs anna in, enters the public convention and opens the schedule from the menu. */
     private void openSchedule() {
         enterConvention();
-        app.get().openMenu();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click("Agenda");
-        // the menu's closing slide runs only while the window draws, which it does not here
-        ((DrawerLayout) app.get().findViewById(R.id.drawerLayout)).closeDrawer(Gravity.START, false);
+        openFromMenu("Agenda");
         waitForScreen(AgendaFragment.class);
         waitUntil("the sessions and the user's own event", () -> sessions().equals(ALL));
     }
@@ -74,7 +68,7 @@ public class AgendaTest extends AppTest {
         start();
         logIn("anna", "secret1");
         waitForScreen(ConventionOverviewFragment.class);
-        waitUntil("conventions", () -> visibleTexts(app.get().getWindow().getDecorView()).contains("Open Source Days"));
+        waitUntil("conventions", () -> texts().contains("Open Source Days"));
         click("Open Source Days");
         waitForScreen(DashboardFragment.class);
         GlobalPreferences preferences = GlobalPreferences.getInstance();
@@ -295,7 +289,7 @@ public class AgendaTest extends AppTest {
         row("Closing panel").findViewById(R.id.eventListItem).performClick();
         idle();
         waitForScreen(EventDetailsFragment.class);
-        waitUntil("detail", () -> visibleTexts(app.get().getWindow().getDecorView()).containsAll(List.of("Closing panel", "2026-03-11", "16:00 - 17:00", "Main hall")));
+        waitUntil("detail", () -> texts().containsAll(List.of("Closing panel", "2026-03-11", "16:00 - 17:00", "Main hall")));
     }
 
     @Test

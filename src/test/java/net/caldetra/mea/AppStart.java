@@ -18,7 +18,7 @@ public class AppStart extends AppTest {
         System.out.println("[AppStart] backend replacement at " + server.baseUrl());
         start();
         System.out.println("[AppStart] screen: " + (screen() == null ? "(none)" : screen().getClass().getSimpleName()));
-        System.out.println("[AppStart] texts: " + visibleTexts(app.get().getWindow().getDecorView()));
+        System.out.println("[AppStart] texts: " + texts());
         File png = screenshot(app.get(), "start");
         System.out.println("[AppStart] picture: " + png.getPath());
     }

@@ -1,5 +1,6 @@
 package net.caldetra.mea;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import net.caldetra.mea.network.core.Endpoints;
+import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.stub.BackendServer;
+import net.caldetra.mea.user.UserManager;
 import net.caldetra.mea.view.activities.MainActivity;
+import net.caldetra.mea.view.fragments.DashboardFragment;
+import net.caldetra.mea.view.fragments.globalSetup.login.LoginController;
 import net.caldetra.mea.view.fragments.splashscreen.SplashScreenFragment;
 
 import org.junit.After;
@@ -31,8 +38,10 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -111,6 +120,43 @@ public abstract class AppTest {
         app.get().findViewById(R.id.loginButton).performClick();
     }
 
+    /** Logs in through LoginController, without the screens, and waits for the answer. */
+    protected void logInWithApi(String user, String password, boolean stayLogged) {
+        AtomicReference<Object> done = new AtomicReference<>();
+        LoginController.INSTANCE.login(user, password, stayLogged, () -> {
+            done.set("ok");
+            return kotlin.Unit.INSTANCE;
+        }, (code, error, handled) -> {
+            done.set(code);
+            return kotlin.Unit.INSTANCE;
+        });
+        waitUntil("login", () -> done.get() != null);
+        assertTrue(user + " logged in", UserManager.INSTANCE.isLoggedIn());
+    }
+
+    /**
+     * Opens the side menu with its button once the current convention's data and menu are in and
+     * taps the entry; the menu's closing slide does not run here, so it closes at once, as it ends.
+     */
+    protected void openFromMenu(String entry) {
+        GlobalPreferences preferences = GlobalPreferences.getInstance();
+        waitUntil("convention data", () -> preferences.getVersionOffline(preferences.getCurrentConventionString()) != -1
+                && !preferences.getString("conv." + preferences.getCurrentConventionString() + ".menu").isEmpty());
+        app.get().findViewById(R.id.menuButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(entry);
+        ((DrawerLayout) app.get().findViewById(R.id.drawerLayout)).closeDrawer(GravityCompat.START, false);
+    }
+
+    /** Enters the public convention as a guest and opens the entry of its menu. */
+    protected void openAsGuest(String entry) {
+        start();
+        openLoginMask();
+        click("Continue without login");
+        waitForScreen(DashboardFragment.class);
+        openFromMenu(entry);
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -135,7 +181,7 @@ public abstract class AppTest {
         try {
             waitUntil(type.getSimpleName(), () -> type.isInstance(screen()));
         } catch (AssertionError e) {
-            throw new AssertionError(e.getMessage() + "; shown: " + screen() + " " + visibleTexts(app.get().getWindow().getDecorView()));
+            throw new AssertionError(e.getMessage() + "; shown: " + screen() + " " + texts());
         }
     }
 
@@ -144,13 +190,26 @@ public abstract class AppTest {
         for (TextView view : textViews(app.get().getWindow().getDecorView())) {
             if (view.isShown() && text.contentEquals(view.getText())) return view;
         }
-        fail("no view shows \"" + text + "\"; shown: " + visibleTexts(app.get().getWindow().getDecorView()));
+        fail("no view shows \"" + text + "\"; shown: " + texts());
         return null;
     }
 
     protected void click(String text) {
         viewWithText(text).performClick();
         idle();
+    }
+
+    /** Taps the view that shows the text, or its first clickable parent (a row, tile or button). */
+    protected void tapRow(String text) {
+        View view = viewWithText(text);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        idle();
+    }
+
+    /** The texts shown in the window. */
+    protected List<String> texts() {
+        return visibleTexts(app.get().getWindow().getDecorView());
     }
 
     public static List<String> visibleTexts(View root) {
@@ -184,5 +243,12 @@ public abstract class AppTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
         }
         return out;
+    }
+
+    /** The window's picture once the menu is closed (its animation does not run here) and the screen is still. */
+    protected void picture(String name) throws Exception {
+        ((DrawerLayout) app.get().findViewById(R.id.drawerLayout)).closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screenshot(app.get(), name);
     }
 }

@@ -38,7 +38,6 @@ import net.caldetra.mea.view.fragments.CachedPdfFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment;
 import net.caldetra.mea.view.fragments.documents.DocumentsFragment;
-import net.caldetra.mea.view.fragments.globalSetup.login.LoginController;
 import net.caldetra.mea.view.fragments.globalSetup.password.setup.SetupPasswordFragment;
 import net.caldetra.mea.view.fragments.globalSetup.registration.RegisterFragment;
 import net.caldetra.mea.view.fragments.profile.overview.ProfileOverviewFragment;
@@ -58,7 +57,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Jobs that rest on the backend replacement and its seed: setup mail, profile saves, files, the ad. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,19 +140,6 @@ public class BackendJobsTest extends AppTest {
         assertEquals("neu@example.org", user.get("personEmail").getAsString());
         waitForScreen(DashboardFragment.class);
         logInWithApi("nora", "Sommer2027", false);
-        assertTrue(UserManager.INSTANCE.isLoggedIn());
-    }
-
-    private void logInWithApi(String user, String password, boolean stayLogged) {
-        AtomicReference<Object> done = new AtomicReference<>();
-        LoginController.INSTANCE.login(user, password, stayLogged, () -> {
-            done.set("ok");
-            return kotlin.Unit.INSTANCE;
-        }, (code, error, handled) -> {
-            done.set(code);
-            return kotlin.Unit.INSTANCE;
-        });
-        waitUntil("login", () -> done.get() != null);
     }
 
     /** Anna edits her profile and saves it after her session expired. */
@@ -167,7 +152,7 @@ public class BackendJobsTest extends AppTest {
         server.expireSessions();
         server.revokeRefreshTokens();
         click("Save");
-        waitUntil("the error", () -> visibleTexts(decor()).contains("Saving is not possible right now."));
+        waitUntil("the error", () -> texts().contains("Saving is not possible right now."));
         assertEquals("Anna", server.user("anna").get("firstName").getAsString());
     }
 
@@ -196,7 +181,7 @@ public class BackendJobsTest extends AppTest {
 
         DynamicProfileData.INSTANCE.resetDynamicProfileData();
         open(new ConventionOverviewFragment());
-        waitUntil("the conventions", () -> visibleTexts(decor()).contains("Open Source Days"));
+        waitUntil("the conventions", () -> texts().contains("Open Source Days"));
         click("Open Source Days");
         waitForScreen(DashboardFragment.class);
         waitUntil("the convention's data", () -> GlobalPreferences.getInstance().getVersionOffline("1") != -1);
@@ -210,7 +195,7 @@ public class BackendJobsTest extends AppTest {
         start();
         logIn("anna", "secret1");
         waitForScreen(ConventionOverviewFragment.class);
-        waitUntil("the conventions", () -> visibleTexts(decor()).contains("Partner Summit"));
+        waitUntil("the conventions", () -> texts().contains("Partner Summit"));
         click("Partner Summit");
         waitForScreen(DashboardFragment.class);
         waitUntil("the convention's data", () -> GlobalPreferences.getInstance().getVersionPersons("2") != -1
@@ -276,9 +261,9 @@ public class BackendJobsTest extends AppTest {
 
     @Test
     public void aSeededDocumentIsFetchedFromTheBackend() throws Exception {
-        DocumentsTest.openFromMenu(this, "Documents");
+        openAsGuest("Documents");
         waitForScreen(DocumentsFragment.class);
-        waitUntil("documents", () -> visibleTexts(decor()).contains("Badge rules"));
+        waitUntil("documents", () -> texts().contains("Badge rules"));
         ((View) viewWithText("Badge rules").getParent()).performClick();
         waitForScreen(CachedPdfFragment.class);
 
@@ -289,7 +274,7 @@ public class BackendJobsTest extends AppTest {
         }
         viewWithText("Badge rules");
         // the platform's PDF renderer has no native part under Robolectric: the page is not drawn here
-        waitUntil("the renderer", () -> !visibleTexts(decor()).contains(app.get().getString(R.string.pdf_loading)));
+        waitUntil("the renderer", () -> !texts().contains(app.get().getString(R.string.pdf_loading)));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu closes
         screenshot(app.get(), "backend-document");
     }

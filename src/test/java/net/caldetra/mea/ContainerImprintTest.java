@@ -33,6 +33,6 @@ public class ContainerImprintTest extends AppTest {
         start();
         ViewController.getInstance().changeFragment(ContainerImprintFragment.newInstance(0), true, false);
         waitForScreen(ContainerImprintFragment.class);
-        assertTrue(visibleTexts(app.get().getWindow().getDecorView()).contains("Example Corp\n2 Sample Road, Sampletown"));
+        assertTrue(texts().contains("Example Corp\n2 Sample Road, Sampletown"));
     }
 }

@@ -63,18 +63,8 @@ public class ContainerTest extends AppTest {
         waitUntil("the instances", () -> texts().contains("Open Source Days"));
     }
 
-    private List<String> texts() {
-        return visibleTexts(app.get().getWindow().getDecorView());
-    }
-
     private AlertDialog dialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    /** Taps the button that holds the label. */
-    private void tap(String label) {
-        ((View) viewWithText(label).getParent()).performClick();
-        idle();
     }
 
     /** Types an event code into the open dialog and confirms it. */
@@ -138,7 +128,7 @@ public class ContainerTest extends AppTest {
     @Test
     public void validEventCodeEntersItsInstance() {
         startContainer();
-        tap("Event code");
+        tapRow("Event code");
         enterCode("ps-2027");
         waitForInstanceStart(3);
         waitUntil("the push registration", () -> !server.pushRegistrations().isEmpty());
@@ -158,7 +148,7 @@ public class ContainerTest extends AppTest {
         waitUntil("the registration is gone", () -> server.pushRegistrations().isEmpty());
         assertEquals(null, InstanceController.get().getCurrentInstance());
 
-        tap("Event code");
+        tapRow("Event code");
         enterCode("NO-CODE");
         View error = dialog().findViewById(R.id.errorText);
         waitUntil("the error", () -> error.isShown());
@@ -171,7 +161,7 @@ public class ContainerTest extends AppTest {
     public void scannedCodeEntersAndAnInvalidOneShowsTheError() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         startContainer();
-        tap("Scan QR code");
+        tapRow("Scan QR code");
         waitForScreen(EventCodeScannerFragment.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         scan("not-an-event");

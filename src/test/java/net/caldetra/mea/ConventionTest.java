@@ -1,9 +1,6 @@
 package net.caldetra.mea;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.gson.JsonPrimitive;
 
@@ -13,13 +10,11 @@ import net.caldetra.mea.interfaces.ConventionListener;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment;
-import net.caldetra.mea.view.fragments.globalSetup.login.LoginController;
 import net.caldetra.mea.view.fragments.imprint.parent.ImprintFragment;
 import net.caldetra.mea.view.fragments.profile.overview.ProfileOverviewFragment;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,22 +23,16 @@ public class ConventionTest extends AppTest {
     /** Logs anna in from the start and enters the named convention from the overview. */
     private void enter(String convention) {
         start();
-        LoginController.INSTANCE.login("anna", "secret1", true, () -> kotlin.Unit.INSTANCE, (c, e, h) -> kotlin.Unit.INSTANCE);
-        waitUntil("login", () -> net.caldetra.mea.user.UserManager.INSTANCE.isLoggedIn());
+        logInWithApi("anna", "secret1", true);
         net.caldetra.mea.view.fragments.splashscreen.SplashScreenController.INSTANCE.redirectIfLoggedIn();
         waitForScreen(ConventionOverviewFragment.class);
-        waitUntil(convention, () -> visibleTexts(app.get().getWindow().getDecorView()).contains(convention));
+        waitUntil(convention, () -> texts().contains(convention));
         click(convention);
         waitForScreen(DashboardFragment.class);
         waitUntil("config of the convention", () -> {
             GlobalPreferences preferences = GlobalPreferences.getInstance();
             return !preferences.getString("conv." + preferences.getCurrentConventionString() + ".menu").isEmpty();
         });
-    }
-
-    private void openMenu() {
-        app.get().openMenu();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -54,10 +43,9 @@ public class ConventionTest extends AppTest {
         try {
             enter("Open Source Days");
             viewWithText("Open Source Days");
-            openMenu();
-            click("Events");
+            openFromMenu("Events");
             waitForScreen(ConventionOverviewFragment.class);
-            waitUntil("list", () -> visibleTexts(app.get().getWindow().getDecorView()).contains("Partner Summit"));
+            waitUntil("list", () -> texts().contains("Partner Summit"));
             click("Partner Summit");
             waitForScreen(DashboardFragment.class);
             viewWithText("Partner Summit");
@@ -70,14 +58,11 @@ public class ConventionTest extends AppTest {
     @Test
     public void menuListsTheConventionsEntriesAndOpensThem() {
         enter("Open Source Days");
-        openMenu();
-        click("My profile");
+        openFromMenu("My profile");
         waitForScreen(ProfileOverviewFragment.class);
-        openMenu();
-        click("Imprint");
+        openFromMenu("Imprint");
         waitForScreen(ImprintFragment.class);
-        openMenu();
-        click("Home");
+        openFromMenu("Home");
         waitForScreen(DashboardFragment.class);
     }
 

@@ -17,10 +17,8 @@ import net.caldetra.mea.stub.CoreRoutes;
 import net.caldetra.mea.user.UserPreferences;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment;
-import net.caldetra.mea.view.fragments.globalSetup.login.LoginController;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.Manifest;
 import android.content.Context;
@@ -45,11 +43,10 @@ public class CoreTest extends AppTest {
     /** Logs anna in from the start and enters the named convention from the overview. */
     private void enter(String convention) {
         start();
-        LoginController.INSTANCE.login("anna", "secret1", true, () -> kotlin.Unit.INSTANCE, (c, e, h) -> kotlin.Unit.INSTANCE);
-        waitUntil("login", () -> net.caldetra.mea.user.UserManager.INSTANCE.isLoggedIn());
+        logInWithApi("anna", "secret1", true);
         net.caldetra.mea.view.fragments.splashscreen.SplashScreenController.INSTANCE.redirectIfLoggedIn();
         waitForScreen(ConventionOverviewFragment.class);
-        waitUntil(convention, () -> visibleTexts(app.get().getWindow().getDecorView()).contains(convention));
+        waitUntil(convention, () -> texts().contains(convention));
         click(convention);
         waitForScreen(DashboardFragment.class);
     }
@@ -89,9 +86,7 @@ public class CoreTest extends AppTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         enter("Partner Summit");
         shadowOf((LocationManager) app.get().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        app.get().openMenu();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        click("Test drive");
+        openFromMenu("Test drive");
         waitForScreen(AcceptanceFragment.class);
         click("Akzeptieren");
         waitForScreen(PermissionsFragment.class);
@@ -118,15 +113,13 @@ public class CoreTest extends AppTest {
     @Test
     public void matchmakingListsThePersonsOfferingWhatTheUserSeeksAndTheTopicsBubbles() {
         enter("Partner Summit");
-        app.get().openMenu();
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        click("Matchmaking");
+        openFromMenu("Matchmaking");
         waitForScreen(MatchmakingOverviewFragment.class);
-        waitUntil("the matches", () -> visibleTexts(app.get().getWindow().getDecorView()).containsAll(List.of("Ben Berger", "Cara Conti")));
-        assertTrue(!visibleTexts(app.get().getWindow().getDecorView()).contains("Dan Dorn"));
+        waitUntil("the matches", () -> texts().containsAll(List.of("Ben Berger", "Cara Conti")));
+        assertTrue(!texts().contains("Dan Dorn"));
         ((androidx.viewpager.widget.ViewPager) app.get().findViewById(R.id.matchmakingPager)).setCurrentItem(1);
         idle();
         click("Robotics");
-        waitUntil("the persons of the topic", () -> visibleTexts(app.get().getWindow().getDecorView()).contains("Ben Berger\nCara Conti"));
+        waitUntil("the persons of the topic", () -> texts().contains("Ben Berger\nCara Conti"));
     }
 }

@@ -37,10 +37,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DashboardTest extends AppTest {
 
-    private List<String> texts() {
-        return visibleTexts(app.get().getWindow().getDecorView());
-    }
-
     /** Waits until all the texts are shown. */
     private void waitForTexts(String what, List<String> expected) {
         try {
@@ -59,14 +55,6 @@ public class DashboardTest extends AppTest {
         click("Open Source Days");
         waitForScreen(DashboardFragment.class);
         waitUntil("tiles", () -> texts().containsAll(List.of("Welcome to Open Source Days", "2 notifications")));
-    }
-
-    /** Taps the tile (or other clickable parent) that shows the text. */
-    private void tap(String text) {
-        View view = viewWithText(text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        idle();
     }
 
     private void back() {
@@ -115,16 +103,16 @@ public class DashboardTest extends AppTest {
     @Test
     public void headerOpensItsUrlAndCustomTileFollowsItsDeepLink() throws Exception {
         enterDashboard();
-        tap("Welcome to Open Source Days");
+        tapRow("Welcome to Open Source Days");
         waitForScreen(WebViewFragment.class);
         assertEquals("https://osd.example/welcome", loadedUrl());
 
         back();
-        tap("Meet the companies that make the days possible");
+        tapRow("Meet the companies that make the days possible");
         waitForScreen(SponsorsFragment.class);
         waitUntil("sponsors", () -> texts().containsAll(List.of("Sponsors", "Nordlicht Cloud", "Kranich Print")));
         screenshot(app.get(), "dashboard-sponsors");
-        tap("Kranich Print");
+        tapRow("Kranich Print");
         waitForScreen(WebViewFragment.class);
         assertEquals("https://kranich.example", loadedUrl());
     }
@@ -132,18 +120,18 @@ public class DashboardTest extends AppTest {
     @Test
     public void slidersOpenThePersonAndExhibitorLists() throws Exception {
         enterDashboard();
-        tap("More (+1)");
+        tapRow("More (+1)");
         waitForScreen(PersonListFragment.class);
         waitForTexts("group", List.of("Persons", "Dr Lena Hoff", "Max Mertens"));
         assertFalse(texts().contains("Olga Novak"));
         screenshot(app.get(), "dashboard-persons");
-        tap("Max Mertens");
+        tapRow("Max Mertens");
         waitForScreen(PersonsDetailsFragment.class);
         viewWithText("Max Mertens");
 
         app.get().onBackPressed();
         back();
-        tap("More (+2)");
+        tapRow("More (+2)");
         waitForScreen(ExhibitorsFragment.class);
         waitUntil("exhibitors", () -> texts().containsAll(List.of("Acme Robotics", "Bluefin Software", "Cedar Print")));
     }
@@ -151,11 +139,11 @@ public class DashboardTest extends AppTest {
     @Test
     public void scheduleAndGalleryTilesOpenTheirScreens() throws Exception {
         enterDashboard();
-        tap("Opening keynote");
+        tapRow("Opening keynote");
         waitForScreen(AgendaFragment.class);
         screenshot(app.get(), "dashboard-agenda");
         back();
-        tap("Impressions");
+        tapRow("Impressions");
         waitForScreen(GalleryFragment.class);
         waitUntil("album 31", () -> texts().contains("Opening night"));
         screenshot(app.get(), "dashboard-gallery");
@@ -165,7 +153,7 @@ public class DashboardTest extends AppTest {
     public void sponsorTileOpensTheSponsorsLink() {
         enterDashboard();
         waitUntil("the sponsor's picture", () -> ((View) viewWithText("Partners").getParent()).hasOnClickListeners());
-        tap("Partners");
+        tapRow("Partners");
         waitForScreen(WebViewFragment.class);
         assertEquals("https://nordlicht.example", loadedUrl());
     }
@@ -198,7 +186,7 @@ public class DashboardTest extends AppTest {
     public void leavingTheDashboardStopsItsTimers() throws Exception {
         enterDashboard();
         TextView seconds = app.get().findViewById(R.id.textViewSecondsValues);
-        tap("Welcome to Open Source Days");
+        tapRow("Welcome to Open Source Days");
         waitForScreen(WebViewFragment.class);
         String before = seconds.getText().toString();
         assertEquals(before, secondsAfterASecond(seconds));

@@ -2,37 +2,18 @@ package net.caldetra.mea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.SearchView;
 import android.widget.Spinner;
 
-import net.caldetra.mea.settings.GlobalPreferences;
-import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.documents.DocumentsFragment;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.List;
 
 /** The documents of the public convention, from its main menu. */
 public class DocumentsTest extends AppTest {
-
-    /** Enters the public convention as a guest, waits for its data and opens a menu entry. */
-    static void openFromMenu(AppTest test, String entry) {
-        test.start();
-        test.openLoginMask();
-        test.click("Continue without login");
-        test.waitForScreen(DashboardFragment.class);
-        GlobalPreferences preferences = GlobalPreferences.getInstance();
-        waitUntil("convention data", () -> preferences.getVersionOffline("1") != -1
-                && preferences.getString("conv.1.menu").contains(entry));
-        test.app.get().openMenu();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        test.click(entry);
-    }
 
     /** The names of the document tiles, in the list's order. */
     private List<String> names() {
@@ -56,14 +37,14 @@ public class DocumentsTest extends AppTest {
 
     @Test
     public void documentsAreListedSortedAndSearched() {
-        openFromMenu(this, "Documents");
+        openAsGuest("Documents");
         waitForScreen(DocumentsFragment.class);
         waitUntil("documents", () -> names().size() == 3);
         assertEquals(List.of("Site map", "Acme catalogue", "Badge rules"), names());
         viewWithText("850 KB | 01.03.2026");
         viewWithText("2.3 MB | 03.03.2026");
         // a document without a file is left out
-        assertFalse(visibleTexts(app.get().getWindow().getDecorView()).contains("Withdrawn flyer"));
+        assertFalse(texts().contains("Withdrawn flyer"));
 
         sortBy(1);
         waitUntil("alphabetical", () -> names().equals(List.of("Acme catalogue", "Badge rules", "Site map")));
@@ -84,7 +65,7 @@ public class DocumentsTest extends AppTest {
 
     @Test
     public void aDeepLinkNamesTheDisplayedDocuments() {
-        openFromMenu(this, "Documents");
+        openAsGuest("Documents");
         waitForScreen(DocumentsFragment.class);
         net.caldetra.mea.controll.ViewController.getInstance().deepLinkNavigation("net.caldetra.mea.iicagm://document-list/linked");
         waitUntil("linked documents", () -> screen() instanceof DocumentsFragment && names().equals(List.of("Acme catalogue")));

@@ -2,8 +2,6 @@ package net.caldetra.mea;
 
 import static org.junit.Assert.assertFalse;
 
-import android.view.View;
-
 import net.caldetra.mea.view.fragments.EventDetailsFragment;
 import net.caldetra.mea.view.fragments.exhibitors.detail.ExhibitorDetailFragment;
 import net.caldetra.mea.view.fragments.exhibitors.filter.ExhibitorsFilterFragment;
@@ -16,18 +14,6 @@ import java.util.List;
 /** The exhibitors of the public convention: list, filter, detail. */
 public class ExhibitorsTest extends AppTest {
 
-    private List<String> texts() {
-        return visibleTexts(app.get().getWindow().getDecorView());
-    }
-
-    /** Taps the row (or other clickable parent) that shows the text. */
-    private void tapRow(String text) {
-        View view = viewWithText(text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        idle();
-    }
-
     /** Scrolls the detail list to the row of the view type (7 events, 8 persons) and waits for the text. */
     private void scrollTo(int viewType, String text) {
         androidx.recyclerview.widget.RecyclerView list = app.get().findViewById(R.id.exhibitorDetailList);
@@ -39,7 +25,7 @@ public class ExhibitorsTest extends AppTest {
 
     @Test
     public void exhibitorsAreListedFilteredAndOpened() {
-        DocumentsTest.openFromMenu(this, "Exhibitors");
+        openAsGuest("Exhibitors");
         waitForScreen(ExhibitorsFragment.class);
         waitUntil("exhibitors", () -> texts().containsAll(List.of("Acme Robotics", "Bluefin Software", "Cedar Print", "Hall A / A12")));
 

@@ -40,10 +40,10 @@ public class ImprintTest extends AppTest {
         open(() -> ImprintFragment.newInstance(false));
         // the seed has terms, no cookie text, and shows the realization
         for (String tab : Arrays.asList("Imprint", "Privacy", "Terms", "Realization", "Licenses")) viewWithText(tab);
-        assertTrue(visibleTexts(app.get().getWindow().getDecorView()).stream().anyMatch(t -> t.startsWith("Example Events Ltd.")));
+        assertTrue(texts().stream().anyMatch(t -> t.startsWith("Example Events Ltd.")));
 
         click("Licenses");
-        waitUntil("licence list", () -> visibleTexts(app.get().getWindow().getDecorView()).contains("Glide"));
+        waitUntil("licence list", () -> texts().contains("Glide"));
         ((View) viewWithText("Glide").getParent()).performClick();
         waitForScreen(LibraryDetailFragment.class);
         viewWithText("https://github.com/bumptech/glide");

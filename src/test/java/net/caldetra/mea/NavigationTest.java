@@ -5,14 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.ViewController;
@@ -41,8 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
-import java.util.List;
 
 /** Back, close, log out and the title bar: each path, from the app's start, ends on the screen it names. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,16 +52,6 @@ public class NavigationTest extends AppTest {
         waitForScreen(DashboardFragment.class);
         GlobalPreferences preferences = GlobalPreferences.getInstance();
         waitUntil("the convention's menu", () -> !preferences.getString("conv." + preferences.getCurrentConventionString() + ".menu").isEmpty());
-    }
-
-    private void openFromMenu(String entry) {
-        app.get().findViewById(R.id.menuButton).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(entry);
-    }
-
-    private List<String> texts() {
-        return visibleTexts(app.get().getWindow().getDecorView());
     }
 
     private boolean shown(int titlebarView) {
@@ -97,21 +81,6 @@ public class NavigationTest extends AppTest {
         waitForScreen(ProfileOverviewFragment.class);
         ((View) viewWithText("Account").getParent()).performClick();
         waitForScreen(CredentialsFragment.class);
-    }
-
-    /** Taps the row (the clickable parent) that shows the text. */
-    private void tapRow(String text) {
-        View view = viewWithText(text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        idle();
-    }
-
-    /** The window's picture once the menu is closed (its animation does not run here) and the screen is still. */
-    private void picture(String name) throws Exception {
-        ((DrawerLayout) app.get().findViewById(R.id.drawerLayout)).closeDrawer(GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screenshot(app.get(), name);
     }
 
     @Test
@@ -187,7 +156,7 @@ public class NavigationTest extends AppTest {
 
     @Test
     public void guestsProfileEntryLeadsToTheLogin() {
-        DocumentsTest.openFromMenu(this, "My profile");
+        openAsGuest("My profile");
         waitForScreen(SplashScreenFragment.class);
         waitUntil("the login mask", () -> texts().contains("Log in"));
     }
@@ -208,7 +177,7 @@ public class NavigationTest extends AppTest {
 
     @Test
     public void imprintFromTheMenuShowsItsTitleAndMenuButton() {
-        DocumentsTest.openFromMenu(this, "Imprint");
+        openAsGuest("Imprint");
         waitForScreen(ImprintFragment.class);
         assertTrue(shown(R.id.titlebarText));
         assertTrue(shown(R.id.menuButton));
@@ -218,7 +187,7 @@ public class NavigationTest extends AppTest {
 
     @Test
     public void exhibitorFilterGivesBackTheListsTitleBarAndKeepsOneFavouritesItem() throws Exception {
-        DocumentsTest.openFromMenu(this, "Exhibitors");
+        openAsGuest("Exhibitors");
         waitForScreen(ExhibitorsFragment.class);
         waitUntil("exhibitors", () -> texts().contains("Cedar Print"));
         ExhibitorDao exhibitors = DatabaseController.getDaoSession().getExhibitorDao();
@@ -252,7 +221,7 @@ public class NavigationTest extends AppTest {
 
     @Test
     public void menuHighlightFollowsTheScreenShown() {
-        DocumentsTest.openFromMenu(this, "Imprint");
+        openAsGuest("Imprint");
         waitForScreen(ImprintFragment.class);
         openFromMenu("Events");
         waitForScreen(ConventionOverviewFragment.class);

@@ -38,18 +38,6 @@ public class NetworkTest extends AppTest {
         return names;
     }
 
-    private void login(String user, String password) {
-        AtomicReference<Object> done = new AtomicReference<>();
-        LoginController.INSTANCE.login(user, password, true, () -> {
-            done.set("ok");
-            return kotlin.Unit.INSTANCE;
-        }, (code, error, handled) -> {
-            done.set(code);
-            return kotlin.Unit.INSTANCE;
-        });
-        waitUntil("login", () -> done.get() != null);
-    }
-
     @Test
     public void viewCallShowsOverlayWhileLoadingAndGuestGetsPublicConventions() {
         start();
@@ -107,7 +95,7 @@ public class NetworkTest extends AppTest {
     @Test
     public void expiredSessionIsRecoveredAndTheCallRepeated() {
         start();
-        login("anna", "secret1");
+        logInWithApi("anna", "secret1", true);
         String firstSession = UserPreferences.INSTANCE.getSessionIdentifier();
         server.expireSessions();
 
@@ -119,7 +107,7 @@ public class NetworkTest extends AppTest {
     @Test
     public void failedRecoveryLogsTheUserOut() {
         start();
-        login("anna", "secret1");
+        logInWithApi("anna", "secret1", true);
         server.expireSessions();
         server.revokeRefreshTokens();
 

@@ -22,7 +22,6 @@ import com.yalantis.ucrop.UCropActivity;
 
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.model.dataStructures.DynamicProfileData;
-import net.caldetra.mea.view.fragments.globalSetup.login.LoginController;
 import net.caldetra.mea.view.fragments.profile.setup.ProfileFragment;
 
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** The profile picture: picked from the gallery, cropped square to at most 512 px, saved. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,15 +41,7 @@ public class ProfilePhotoTest extends AppTest {
     public void pickedPictureIsCroppedSquareAndSaved() throws Exception {
         DynamicProfileData.INSTANCE.resetDynamicProfileData();
         Activity activity = start();
-        AtomicReference<Object> done = new AtomicReference<>();
-        LoginController.INSTANCE.login("anna", "secret1", false, () -> {
-            done.set("ok");
-            return kotlin.Unit.INSTANCE;
-        }, (code, error, handled) -> {
-            done.set(code);
-            return kotlin.Unit.INSTANCE;
-        });
-        waitUntil("login", () -> done.get() != null);
+        logInWithApi("anna", "secret1", false);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ViewController.getInstance().changeFragment(ProfileFragment.newInstance(ProfileFragment.ProfileType.GlobalProfile.ordinal()), true, true);
         waitForScreen(ProfileFragment.class);

@@ -36,7 +36,6 @@ import net.caldetra.mea.view.fragments.profile.overview.ProfileOverviewFragment;
 import net.caldetra.mea.view.fragments.profile.privacy.PrivacyFragment;
 import net.caldetra.mea.view.fragments.profile.tags.TagsFragment;
 import net.caldetra.mea.view.customViews.editText.MeaLabeledEditTextView;
-import net.caldetra.mea.view.fragments.globalSetup.login.LoginController;
 import net.caldetra.mea.view.fragments.profile.setup.ProfileFragment;
 
 import org.junit.Before;
@@ -61,16 +60,7 @@ public class ProfileTest extends AppTest {
     private void launchLoggedIn() {
         DynamicProfileData.INSTANCE.resetDynamicProfileData();
         start();
-        AtomicReference<Object> done = new AtomicReference<>();
-        LoginController.INSTANCE.login("anna", "secret1", false, () -> {
-            done.set("ok");
-            return kotlin.Unit.INSTANCE;
-        }, (code, error, handled) -> {
-            done.set(code);
-            return kotlin.Unit.INSTANCE;
-        });
-        waitUntil("login", () -> done.get() != null);
-        assertTrue(UserManager.INSTANCE.isLoggedIn());
+        logInWithApi("anna", "secret1", false);
     }
 
     /** A profile field of a convention (0: the global profile), as the config download stores it. */
@@ -294,6 +284,6 @@ public class ProfileTest extends AppTest {
     }
 
     private boolean findText(String text) {
-        return visibleTexts(app.get().getWindow().getDecorView()).contains(text);
+        return texts().contains(text);
     }
 }

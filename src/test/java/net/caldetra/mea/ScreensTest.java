@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.core.widget.CompoundButtonCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,25 +34,6 @@ import java.util.List;
 /** What the screens show: tick boxes, tabs, event times and the ad's size. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensTest extends AppTest {
-
-    private List<String> texts() {
-        return visibleTexts(app.get().getWindow().getDecorView());
-    }
-
-    /** Taps the row (the clickable parent) that shows the text. */
-    private void tapRow(String text) {
-        View view = viewWithText(text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-        idle();
-    }
-
-    /** The window's picture once the menu is closed (its animation does not run here) and the screen is still. */
-    private void picture(String name) throws Exception {
-        ((DrawerLayout) app.get().findViewById(R.id.drawerLayout)).closeDrawer(GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        screenshot(app.get(), name);
-    }
 
     @Test
     public void registerDrawsItsTwoTickBoxes() throws Exception {
@@ -84,7 +63,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void exhibitorDetailShowsTabsAboveTheirContentAndEventTimesWithoutSeconds() throws Exception {
-        DocumentsTest.openFromMenu(this, "Exhibitors");
+        openAsGuest("Exhibitors");
         waitForScreen(ExhibitorsFragment.class);
         waitUntil("exhibitors", () -> texts().contains("Acme Robotics"));
         tapRow("Acme Robotics");

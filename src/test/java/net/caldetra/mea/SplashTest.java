@@ -31,7 +31,7 @@ public class SplashTest extends AppTest {
         start();
         viewWithText("Tap to start");
         click("DE");
-        waitUntil("German texts", () -> AppTest.visibleTexts(app.get().getWindow().getDecorView()).contains("Tippen zum Starten"));
+        waitUntil("German texts", () -> texts().contains("Tippen zum Starten"));
     }
 
     @Test
@@ -39,7 +39,7 @@ public class SplashTest extends AppTest {
         start();
         logIn("anna", "secret1");
         waitForScreen(ConventionOverviewFragment.class);
-        waitUntil("both conventions", () -> AppTest.visibleTexts(app.get().getWindow().getDecorView()).contains("Partner Summit"));
+        waitUntil("both conventions", () -> texts().contains("Partner Summit"));
         assertTrue(UserManager.INSTANCE.isLoggedIn());
     }
 

@@ -12,7 +12,6 @@ import net.caldetra.mea.stub.TwoFactorRoutes;
 import net.caldetra.mea.user.UserPreferences;
 import net.caldetra.mea.view.customViews.editText.MeaLabeledEditTextView;
 import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment;
-import net.caldetra.mea.view.fragments.globalSetup.login.LoginController;
 import net.caldetra.mea.view.fragments.twoFactor.Setup2FAFragment;
 import net.caldetra.mea.view.fragments.twoFactor.code.Setup2FACodeFragment;
 
@@ -28,15 +27,13 @@ public class TwoFactorTest extends AppTest {
     /** Anna logged in and the global texts loaded. */
     private void login() {
         start();
-        AtomicBoolean done = new AtomicBoolean();
-        ConfigController.INSTANCE.fetchGlobalConfig(config -> {
-            LoginController.INSTANCE.login("anna", "secret1", true, () -> {
-                done.set(true);
-                return kotlin.Unit.INSTANCE;
-            }, (code, error, handled) -> kotlin.Unit.INSTANCE);
+        AtomicBoolean config = new AtomicBoolean();
+        ConfigController.INSTANCE.fetchGlobalConfig(loaded -> {
+            config.set(true);
             return kotlin.Unit.INSTANCE;
         });
-        waitUntil("login", done::get);
+        waitUntil("the global texts", config::get);
+        logInWithApi("anna", "secret1", true);
     }
 
     /** With two-factor login switched on, a user without a mobile number is led to its setup after the login. */
@@ -106,7 +103,7 @@ public class TwoFactorTest extends AppTest {
         String before = UserPreferences.INSTANCE.getProfile().getMobile();
         type(R.id.codeInput, code.equals("000000") ? "111111" : "000000");
         click("Finish");
-        waitUntil("the code error", () -> visibleTexts(app.get().getWindow().getDecorView()).contains("The code is not correct."));
+        waitUntil("the code error", () -> texts().contains("The code is not correct."));
         assertTrue(screen() instanceof Setup2FACodeFragment);
         assertEquals(before, UserPreferences.INSTANCE.getProfile().getMobile());
     }

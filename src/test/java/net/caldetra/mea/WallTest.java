@@ -21,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import net.caldetra.mea.controll.ViewController;
-import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.stub.WallRoutes;
 import net.caldetra.mea.user.UserPreferences;
 import net.caldetra.mea.util.localization.L;
@@ -59,23 +58,7 @@ public class WallTest extends AppTest {
         click(convention);
         waitForScreen(DashboardFragment.class);
         openFromMenu(entry);
-    }
-
-    private void openFromMenu(String entry) {
-        GlobalPreferences preferences = GlobalPreferences.getInstance();
-        String convention = preferences.getCurrentConventionString();
-        waitUntil("convention data", () -> preferences.getVersionOffline(convention) != -1
-                && preferences.getString("conv." + convention + ".menu").contains(entry));
-        app.get().openMenu();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(entry);
-        // the menu's closing slide does not run here: close it at once, as it ends
-        ((androidx.drawerlayout.widget.DrawerLayout) app.get().findViewById(R.id.drawerLayout)).closeDrawer(android.view.Gravity.START, false);
         waitForScreen(WOIFragment.class);
-    }
-
-    private List<String> texts() {
-        return visibleTexts(app.get().getWindow().getDecorView());
     }
 
     /** The list row that shows the text. */
@@ -141,6 +124,7 @@ public class WallTest extends AppTest {
         assertTrue(visibleTexts(row("A quiet room for phone calls")).contains("Anna Berg"));
 
         openFromMenu("Questions");
+        waitForScreen(WOIFragment.class);
         waitUntil("the moderated wall", () -> texts().contains("When will the slides be online?"));
         writePost("Will there be a hackathon?");
         click("Post");
@@ -153,11 +137,8 @@ public class WallTest extends AppTest {
 
     @Test
     public void guestWhoTapsPostIsSentToTheLogin() {
-        start();
-        openLoginMask();
-        click("Continue without login");
-        waitForScreen(DashboardFragment.class);
-        openFromMenu("Ideas");
+        openAsGuest("Ideas");
+        waitForScreen(WOIFragment.class);
         waitUntil("the feed", () -> texts().contains(COFFEE));
         click("Post");
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -211,10 +192,12 @@ public class WallTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         openFromMenu("Questions");
+        waitForScreen(WOIFragment.class);
         waitUntil("the other wall's info", () -> "The board answers here. Questions show once they are approved."
                 .equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         ShadowAlertDialog.reset();
         openFromMenu("Ideas");
+        waitForScreen(WOIFragment.class);
         waitUntil("the wall again", () -> texts().contains(COFFEE));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }

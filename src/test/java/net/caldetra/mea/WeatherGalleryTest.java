@@ -35,13 +35,9 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WeatherGalleryTest extends AppTest {
 
-    private List<String> texts() {
-        return visibleTexts(app.get().getWindow().getDecorView());
-    }
-
     /** Opens the weather screen and the day of 02.03.2027. */
     private void openSecondDay() throws Exception {
-        DocumentsTest.openFromMenu(this, "Weather");
+        openAsGuest("Weather");
         waitForScreen(WeatherFragment.class);
         settleMenu();
         waitUntil("the forecast's days", () -> texts().contains("03.03.2027 · 3 – 12 °C"));
@@ -90,7 +86,7 @@ public class WeatherGalleryTest extends AppTest {
     }
 
     private GridView openGallery() throws Exception {
-        DocumentsTest.openFromMenu(this, "Gallery");
+        openAsGuest("Gallery");
         waitForScreen(GalleryFragment.class);
         settleMenu();
         viewWithText("Opening night");
