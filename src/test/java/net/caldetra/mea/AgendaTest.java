@@ -31,9 +31,7 @@ import net.caldetra.mea.database.customQueries.ReminderQueries;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.stub.AgendaRoutes;
 import net.caldetra.mea.view.fragments.AgendaFragment;
-import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.EventDetailsFragment;
-import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -65,12 +63,7 @@ public class AgendaTest extends AppTest {
     }
 
     private void enterConvention() {
-        start();
-        logIn("anna", "secret1");
-        waitForScreen(ConventionOverviewFragment.class);
-        waitUntil("conventions", () -> texts().contains("Open Source Days"));
-        click("Open Source Days");
-        waitForScreen(DashboardFragment.class);
+        enterAsAnna("Open Source Days", true);
         GlobalPreferences preferences = GlobalPreferences.getInstance();
         waitUntil("convention data", () -> preferences.getVersionOffline("1") != -1 && preferences.getString("conv.1.menu").contains("agenda"));
     }

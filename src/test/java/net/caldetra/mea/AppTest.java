@@ -120,6 +120,24 @@ public abstract class AppTest {
         app.get().findViewById(R.id.loginButton).performClick();
     }
 
+    /**
+     * Logs anna in from the start (through the login screen, or without the screens) and enters the
+     * named convention from the overview.
+     */
+    protected void enterAsAnna(String convention, boolean throughLoginScreen) {
+        start();
+        if (throughLoginScreen) {
+            logIn("anna", "secret1");
+        } else {
+            logInWithApi("anna", "secret1", true);
+            net.caldetra.mea.view.fragments.splashscreen.SplashScreenController.INSTANCE.redirectIfLoggedIn();
+        }
+        waitForScreen(net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment.class);
+        waitUntil(convention, () -> texts().contains(convention));
+        click(convention);
+        waitForScreen(DashboardFragment.class);
+    }
+
     /** Logs in through LoginController, without the screens, and waits for the answer. */
     protected void logInWithApi(String user, String password, boolean stayLogged) {
         AtomicReference<Object> done = new AtomicReference<>();

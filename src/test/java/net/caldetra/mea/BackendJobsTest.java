@@ -192,12 +192,7 @@ public class BackendJobsTest extends AppTest {
 
     /** Anna logs in from the start and enters the Partner Summit (matchmaking) with its data. */
     private void enterSummit() {
-        start();
-        logIn("anna", "secret1");
-        waitForScreen(ConventionOverviewFragment.class);
-        waitUntil("the conventions", () -> texts().contains("Partner Summit"));
-        click("Partner Summit");
-        waitForScreen(DashboardFragment.class);
+        enterAsAnna("Partner Summit", true);
         waitUntil("the convention's data", () -> GlobalPreferences.getInstance().getVersionPersons("2") != -1
                 && GlobalPreferences.getInstance().getMatchmakingEnabled());
     }

@@ -22,13 +22,7 @@ public class ConventionTest extends AppTest {
 
     /** Logs anna in from the start and enters the named convention from the overview. */
     private void enter(String convention) {
-        start();
-        logInWithApi("anna", "secret1", true);
-        net.caldetra.mea.view.fragments.splashscreen.SplashScreenController.INSTANCE.redirectIfLoggedIn();
-        waitForScreen(ConventionOverviewFragment.class);
-        waitUntil(convention, () -> texts().contains(convention));
-        click(convention);
-        waitForScreen(DashboardFragment.class);
+        enterAsAnna(convention, false);
         waitUntil("config of the convention", () -> {
             GlobalPreferences preferences = GlobalPreferences.getInstance();
             return !preferences.getString("conv." + preferences.getCurrentConventionString() + ".menu").isEmpty();

@@ -15,8 +15,6 @@ import net.caldetra.mea.model.refac.scanner.RankingProfile;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.stub.CoreRoutes;
 import net.caldetra.mea.user.UserPreferences;
-import net.caldetra.mea.view.fragments.DashboardFragment;
-import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment;
 
 import org.junit.Test;
 
@@ -40,24 +38,13 @@ import java.util.List;
 
 public class CoreTest extends AppTest {
 
-    /** Logs anna in from the start and enters the named convention from the overview. */
-    private void enter(String convention) {
-        start();
-        logInWithApi("anna", "secret1", true);
-        net.caldetra.mea.view.fragments.splashscreen.SplashScreenController.INSTANCE.redirectIfLoggedIn();
-        waitForScreen(ConventionOverviewFragment.class);
-        waitUntil(convention, () -> texts().contains(convention));
-        click(convention);
-        waitForScreen(DashboardFragment.class);
-    }
-
     private DialogFragment ad() {
         return (DialogFragment) app.get().getSupportFragmentManager().findFragmentByTag("fullScreenAds");
     }
 
     @Test
     public void conventionAdIsShownOnTheDashboardAndItsCloseIsTracked() {
-        enter("Partner Summit");
+        enterAsAnna("Partner Summit", false);
         waitUntil("the ad", () -> ad() != null && ad().getView() != null
                 && "Meet the sponsors in Tower B".contentEquals(ad().requireView().findViewById(R.id.adImage).getContentDescription()));
         View close = ad().requireView().findViewById(R.id.closeLayout);
@@ -73,7 +60,7 @@ public class CoreTest extends AppTest {
 
     @Test
     public void rankingProfileOfTheUserUpdatesTheStoredScoreAndRank() {
-        enter("Partner Summit");
+        enterAsAnna("Partner Summit", false);
         waitUntil("convention config", () -> GlobalPreferences.getInstance().isRankingEnabled());
         String personId = UserPreferences.INSTANCE.getProfile().getPersonId();
         GamificationController.INSTANCE.handleRankingProfile(new RankingProfile(2L, false, 120, 3, personId));
@@ -84,7 +71,7 @@ public class CoreTest extends AppTest {
     @Test
     public void geofencingOnboardingGoesFromTheMenuThroughTheScannerToTheRoleAndTheRoute() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
-        enter("Partner Summit");
+        enterAsAnna("Partner Summit", false);
         shadowOf((LocationManager) app.get().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         openFromMenu("Test drive");
         waitForScreen(AcceptanceFragment.class);
@@ -112,7 +99,7 @@ public class CoreTest extends AppTest {
     }
     @Test
     public void matchmakingListsThePersonsOfferingWhatTheUserSeeksAndTheTopicsBubbles() {
-        enter("Partner Summit");
+        enterAsAnna("Partner Summit", false);
         openFromMenu("Matchmaking");
         waitForScreen(MatchmakingOverviewFragment.class);
         waitUntil("the matches", () -> texts().containsAll(List.of("Ben Berger", "Cara Conti")));

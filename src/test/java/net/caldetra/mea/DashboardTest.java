@@ -24,7 +24,6 @@ import net.caldetra.mea.view.fragments.PersonListFragment;
 import net.caldetra.mea.view.fragments.PersonsDetailsFragment;
 import net.caldetra.mea.view.fragments.SponsorsFragment;
 import net.caldetra.mea.view.fragments.WebViewFragment;
-import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment;
 import net.caldetra.mea.view.fragments.exhibitors.overview.ExhibitorsFragment;
 
 import org.junit.Test;
@@ -48,12 +47,7 @@ public class DashboardTest extends AppTest {
 
     /** Logs anna in from the start and enters the convention; waits for its tiles and her notifications. */
     private void enterDashboard() {
-        start();
-        logIn("anna", "secret1");
-        waitForScreen(ConventionOverviewFragment.class);
-        waitUntil("conventions", () -> texts().contains("Open Source Days"));
-        click("Open Source Days");
-        waitForScreen(DashboardFragment.class);
+        enterAsAnna("Open Source Days", true);
         waitUntil("tiles", () -> texts().containsAll(List.of("Welcome to Open Source Days", "2 notifications")));
     }
 

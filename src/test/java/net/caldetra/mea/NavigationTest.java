@@ -44,12 +44,7 @@ public class NavigationTest extends AppTest {
 
     /** Anna logs in through the login mask and enters the convention from the list. */
     private void enterLoggedIn(String convention) {
-        start();
-        logIn("anna", "secret1");
-        waitForScreen(ConventionOverviewFragment.class);
-        waitUntil(convention, () -> texts().contains(convention));
-        click(convention);
-        waitForScreen(DashboardFragment.class);
+        enterAsAnna(convention, true);
         GlobalPreferences preferences = GlobalPreferences.getInstance();
         waitUntil("the convention's menu", () -> !preferences.getString("conv." + preferences.getCurrentConventionString() + ".menu").isEmpty());
     }

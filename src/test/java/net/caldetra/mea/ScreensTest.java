@@ -16,8 +16,6 @@ import androidx.core.widget.CompoundButtonCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import net.caldetra.mea.view.fragments.DashboardFragment;
-import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment;
 import net.caldetra.mea.view.fragments.exhibitors.detail.ExhibitorDetailFragment;
 import net.caldetra.mea.view.fragments.exhibitors.detail.adapter.items.BaseExhibitorDetailItem;
 import net.caldetra.mea.view.fragments.exhibitors.overview.ExhibitorsFragment;
@@ -88,12 +86,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void fullScreenAdFillsTheWindow() throws Exception {
-        start();
-        logIn("anna", "secret1");
-        waitForScreen(ConventionOverviewFragment.class);
-        waitUntil("the list", () -> texts().contains("Partner Summit"));
-        click("Partner Summit");
-        waitForScreen(DashboardFragment.class);
+        enterAsAnna("Partner Summit", true);
         waitUntil("the ad", () -> ad() != null && ad().getView() != null && ad().requireView().getWidth() > 0);
 
         View window = app.get().getWindow().getDecorView();

@@ -25,11 +25,9 @@ import net.caldetra.mea.stub.WallRoutes;
 import net.caldetra.mea.user.UserPreferences;
 import net.caldetra.mea.util.localization.L;
 import net.caldetra.mea.util.localization.LKey;
-import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.WOIFragment;
 import net.caldetra.mea.view.fragments.WOIPostFragment;
 import net.caldetra.mea.view.fragments.WoiCommentsFragment;
-import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment;
 import net.caldetra.mea.view.fragments.splashscreen.SplashScreenFragment;
 
 import org.junit.Test;
@@ -51,12 +49,7 @@ public class WallTest extends AppTest {
 
     /** Logs anna in from the start, enters the convention and opens the wall's menu entry. */
     private void openWall(String convention, String entry) {
-        start();
-        logIn("anna", "secret1");
-        waitForScreen(ConventionOverviewFragment.class);
-        waitUntil(convention, () -> texts().contains(convention));
-        click(convention);
-        waitForScreen(DashboardFragment.class);
+        enterAsAnna(convention, true);
         openFromMenu(entry);
         waitForScreen(WOIFragment.class);
     }
