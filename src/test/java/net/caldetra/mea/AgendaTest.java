@@ -19,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -176,7 +178,11 @@ public class AgendaTest extends AppTest {
     @Test
     public void categoryRoomAndPlannerFiltersNarrowTheListAndResetClearsThem() throws Exception {
         openSchedule();
-        filter("Workshop");
+        click("Filter");
+        tapInFilter("Workshop");
+        // the filter's own title bar: its title, and Apply
+        assertTrue(visibleTexts(filterRoot()).containsAll(List.of("Filter", "Close")));
+        tapInFilter("Apply");
         assertEquals(List.of("Soldering basics"), sessions());
 
         click("Filter");
@@ -191,6 +197,13 @@ public class AgendaTest extends AppTest {
 
         filter("Reset filter");
         assertEquals(ALL, sessions());
+
+        // Close leaves without applying, and the menu slides out again
+        click("Filter");
+        tapInFilter("Workshop");
+        tapInFilter("Close");
+        assertEquals(ALL, sessions());
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) app.get().findViewById(R.id.drawerLayout)).getDrawerLockMode(GravityCompat.START));
     }
 
     @Test

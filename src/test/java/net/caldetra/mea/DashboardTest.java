@@ -30,7 +30,9 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** The dashboard of the public convention with every kind of tile, entered by a logged-in user. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -133,6 +135,14 @@ public class DashboardTest extends AppTest {
     @Test
     public void scheduleAndGalleryTilesOpenTheirScreens() throws Exception {
         enterDashboard();
+        // the schedule tile goes round the sessions that anna may see, not the partners' breakfast
+        TextView session = app.get().findViewById(R.id.scheduleTileEvent);
+        Set<String> shown = new HashSet<>();
+        for (int turn = 0; turn < 4; turn++) {
+            shown.add(session.getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        }
+        assertEquals(Set.of("Opening keynote", "Robots in small workshops", "Soldering basics", "Closing panel"), shown);
         tapRow("Opening keynote");
         waitForScreen(AgendaFragment.class);
         screenshot(app.get(), "dashboard-agenda");

@@ -26,6 +26,7 @@ import net.caldetra.mea.view.activities.MainActivity;
 import net.caldetra.mea.view.fragments.AgendaFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.GalleryFragment;
+import net.caldetra.mea.view.fragments.MainMenuFragment;
 import net.caldetra.mea.view.fragments.WeatherFragment;
 import net.caldetra.mea.view.fragments.NotificationCenterFragment;
 import net.caldetra.mea.view.fragments.PersonListFragment;
@@ -168,9 +169,9 @@ public class ViewController {
                 return new SetupPasswordFragment();
             case "woi":
                 // "woi/<wall id>": the screen takes its wall from the parameters
-                return fragmentFactory("deeplink", screen, screen, params, false);
+                return fragmentFactory("deeplink", screen, MainMenuFragment.titleOf(screen), params, false);
             default:
-                return fragmentFactory("deeplink", screen, screen, null, false);
+                return fragmentFactory("deeplink", screen, MainMenuFragment.titleOf(screen), null, false);
         }
     }
 

@@ -114,7 +114,7 @@ public class BlockQueries {
         return groups.isEmpty();
     }
 
-    /** The blocks of a schedule tile in time order; blockId and catId are -1 when not set. No type gives none. */
+    /** The blocks of a schedule tile that the user may see, in time order; blockId and catId are -1 when not set. No type gives none. */
     public List<Block> getBlocksForDashboard(eScheduleTileType type, String display, long blockId, long catId) {
         if (type == null) return new ArrayList<>();
         QueryBuilder<Block> qb = session().getBlockDao().queryBuilder().where(BlockDao.Properties.Convention_id.eq(convention()));
@@ -124,6 +124,7 @@ public class BlockQueries {
                     .where(BlockHaveCategoryDao.Properties.BlockCategory_id.eq(catId));
         }
         List<Block> blocks = qb.list();
+        blocks.removeIf(block -> !isAllowed(block));
         Collections.sort(blocks, Comparator.comparing(block -> time(block, block.getStart())));
         if (type != eScheduleTileType.current && type != eScheduleTileType.myPlaner) return blocks;
         Date now = new Date();

@@ -88,10 +88,7 @@ public class MainMenuFragment extends Fragment {
         updateProfileInformation();
         LinearLayout entries = root.findViewById(R.id.menuEntries);
         entries.removeAllViews();
-        String conventionId = GlobalPreferences.getInstance().getCurrentConventionString();
-        String menu = GlobalPreferences.getInstance().getString("conv." + conventionId + ".menu");
-        JsonArray items = menu.isEmpty() ? new JsonArray() : JsonParser.parseString(menu).getAsJsonArray();
-        for (JsonElement element : items) {
+        for (JsonElement element : menuItems()) {
             JsonObject item = element.getAsJsonObject();
             String feature = item.get("feature").getAsString();
             String title = item.has("title") ? item.get("title").getAsString() : feature;
@@ -103,6 +100,22 @@ public class MainMenuFragment extends Fragment {
             ConventionController.INSTANCE.leaveToGlobal();
         });
         setActiveStateForEntry(activeEntry);
+    }
+
+    /** The entries of the current convention's menu. */
+    private static JsonArray menuItems() {
+        String conventionId = GlobalPreferences.getInstance().getCurrentConventionString();
+        String menu = GlobalPreferences.getInstance().getString("conv." + conventionId + ".menu");
+        return menu.isEmpty() ? new JsonArray() : JsonParser.parseString(menu).getAsJsonArray();
+    }
+
+    /** The title of the current convention's menu entry for a feature; the feature where the menu has none. */
+    public static String titleOf(String feature) {
+        for (JsonElement element : menuItems()) {
+            JsonObject item = element.getAsJsonObject();
+            if (item.get("feature").getAsString().equals(feature) && item.has("title")) return item.get("title").getAsString();
+        }
+        return feature;
     }
 
     private void addEntry(LinearLayout entries, String feature, String title, View.OnClickListener listener) {

@@ -31,8 +31,8 @@ import net.caldetra.mea.util.PiwikTracker;
 import net.caldetra.mea.view.activities.MainActivity;
 
 /**
- * Base of every screen. A screen sits in MainActivity's main view (or is shown as a dialog) and
- * drives the activity's title bar through the methods below.
+ * Base of every screen. A screen sits in MainActivity's main view and drives the activity's title
+ * bar through the methods below; one shown as a dialog drives the title bar in its own layout.
  */
 public abstract class MeaFragment extends DialogFragment {
 
@@ -68,6 +68,8 @@ public abstract class MeaFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the title comes back with the screen when the activity is recreated
+        if (savedInstanceState != null && title == null) title = savedInstanceState.getString("mea.title");
         if (useFullScreen) {
             setStyle(STYLE_NO_TITLE, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         }
@@ -81,11 +83,11 @@ public abstract class MeaFragment extends DialogFragment {
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
             getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
-        // a screen in the main view starts with a plain title bar of its own (a page inside a
-        // screen leaves the screen's bar alone) and the menu marks its entry
-        if (getShowsDialog() || mActivity == null || getParentFragment() != null) return;
+        // a screen starts with a plain title bar of its own (a page inside a screen leaves the
+        // screen's bar alone) and the menu marks its entry
+        if (mActivity == null || getParentFragment() != null) return;
         MainMenuFragment.getInstance().screenShown(this);
-        View titlebar = mActivity.findViewById(R.id.titlebar);
+        View titlebar = titlebarView(R.id.titlebar);
         if (titlebar != null) titlebar.setBackgroundColor(mColors.getCorporateBackgroundColor());
         hide(R.id.bigTitlebar);
         hide(R.id.leftMultiPurposeButton);
@@ -107,6 +109,12 @@ public abstract class MeaFragment extends DialogFragment {
         } else {
             hide(R.id.titlebar);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (title != null) outState.putString("mea.title", title);
     }
 
     /** Deep-link parameters after the screen's path; true when they were understood. */
@@ -315,7 +323,9 @@ public abstract class MeaFragment extends DialogFragment {
 
     @SuppressWarnings("unchecked")
     private <T extends View> T titlebarView(int id) {
-        if (mActivity == null || getShowsDialog()) return null;
+        if (mActivity == null) return null;
+        // a screen shown as a dialog drives the title bar of its own layout, where it has one
+        if (getShowsDialog()) return getView() == null ? null : (T) getView().findViewById(id);
         return (T) mActivity.findViewById(id);
     }
 

@@ -55,6 +55,7 @@ public class WeatherDetailFragment extends MeaFragment {
     @Override
     public void onStart() {
         super.onStart();
+        enableBackButton();
         // Only entries whose date string equals mDate exactly are kept. With no feed the list is
         // empty.
         List<WeatherData> weatherList = new ArrayList<>();

@@ -42,7 +42,6 @@ public class WeatherFragment extends MeaFragment {
     private static final String TAG = WeatherFragment.class.getSimpleName();
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
-    private String mName = "weather";
     private ListView mDaysList;
 
     @Override
@@ -56,7 +55,6 @@ public class WeatherFragment extends MeaFragment {
     @Override
     public void onStart() {
         super.onStart();
-        setTitle(mName);
         enableMenuButton();
         showDays();
         fetchForecast();
@@ -114,11 +112,11 @@ public class WeatherFragment extends MeaFragment {
 
     @Override
     public String getName() {
-        return mName;
+        return getTitle();
     }
 
     @Override
     public void setName(String name) {
-        mName = name;
+        setTitle(name);
     }
 }

@@ -51,7 +51,7 @@ abstract class DashboardTile extends RelativeLayout {
 
     /** Opens the screen of a feature, as the main menu does. */
     static void openFeature(String feature, String params) {
-        MeaFragment fragment = ViewController.getInstance().fragmentFactory("feature", feature, feature, params, true);
+        MeaFragment fragment = ViewController.getInstance().fragmentFactory("feature", feature, MainMenuFragment.titleOf(feature), params, true);
         if (fragment == null) return;
         MainMenuFragment.getInstance().resetActiveEntry();
         ViewController.getInstance().changeFragment(fragment, true, false);

@@ -13,6 +13,7 @@ import net.caldetra.mea.model.greenDao.Exhibitor
 import net.caldetra.mea.util.Utils
 import net.caldetra.mea.util.localization.L
 import net.caldetra.mea.util.localization.LKey
+import net.caldetra.mea.view.fragments.MainMenuFragment
 import net.caldetra.mea.view.fragments.MeaFragment
 import net.caldetra.mea.view.fragments.exhibitors.detail.ExhibitorDetailFragment
 import net.caldetra.mea.view.fragments.exhibitors.filter.ExhibitorsFilterFragment
@@ -218,7 +219,7 @@ class ExhibitorsFragment : MeaFragment(), SearchView.OnQueryTextListener {
 
     override fun onStart() {
         super.onStart()
-        setTitle(nameValue)
+        setTitle(nameValue ?: MainMenuFragment.titleOf("exhibitors"))
 
         // a good group id of 0 means the list was opened without a parent group
         if (goodGroupId != null && goodGroupId != 0L) {
