@@ -2,6 +2,7 @@ package net.caldetra.mea;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,6 +150,12 @@ public class AgendaTest extends AppTest {
         idle();
     }
 
+    /** The fill colour of the chip that holds the name. */
+    private static int fill(View name) {
+        android.graphics.drawable.LayerDrawable chip = (android.graphics.drawable.LayerDrawable) ((View) name.getParent()).getBackground();
+        return ((android.graphics.drawable.GradientDrawable) chip.findDrawableByLayerId(R.id.background)).getColor().getDefaultColor();
+    }
+
     /** Opens the filter, taps the texts in turn and applies. */
     private void filter(String... taps) {
         click("Filter");
@@ -187,8 +194,11 @@ public class AgendaTest extends AppTest {
 
         click("Filter");
         View workshopChip = find(filterRoot().findViewById(R.id.sliderContainer), "Workshop");
-        ((View) workshopChip.getParent()).findViewById(R.id.closeIcon).performClick();
         tapInFilter("Main hall");
+        // each chip keeps its own fill: the room's chip does not recolour the category's
+        View hallChip = find(filterRoot().findViewById(R.id.sliderContainer), "Main hall");
+        assertNotEquals(fill(hallChip), fill(workshopChip));
+        ((View) workshopChip.getParent()).findViewById(R.id.closeIcon).performClick();
         tapInFilter("My planner");
         assertTrue(visibleTexts(filterRoot()).contains("Active filters (2)"));
         screenshot(filterRoot(), "agenda-filter");

@@ -164,6 +164,14 @@ public class ContainerTest extends AppTest {
         tapRow("Scan QR code");
         waitForScreen(EventCodeScannerFragment.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // leaving at once after coming back takes back the camera's pending start; coming back
+        // again starts it
+        app.pause().resume().pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, app.get().findViewById(R.id.scannerView).getVisibility());
+        app.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(app.get().findViewById(R.id.scannerView).isShown());
         scan("not-an-event");
         waitUntil("the error", () -> texts().contains("This QR code is not a valid event code."));
         screenshot(app.get(), "container-scanner");

@@ -108,5 +108,17 @@ public class CoreTest extends AppTest {
         idle();
         click("Robotics");
         waitUntil("the persons of the topic", () -> texts().contains("Ben Berger\nCara Conti"));
+
+        // the bubbles scale to the most used topic, also when more than 25 persons have it
+        com.kienht.bubblepicker.rendering.BubblePicker picker = app.get().findViewById(R.id.picker);
+        net.caldetra.mea.model.greenDao.Tag ai = new net.caldetra.mea.model.greenDao.Tag(), robotics = new net.caldetra.mea.model.greenDao.Tag();
+        ai.setId(901L);
+        ai.setName("AI");
+        robotics.setId(902L);
+        robotics.setName("Robotics");
+        ((net.caldetra.mea.view.fragments.matchmaking.bubble.MatchMakingBubbleViewImpl) picker.getParent())
+                .setTags(new java.util.HashMap<>(java.util.Map.of(ai, 50L, robotics, 10L)), 50L);
+        assertEquals(25, picker.getAdapter().getItem(0).getSize());
+        assertEquals(5, picker.getAdapter().getItem(1).getSize());
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import android.widget.SearchView;
 import android.widget.Spinner;
 
+import net.caldetra.mea.controll.DatabaseController;
+import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.view.fragments.documents.DocumentsFragment;
 
 import org.junit.Test;
@@ -61,6 +63,30 @@ public class DocumentsTest extends AppTest {
         ((android.view.View) viewWithText("Site map").getParent()).performClick();
         waitForScreen(net.caldetra.mea.view.fragments.CachedPdfFragment.class);
         viewWithText("Site map");
+    }
+
+    @Test
+    public void searchTypedAndClearedBeforeTheDocumentsAreLoadedLeavesTheLoadedList() {
+        start();
+        openLoginMask();
+        click("Continue without login");
+        waitForScreen(net.caldetra.mea.view.fragments.DashboardFragment.class);
+        GlobalPreferences preferences = GlobalPreferences.getInstance();
+        waitUntil("convention data", () -> preferences.getVersionOffline(preferences.getCurrentConventionString()) != -1);
+        // a transaction on the database holds the loading of the documents back meanwhile
+        org.greenrobot.greendao.database.Database db = DatabaseController.getDaoSession().getDatabase();
+        db.beginTransaction();
+        try {
+            openFromMenu("Documents");
+            waitForScreen(DocumentsFragment.class);
+            SearchView search = app.get().findViewById(R.id.titlebarSearch);
+            search.setQuery("map", false);
+            idle();
+            search.setQuery("", false);
+        } finally {
+            db.endTransaction();
+        }
+        waitUntil("documents", () -> names().size() == 3);
     }
 
     @Test

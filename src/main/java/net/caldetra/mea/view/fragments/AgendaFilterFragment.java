@@ -423,7 +423,8 @@ public class AgendaFilterFragment extends MeaFragment {
         LinearLayout sliderContainer = mLayout.findViewById(net.caldetra.mea.iicagm.R.id.sliderContainer);
         View activeItem = mInflater.inflate(R.layout.item_filter_active, sliderContainer, false);
 
-        LayerDrawable background = (LayerDrawable) activeItem.getBackground();
+        // Mutated, so that the colours set below stay on this chip instead of the shared resource.
+        LayerDrawable background = (LayerDrawable) activeItem.getBackground().mutate();
         GradientDrawable border = (GradientDrawable) background.findDrawableByLayerId(R.id.border);
         GradientDrawable backgroundItem = (GradientDrawable) background.findDrawableByLayerId(R.id.background);
 

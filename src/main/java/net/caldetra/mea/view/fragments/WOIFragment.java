@@ -42,10 +42,10 @@ import net.caldetra.mea.view.fragments.splashscreen.SplashScreenFragment;
 public class WOIFragment extends MeaFragment {
     private static final String TAG = "WOIFragment";
     /**
-     * These are static, so every instance of this fragment shares one name and one nav type.
+     * Each instance keeps its own name and nav type, so two walls stacked on each other keep theirs.
      */
-    private static String mName;
-    private static int mNavType;
+    private String mName;
+    private int mNavType;
 
     private WOIUpdateControl updateControl;
     private WOIAdapter mWOIAdapter;
@@ -106,7 +106,7 @@ public class WOIFragment extends MeaFragment {
                 Log.d(TAG, "*** Woi Post Feed Update Tick ***");
                 requestFeed();
                 // The runnable reposts itself, so one post starts a tick every 60 seconds until
-                // removeCallbacks in onPause or pause stops it.
+                // removeCallbacks in onPause or pause stops it; onResume posts it again.
                 mFeedUpdateHandler.postDelayed(this, 60000L);
             }
         };
@@ -123,6 +123,8 @@ public class WOIFragment extends MeaFragment {
             @Override
             public void resume(long waitTime) {
                 mSwipeRefreshLayout.setRefreshing(true);
+                // A tick that onResume posted meanwhile is replaced, so only one stays pending.
+                mFeedUpdateHandler.removeCallbacks(mFeedUpdateRunnable);
                 mFeedUpdateHandler.postDelayed(mFeedUpdateRunnable, waitTime);
             }
         };
@@ -184,8 +186,8 @@ public class WOIFragment extends MeaFragment {
 
             // This is paired with endAppVisibilityTask in onDestroyView.
             mVisibility.startAppVisibilityTask();
-            // Each start posts one tick and onPause removes it, so at most one tick is pending per
-            // start.
+            // Each start posts one tick and onPause removes it; onResume replaces it, so at most one
+            // tick is pending.
             startFeed();
             showInfoPopup();
 
@@ -211,12 +213,18 @@ public class WOIFragment extends MeaFragment {
     public void onResume() {
         super.onResume();
         checkVisibility();
+        // A pause without a stop (a dialog, another window) removed the tick: it is posted again,
+        // once, as long as the wall was found.
+        if (mWall != null) {
+            mFeedUpdateHandler.removeCallbacks(mFeedUpdateRunnable);
+            mFeedUpdateHandler.postDelayed(mFeedUpdateRunnable, 60000L);
+        }
     }
 
     @Override
     public void onPause() {
         // Stopping the tick here means no fetch fires while the fragment is paused. The next
-        // onStart posts it again through startFeed.
+        // onResume posts it again.
         mFeedUpdateHandler.removeCallbacks(mFeedUpdateRunnable);
         super.onPause();
     }

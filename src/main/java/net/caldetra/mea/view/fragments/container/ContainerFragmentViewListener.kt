@@ -9,6 +9,9 @@ import java.util.concurrent.TimeUnit
 
 class ContainerFragmentViewListener(private val fragment: ContainerFragment) : IContainerView.IContainerViewListener {
 
+    /** Whether a search query filters the list; the cooldown's end leaves refresh off meanwhile. */
+    private var filterActive = false
+
     override fun onEventCodeClicked() {
         val dialog = ContainerEnterInstanceDialogHelper.createDialog(null)
         dialog.show()
@@ -28,8 +31,8 @@ class ContainerFragmentViewListener(private val fragment: ContainerFragment) : I
 
             // Handler() binds to the calling thread's Looper, so this must run on the main thread.
             val handler = Handler()
-            // allow refreshing again after one minute
-            handler.postDelayed(Runnable { fragment.mAbleToRefresh = true }, TimeUnit.MINUTES.toMillis(1))
+            // allow refreshing again after one minute, unless a search filter is active by then
+            handler.postDelayed(Runnable { if (!filterActive) fragment.mAbleToRefresh = true }, TimeUnit.MINUTES.toMillis(1))
 
             fragment.reqMarketInstances()
             return true
@@ -45,6 +48,7 @@ class ContainerFragmentViewListener(private val fragment: ContainerFragment) : I
     override fun onSearchQueryChanged(text: String) {
         // A query of only whitespace counts as empty. Clearing the search re-enables refresh at
         // once, even during the cooldown.
+        filterActive = text.trim { it <= ' ' }.isNotEmpty()
         if (text.trim { it <= ' ' }.isEmpty()) {
             fragment.mAbleToRefresh = true
             fragment.view?.setFilterConstraint("")

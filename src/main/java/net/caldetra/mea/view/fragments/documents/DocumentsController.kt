@@ -52,9 +52,9 @@ object DocumentsController {
 
             listContents = createListFromData(documents!!)
 
-            // The handler always runs on the main dispatcher.
+            // The handler runs on the main dispatcher, unless clear() ran meanwhile.
             GlobalScope.launch(Dispatchers.Main){
-                handler(listContents!!)
+                listContents?.let(handler)
             }
         }
     }
@@ -69,7 +69,7 @@ object DocumentsController {
                 listContents = createListFromData(list)
 
                 GlobalScope.launch(Dispatchers.Main){
-                    handler(listContents!!)
+                    listContents?.let(handler)
                 }
             }
         }
@@ -78,7 +78,8 @@ object DocumentsController {
     fun searchDocument(searchQuery: String, handler: (List<BaseDocumentItem<*>>) -> (Unit)) {
         GlobalScope.launch {
             // Filtering runs over the current listContents, so results keep the active sort order.
-            // The SortItem header is always kept and EmptyDocumentsItem is always dropped.
+            // The SortItem header is always kept and EmptyDocumentsItem is always dropped. If
+            // nothing is loaded yet or clear() ran, the handler is not called.
             val list = listContents?.filter {
                 return@filter when(it) {
                     is SortItem -> true
@@ -88,16 +89,17 @@ object DocumentsController {
             }
 
             GlobalScope.launch(Dispatchers.Main){
-                handler(list!!)
+                list?.let(handler)
             }
         }
     }
 
     /**
-     * Runs on the caller's thread and restores the unfiltered list.
+     * Runs on the caller's thread and restores the unfiltered list; with nothing loaded yet or
+     * after clear(), the handler is not called.
      */
     fun clearSearch(handler: (List<BaseDocumentItem<*>>) -> (Unit)) {
-        handler(listContents!!)
+        listContents?.let(handler)
     }
 
     fun generateDocumentMeta(doc: Document): String{

@@ -44,6 +44,11 @@ class EventCodeScannerViewImpl @JvmOverloads constructor(private val mContext: C
         }
     }
 
+    /** Starts the camera 300 ms after initializeCamera, unless stopCamera takes it back first. */
+    private val startCameraTask = Runnable { startCamera() }
+    // Handler() with no arguments needs a Looper on the constructing (main) thread.
+    private val mHandler = Handler()
+
     override fun initializeView() {
         // -------------- general setup --------------
         setBackgroundColor(Color.WHITE)
@@ -94,10 +99,8 @@ class EventCodeScannerViewImpl @JvmOverloads constructor(private val mContext: C
         findViewById<ImageView>(R.id.qrcodeImage).setVisibility(View.GONE)
         findViewById<RelativeLayout>(R.id.noAccessLayout).setVisibility(View.GONE)
 
-        val mHandler = Handler()
-        // startCamera runs 300 ms later on this thread's looper. Handler() with no arguments needs
-        // a Looper on the calling thread.
-        mHandler.postDelayed({ startCamera() }, 300)
+        // startCamera runs 300 ms later on the main looper.
+        mHandler.postDelayed(startCameraTask, 300)
     }
 
     override fun hidePermissionInfos() {
@@ -120,6 +123,8 @@ class EventCodeScannerViewImpl @JvmOverloads constructor(private val mContext: C
     }
 
     override fun stopCamera() {
+        // A start still pending from initializeCamera would open the camera after this stop.
+        mHandler.removeCallbacks(startCameraTask)
         if (findViewById<ZXingScannerView>(R.id.scannerView) != null) {
             findViewById<ZXingScannerView>(R.id.scannerView).stopCamera()
             // Hidden again, so that a later startCamera (after a pause) starts it anew.

@@ -60,9 +60,9 @@ class MatchMakingBubbleViewImpl @JvmOverloads constructor(
         // avoid a division by zero
         val maxCounterAssignableTagBubble: Int = 25
         val maxCounterNoZero: Long = if (maxCounter == 0L) 1L else maxCounter
-        // Integer division: a maxCounter of 10 gives 25 / 10 = 2, and any maxCounter above 25
-        // gives 0.
-        val maxSizeForTagBubbles = maxCounterAssignableTagBubble / maxCounterNoZero
+        // The size of one count, so that the most used tag gets 25: a maxCounter of 10 gives 2.5,
+        // and one of 50 gives 0.5.
+        val maxSizeForTagBubbles = maxCounterAssignableTagBubble.toDouble() / maxCounterNoZero
 
         val bubbleList = ArrayList<PickerItem>()
         // The same list instance goes to the adapter and then to setBubbleSizes, so the adapter

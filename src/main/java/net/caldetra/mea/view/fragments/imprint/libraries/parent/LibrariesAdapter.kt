@@ -58,8 +58,9 @@ class LibrariesAdapter(context: Context, private val items: List<Library>?, priv
         // Holders are reused between header and library rows, so every property that bindLibrary
         // changes is reset here.
         holder.view.findViewById<MeaRegularTextView>(R.id.name).text = title
-        holder.view.findViewById<MeaRegularTextView>(R.id.name).maxLines = 2
+        // Single-line off first: turning it off resets the line limit, so the limit comes after.
         holder.view.findViewById<MeaRegularTextView>(R.id.name).isSingleLine = false
+        holder.view.findViewById<MeaRegularTextView>(R.id.name).maxLines = 2
         holder.view.findViewById<ImageView>(R.id.arrowIcon).visibility = View.GONE
         holder.view.findViewById<MeaRegularTextView>(R.id.author).visibility = View.GONE
         // Clears any click listener left behind by a recycled library row, so the header never
