@@ -69,7 +69,7 @@ public class CoreTest extends AppTest {
     }
 
     @Test
-    public void geofencingOnboardingGoesFromTheMenuThroughTheScannerToTheRoleAndTheRoute() {
+    public void geofencingOnboardingGoesFromTheMenuThroughTheScannerToTheRoleAndTheRoute() throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA);
         enterAsAnna("Partner Summit", false);
         shadowOf((LocationManager) app.get().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -85,8 +85,14 @@ public class CoreTest extends AppTest {
         android.net.Uri beep = android.net.Uri.parse("android.resource://" + app.get().getPackageName() + "/" + R.raw.qr_beep);
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app.get(), beep),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(150, 0));
+        // an overlay pauses the screen without stopping it; the scanner goes on decoding after it
+        app.pause().resume();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        me.dm7.barcodescanner.zxing.ZXingScannerView scanner = app.get().findViewById(R.id.scannerView);
+        java.lang.reflect.Field handler = scanner.getClass().getDeclaredField("mResultHandler");
+        handler.setAccessible(true);
         // the code as the camera hands it in
-        ((ScannerCameraFragment) screen()).handleResult(new Result("car-17", null, null, BarcodeFormat.QR_CODE));
+        ((me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler) handler.get(scanner)).handleResult(new Result("car-17", null, null, BarcodeFormat.QR_CODE));
         waitForScreen(RoleFragment.class);
         View next = app.get().findViewById(R.id.nextButton);
         assertTrue(!next.isEnabled());
@@ -97,6 +103,31 @@ public class CoreTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertTrue(route.getDataString().startsWith("https://www.google.de/maps/place/"));
     }
+
+    @Test
+    public void geofencingPermissionRowsOpenTheSettingsOfPushAndGps() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        enterAsAnna("Partner Summit", false);
+        shadowOf((LocationManager) app.get().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf((android.app.NotificationManager) app.get().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        openFromMenu("Test drive");
+        waitForScreen(AcceptanceFragment.class);
+        click("Akzeptieren");
+        waitForScreen(PermissionsFragment.class);
+        app.get().findViewById(R.id.pushActiveButton).performClick();
+        Intent push = shadowOf(app.get()).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, push.getAction());
+        assertEquals(app.get().getPackageName(), push.getStringExtra(android.provider.Settings.EXTRA_APP_PACKAGE));
+        // GPS is off: the dialog's button opens the location settings, without the forward-result flag
+        // that Android refuses together with a request code
+        app.get().findViewById(R.id.gpsActiveButton).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent gps = shadowOf(app.get()).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, gps.getAction());
+        assertEquals(0, gps.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+    }
+
     @Test
     public void matchmakingListsThePersonsOfferingWhatTheUserSeeksAndTheTopicsBubbles() {
         enterAsAnna("Partner Summit", false);

@@ -44,6 +44,8 @@ interface IPermissionsView {
 
         fun onGpsClicked()
 
+        fun onPushClicked()
+
         fun onNextClicked()
     }
 

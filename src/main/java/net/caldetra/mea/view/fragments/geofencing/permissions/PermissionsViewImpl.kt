@@ -80,7 +80,7 @@ class PermissionsViewImpl @JvmOverloads constructor(context: Context, attrs: Att
         findViewById<MeaRegularTextView>(R.id.pushActiveButton).disableColorChange()
         (findViewById<MeaRegularTextView>(R.id.pushActiveButton).background as GradientDrawable).setStroke(Utils.convertDpToPixel(1f).toInt(), colors.corporateLinkColor)
         findViewById<MeaRegularTextView>(R.id.pushActiveButton).setOnClickListener {
-            viewListener?.onGpsClicked()
+            viewListener?.onPushClicked()
         }
         findViewById<MeaIcoMoonTextView>(R.id.pushActiveIcon).setTextColor(colors.corporateLinkColor)
 

@@ -35,6 +35,7 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
     private val TAG = ScannerCameraFragment::class.java.simpleName
 
     private var cameraView: IScannerCameraView? = null
+    private val startHandler = android.os.Handler()
 
     val viewListener: IScannerCameraView.IScannerCameraViewListener = object : IScannerCameraView.IScannerCameraViewListener {
 
@@ -80,23 +81,25 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
             // The handler is set before the delayed start so the first decoded frame has a
             // receiver.
             cameraView!!.getScannerView().setResultHandler(this)
-            // Posted to this thread's looper and run 300 ms later, not inline.
-            android.os.Handler().postDelayed({
+            // Posted to this thread's looper and run 300 ms later, not inline; onStop drops it if
+            // it has not run yet.
+            startHandler.postDelayed({
                 cameraView!!.getScannerView().startCamera()
             }, 300)
         }
 
     }
 
-    override fun onPause() {
+    override fun onStop() {
         // Clearing the handler before stopping keeps frames from reaching handleResult after
-        // pause; onStart sets it again.
+        // stop; onStart sets it again and starts the camera.
+        startHandler.removeCallbacksAndMessages(null)
         if (cameraView?.getScannerView() != null) {
             cameraView!!.getScannerView().setResultHandler(null)
             cameraView!!.getScannerView().stopCamera()
         }
 
-        super.onPause()
+        super.onStop()
     }
 
     override fun onDestroy() {
