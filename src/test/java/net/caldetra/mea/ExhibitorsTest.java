@@ -2,8 +2,13 @@ package net.caldetra.mea;
 
 import static org.junit.Assert.assertFalse;
 
+import net.caldetra.mea.controll.DatabaseController;
+import net.caldetra.mea.model.greenDao.Exhibitor;
+import net.caldetra.mea.model.greenDao.ExhibitorDao;
 import net.caldetra.mea.view.fragments.EventDetailsFragment;
 import net.caldetra.mea.view.fragments.exhibitors.detail.ExhibitorDetailFragment;
+import net.caldetra.mea.view.fragments.exhibitors.detail.adapter.items.PersonData;
+import net.caldetra.mea.view.fragments.exhibitors.detail.adapter.views.PersonsItemView;
 import net.caldetra.mea.view.fragments.exhibitors.filter.ExhibitorsFilterFragment;
 import net.caldetra.mea.view.fragments.exhibitors.overview.ExhibitorsFragment;
 
@@ -45,10 +50,36 @@ public class ExhibitorsTest extends AppTest {
         waitForScreen(ExhibitorDetailFragment.class);
         waitUntil("detail", () -> texts().containsAll(List.of("Acme Robotics", "Hall A / A12")));
         scrollTo(8, "Dr Lena Hoff");
+        // a new list of persons takes the place of the shown one
+        androidx.recyclerview.widget.RecyclerView list = app.get().findViewById(R.id.exhibitorDetailList);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i) instanceof PersonsItemView) {
+                PersonData lena = new PersonData("p-lena");
+                lena.setName("Lena Hoff");
+                ((PersonsItemView) list.getChildAt(i)).setPersons(List.of(lena));
+            }
+        }
+        waitUntil("the new persons", () -> texts().contains("Lena Hoff"));
+        assertFalse(texts().contains("Dr Lena Hoff"));
         scrollTo(7, "Robots in small workshops");
 
         tapRow("Robots in small workshops");
         waitForScreen(EventDetailsFragment.class);
         waitUntil("event", () -> texts().containsAll(List.of("2026-03-10", "10:00 - 11:00", "Room 1")));
+    }
+
+    @Test
+    public void detailOfAnExhibitorWithoutAddressTextShowsItsContactRow() {
+        openAsGuest("Exhibitors");
+        waitForScreen(ExhibitorsFragment.class);
+        waitUntil("exhibitors", () -> texts().contains("Bluefin Software"));
+        ExhibitorDao exhibitors = DatabaseController.getDaoSession().getExhibitorDao();
+        Exhibitor bluefin = exhibitors.load(102L);
+        bluefin.setAddress(null);
+        exhibitors.update(bluefin);
+        tapRow("Bluefin Software");
+        waitForScreen(ExhibitorDetailFragment.class);
+        waitUntil("detail", () -> texts().containsAll(List.of("Bluefin Software", "Hall B / B03")));
+        scrollTo(9, "Contact");
     }
 }

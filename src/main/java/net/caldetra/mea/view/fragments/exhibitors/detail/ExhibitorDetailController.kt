@@ -162,7 +162,7 @@ object ExhibitorDetailController {
             // once the list is shown.
             items = itemList
             GlobalScope.launch(Dispatchers.Main) {
-                successHandler(items!!, exhibitor)
+                successHandler(itemList, exhibitor)
             }
         }
     }
@@ -454,7 +454,7 @@ object ExhibitorDetailController {
         if(Utils.hasContent(exhibitor.address) || (Utils.hasContent(exhibitor.latitude) && Utils.hasContent(exhibitor.longitude))) {
             val addressItem = AddressItem()
             addressItem.exhibitorId = exhibitor.id
-            addressItem.address = exhibitor.address
+            addressItem.address = exhibitor.address ?: ""
 
             if((Utils.hasContent(exhibitor.latitude) && Utils.hasContent(exhibitor.longitude))) {
                 addressItem.lat = exhibitor.latitude.toDouble()

@@ -59,9 +59,8 @@ class ExhibitorsFilterFragment: MeaFragment() {
 
         if(arguments != null){
             categoryIds = arguments!!.getStringArray(ExhibitorsFragment.ARG_CATEGORY)
-            // Bundle.getLong yields 0 when the key is absent, so a null id passed to newInstance
-            // arrives here as 0, not null.
-            goodGroupId = arguments!!.getLong(ExhibitorsFragment.ARG_GOODGROUPS)
+            // newInstance leaves the key out for a null id, which stays null here.
+            goodGroupId = if (arguments!!.containsKey(ExhibitorsFragment.ARG_GOODGROUPS)) arguments!!.getLong(ExhibitorsFragment.ARG_GOODGROUPS) else null
         }
 
         // Edits work on a copy of the accepted filter and reach activeItems only through accept,

@@ -125,7 +125,7 @@ class ExhibitorsFragment : MeaFragment(), SearchView.OnQueryTextListener {
             val fragment = ExhibitorsFragment()
             val args = Bundle()
             args.putStringArray(ARG_CATEGORY, categoryIds)
-            // Left out when null; onCreateView then reads 0, which onStart treats as having no
+            // Left out when null; onCreateView then reads null, which onStart treats as having no
             // parent group.
             if (goodsGroupsId != null) {
                 args.putLong(ARG_GOODGROUPS, goodsGroupsId)
@@ -147,9 +147,8 @@ class ExhibitorsFragment : MeaFragment(), SearchView.OnQueryTextListener {
             if (arguments?.getStringArray(ARG_CATEGORY) != null) {
                 categoryIds = arguments!!.getStringArray(ARG_CATEGORY)
             }
-            // Bundle.getLong returns 0 when the key is absent, so a null id passed to newInstance
-            // comes back as 0L, never null.
-            goodGroupId = arguments?.getLong(ARG_GOODGROUPS)
+            // newInstance leaves the key out for a null id, which stays null here.
+            goodGroupId = if (arguments!!.containsKey(ARG_GOODGROUPS)) arguments!!.getLong(ARG_GOODGROUPS) else null
             showFilter = arguments?.getBoolean(ARG_SHOW_FILTER)!!
             onlyFavorites = arguments!!.getBoolean(ARG_ONLY_FAV)
 
@@ -246,6 +245,7 @@ class ExhibitorsFragment : MeaFragment(), SearchView.OnQueryTextListener {
      */
     override fun onDestroy() {
         ExhibitorsFilterDataHolder.activeItems.clear()
+        if (ExhibitorsFilterDataHolder.filterListener == filterListener) ExhibitorsFilterDataHolder.filterListener = null
         super.onDestroy()
     }
 

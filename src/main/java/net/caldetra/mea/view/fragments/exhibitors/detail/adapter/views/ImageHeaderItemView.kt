@@ -42,6 +42,7 @@ class ImageHeaderItemView @JvmOverloads constructor(
       if (url.isNullOrBlank()) {
         imageVisible = false
       } else {
+        imageVisible = true
         MeaGlide.with(context)
             .load(url)
             .apply(RequestOptions().placeholder(R.drawable.imageplaceholder).dontAnimate())

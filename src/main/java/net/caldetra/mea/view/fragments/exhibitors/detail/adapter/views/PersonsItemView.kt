@@ -99,9 +99,10 @@ class PersonsItemView @JvmOverloads constructor(
                 }
                 viewList.add(personView)
             }
-            // Views are attached on the main thread in list order, and image loading starts just
-            // before each one is added.
+            // Views are attached on the main thread in list order, in place of those of an earlier
+            // list, and image loading starts just before each one is added.
             GlobalScope.launch(Dispatchers.Main) {
+                findViewById<LinearLayout>(R.id.personContainer).removeAllViews()
                 viewList.forEach {
                     it.startImageLoading()
                     findViewById<LinearLayout>(R.id.personContainer).addView(it)
