@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,11 +28,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.database.customQueries.ReminderQueries;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.stub.AgendaRoutes;
+import net.caldetra.mea.view.CategoryTag;
 import net.caldetra.mea.view.fragments.AgendaFragment;
 import net.caldetra.mea.view.fragments.EventDetailsFragment;
 
@@ -172,7 +175,31 @@ public class AgendaTest extends AppTest {
         openSchedule();
         // the block limited to a user group that anna is not in stays hidden
         assertFalse(visibleTexts(list()).contains("Partner breakfast"));
+        // each category tag keeps its own colour (Talk green, Workshop purple)
+        for (int i = 0; i < ALL.size(); i++) {
+            ViewGroup tags = row(i).findViewById(R.id.eventCategoryLayout);
+            for (int t = 0; t < tags.getChildCount(); t++) {
+                CategoryTag tag = (CategoryTag) tags.getChildAt(t);
+                assertEquals(tag.getTagColor(), ((GradientDrawable) tag.getBackground()).getColor().getDefaultColor());
+            }
+        }
         screenshot(app.get(), "agenda-list");
+    }
+
+    @Test
+    public void speakersBeyondTheRowEndInTheCounter() throws Exception {
+        server.edit(seed -> {
+            for (int i = 0; i < 7; i++) {
+                seed.getAsJsonObject("persons").getAsJsonObject("1").getAsJsonArray("Person").add(JsonParser.parseString("{\"ID\": \"p-s" + i + "\", \"firstname\": \"S\", \"lastname\": \"" + i + "\"}"));
+                seed.getAsJsonObject("offline").getAsJsonObject("1").getAsJsonArray("EventsHaveSpeakers").add(JsonParser.parseString("{\"convention_id\": 1, \"event_id\": 202, \"speaker_id\": \"p-s" + i + "\"}"));
+            }
+        });
+        openSchedule();
+        // 8 speakers, room for 6: five pictures and the counter of the other three, last
+        ViewGroup speakers = row("Opening keynote").findViewById(R.id.eventSpeakerLayout);
+        assertEquals(6, speakers.getChildCount());
+        assertEquals("+3", ((TextView) speakers.getChildAt(5)).getText().toString());
+        screenshot(app.get(), "agenda-speakers");
     }
 
     @Test

@@ -158,6 +158,25 @@ public class ContainerTest extends AppTest {
     }
 
     @Test
+    public void failingUnregisterIsRetriedAFewTimesOnly() throws Exception {
+        startContainer();
+        tapRow("Event code");
+        enterCode("ps-2027");
+        waitForInstanceStart(3);
+        waitUntil("the push registration", () -> !server.pushRegistrations().isEmpty());
+        server.reset(); // the backend forgets the token, so every unregister fails
+        app.get().onBackPressed();
+        waitForScreen(ContainerFragment.class);
+        waitUntil("the unregister and its retries", () -> unregisters() >= 4);
+        for (int i = 0; i < 30; i++, Thread.sleep(50)) idle();
+        assertEquals(4, unregisters());
+    }
+
+    private long unregisters() {
+        return server.log().stream().filter(line -> line.startsWith("DELETE /push/")).count();
+    }
+
+    @Test
     public void scannedCodeEntersAndAnInvalidOneShowsTheError() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         startContainer();

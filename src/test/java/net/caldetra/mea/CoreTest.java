@@ -60,6 +60,8 @@ public class CoreTest extends AppTest {
 
     @Test
     public void rankingProfileOfTheUserUpdatesTheStoredScoreAndRank() {
+        // the controller is set up before anyone logs in; it follows the login
+        GamificationController.INSTANCE.handleRankingProfile(null);
         enterAsAnna("Partner Summit", false);
         waitUntil("convention config", () -> GlobalPreferences.getInstance().isRankingEnabled());
         String personId = UserPreferences.INSTANCE.getProfile().getPersonId();
@@ -92,11 +94,19 @@ public class CoreTest extends AppTest {
         assertTrue(!next.isEnabled());
         app.get().findViewById(R.id.coDriver).performClick();
         assertTrue(next.isEnabled());
+        // only the checked button takes the link colour
+        assertTrue(roleColor(R.id.coDriver) != roleColor(R.id.driver));
         next.performClick();
         Intent route = shadowOf(app.get()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertTrue(route.getDataString().startsWith("https://www.google.de/maps/place/"));
     }
+
+    private int roleColor(int button) {
+        View name = app.get().findViewById(button).findViewById(R.id.roleName);
+        return ((android.graphics.drawable.GradientDrawable) name.getBackground()).getColor().getDefaultColor();
+    }
+
     @Test
     public void matchmakingListsThePersonsOfferingWhatTheUserSeeksAndTheTopicsBubbles() {
         enterAsAnna("Partner Summit", false);

@@ -21,6 +21,7 @@ import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.model.dataStructures.DynamicProfileData;
 import net.caldetra.mea.model.greenDao.MetaFieldOptions;
 import net.caldetra.mea.model.greenDao.MetaFields;
+import net.caldetra.mea.model.greenDao.PersonMetaFields;
 import net.caldetra.mea.database.customQueries.MetaQueries;
 import net.caldetra.mea.user.UserManager;
 import net.caldetra.mea.settings.GlobalPreferences;
@@ -140,14 +141,17 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void dropdownChoiceIsSavedAsOptionIds() {
+    public void dropdownChoiceIsSavedAsOptionIds() throws Exception {
         launchLoggedIn();
         DatabaseController.getDaoSession().getMetaFieldsDao().insertOrReplace(new MetaFields(5L, 0L, "radio", "Country", "",
                 null, "[1,2]", "public", 5, false, false, false, true));
         DatabaseController.getDaoSession().getMetaFieldOptionsDao().insertOrReplace(new MetaFieldOptions(1L, 5L, 0L, "Austria", 1));
         DatabaseController.getDaoSession().getMetaFieldOptionsDao().insertOrReplace(new MetaFieldOptions(2L, 5L, 0L, "Germany", 2));
+        // the stored choice also names an option (9) that the device no longer has
+        DatabaseController.getDaoSession().getPersonMetaFieldsDao().insert(new PersonMetaFields(null, "p-anna", 0L, 5L, "[1,9]"));
         open(ProfileFragment.newInstance(ProfileFragment.ProfileType.GlobalProfile.ordinal()));
         waitUntil("profile form", () -> input("Country") != null);
+        assertEquals("Austria", input("Country").getInput().getText().toString());
 
         input("Country").getInput().performClick();
         idle();
@@ -159,7 +163,7 @@ public class ProfileTest extends AppTest {
 
         waitUntil("saved", () -> server.user("anna").has("meta"));
         assertEquals("[\"2\"]", server.user("anna").getAsJsonArray("meta").get(0).getAsJsonObject().get("optionsList").toString());
-        waitUntil("stored", () -> MetaQueries.getInstance().getPersonMetaField("p-anna", 5) != null);
+        waitUntil("stored", () -> !"[1,9]".equals(MetaQueries.getInstance().getPersonMetaField("p-anna", 5).getDataValue()));
         assertEquals("[2]", MetaQueries.getInstance().getPersonMetaField("p-anna", 5).getDataValue());
     }
 

@@ -19,6 +19,8 @@ import net.caldetra.mea.view.activities.MainActivity
  */
 object FCMController: InstanceController.InstanceListener, ConventionListener.ConventionState {
     private val TAG = FCMController::class.java.simpleName
+    /** How often a failed unregister has been sent again since unregister() was called. */
+    private var unregisterRetries = 0
 
     init {
         InstanceController.get().addInstanceLister(this)
@@ -28,9 +30,9 @@ object FCMController: InstanceController.InstanceListener, ConventionListener.Co
     fun registerWithPlayServicesCheck(){
         Log.d(TAG,"register FCM")
 
-        // A null current activity counts as a failed Play Services check, so nothing is
-        // registered.
-        val mainActivity = Controller.getInstance().currentActivity as MainActivity?
+        // A null current activity, or one other than the main activity, counts as a failed Play
+        // Services check, so nothing is registered.
+        val mainActivity = Controller.getInstance().currentActivity as? MainActivity
 
         if (mainActivity?.checkPlayServices() == true) {
             register(false)
@@ -58,6 +60,7 @@ object FCMController: InstanceController.InstanceListener, ConventionListener.Co
 
     fun unregister() {
         Log.i(TAG, "### unregister FCM")
+        unregisterRetries = 0
         sendFCMRequest(true, false)
     }
 
@@ -88,11 +91,12 @@ object FCMController: InstanceController.InstanceListener, ConventionListener.Co
             call.canTriggerSessionRecovery = false
             call.setLoadingType(eLoadingType.NOTIFICATION)
             call.onError { statusCode, _, _ ->
-                if(statusCode == 400 || statusCode == 401) {
-                    // client errors are not retried
+                if(statusCode == 400 || statusCode == 401 || unregisterRetries >= MAX_UNREGISTER_RETRIES) {
+                    // client errors are not retried, nor an error that lasts through the retries
                 } else {
                     // Any status other than 400 or 401 fetches the token again and resends the
-                    // unregister.
+                    // unregister, up to MAX_UNREGISTER_RETRIES times.
+                    unregisterRetries++
                     sendFCMRequest(unregister, isUpdate)
                 }
             }
@@ -135,4 +139,6 @@ object FCMController: InstanceController.InstanceListener, ConventionListener.Co
         // Fires for every change, including to or from null.
         updateCMSRegistration()
     }
+
+    private const val MAX_UNREGISTER_RETRIES = 3
 }

@@ -56,6 +56,7 @@ object GamificationController {
                 currentConventionId = newConventionId
             }
         }
+        UserManager.addUserListener(userListener)
     }
 
     fun handleRankingProfile(rankingProfile: RankingProfile?) {

@@ -27,8 +27,8 @@ import net.caldetra.mea.util.setVisible
 import net.caldetra.mea.view.customViews.LoadingOverlay
 
 /**
- * The object keeps one overlay view across activities and moves it into each new activity's root
- * view.
+ * The object keeps one overlay view, inflated from the activity whose content view was set last,
+ * in that activity's root view.
  */
 @SuppressLint("StaticFieldLeak")
 object NetworkListenerImpl : NetworkListener {
@@ -46,8 +46,8 @@ object NetworkListenerImpl : NetworkListener {
 
     fun onActivityChanged(activity: AppCompatActivity) {
         val rootView = ViewUtil.getRootView(activity)
-        if (loadingOverlay == null) {
-            // Inflated only once, from the first activity, and reused for all later activities.
+        if (loadingOverlay == null || loadingOverlay?.context !== activity) {
+            // Inflated from each new activity, so no finished activity is kept by the overlay.
             loadingOverlay = activity.layoutInflater.inflate(R.layout.widget_loading_overlay, null, false) as LoadingOverlay
             loadingOverlay?.setVisible(false)
         } else {

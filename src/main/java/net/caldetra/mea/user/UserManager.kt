@@ -1,6 +1,7 @@
 package net.caldetra.mea.user
 
 import net.caldetra.mea.Main
+import net.caldetra.mea.interfaces.UserListener
 import net.caldetra.mea.model.refac.profile.Profile
 
 /**
@@ -18,15 +19,23 @@ object UserManager {
             loggedInRun = if (value) Main.getContext() else null
         }
 
+    private val listeners = LinkedHashSet<UserListener>()
+
     fun isLoggedIn(): Boolean = loggedIn && UserPreferences.sessionIdentifier.isNotEmpty()
 
-    /** Stores a new login. */
+    fun addUserListener(listener: UserListener) {
+        listeners.add(listener)
+    }
+
+    /** Stores a new login and tells the listeners the person who logged in. */
     fun login(sessionIdentifier: String, refreshToken: String, stayLogged: Boolean, profile: Profile?) {
+        val oldUser = UserPreferences.profile?.personId ?: ""
         UserPreferences.sessionIdentifier = sessionIdentifier
         UserPreferences.refreshToken = refreshToken
         UserPreferences.stayLogged = stayLogged
         UserPreferences.profile = profile
         loggedIn = true
+        listeners.toList().forEach { it.userHasChanged(oldUser, profile?.personId ?: "") }
     }
 
     /** Takes up the stored session again; without one to restore the stored login is dropped. */

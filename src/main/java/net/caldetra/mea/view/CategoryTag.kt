@@ -38,7 +38,8 @@ class CategoryTag @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     private fun updateColor() {
-        val drawable = context.getDrawable(R.drawable.rounded_corner_category_tag) as GradientDrawable
+        // mutate() gives this tag its own colour state; the resource's shared state stays untouched.
+        val drawable = context.getDrawable(R.drawable.rounded_corner_category_tag)!!.mutate() as GradientDrawable
 
         drawable.setColor(tagColor)
         // 51 of 255 is about 20% opacity, so the background is a faint tint while the text keeps

@@ -366,7 +366,8 @@ class EventView : LinearLayout {
 
                 eventSpeakerLayout.addView(meaRegularTextView)
 
-            } else {
+            } else if (index < elementCount) {
+                // the speakers after the counter are counted in it and get no image
                 val roundedImageViewGlide = RoundedImageViewGlide(context)
                 roundedImageViewGlide.cornerRadius = Utils.convertDpToPixel(2F)
                 roundedImageViewGlide.adjustViewBounds = true

@@ -70,14 +70,16 @@ class MeaTabLayout @JvmOverloads constructor(
             amountOfTabs = ada.getTabCount()
             tabViewContainer = arrayOfNulls<View?>(amountOfTabs)
             tabsContainer = arrayOfNulls<TextView?>(amountOfTabs)
+            // the tabs and content of an earlier adapter go, so only this adapter's tabs show
+            this.findViewById<LinearLayout>(R.id.tabContainer).removeAllViews()
+            this.findViewById<FrameLayout>(R.id.tabContentContainer).removeAllViews()
 
             (0 until amountOfTabs).forEach { position ->
                 createTab(ada.getTabName(position), position)
             }
 
-            // The first tab is shown by default. A tab count of zero makes this throw, because
-            // index 0 is out of range.
-            activateTab(0)
+            // The first tab is shown by default; with no tabs there is none to show.
+            if (amountOfTabs > 0) activateTab(0)
         }
     }
 

@@ -45,7 +45,7 @@ public class EventListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     private List<Object> mInstanceList = new ArrayList<>();
 
     public EventListRecyclerViewAdapter() {
-        initLists();
+        mInstanceList = initLists();
     }
 
     @Override
@@ -193,34 +193,36 @@ public class EventListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * Rebuilds the grouped list from the database. A section header is added only when that
+     * Builds the grouped list from the database into a new list; the shown list stays as it is
+     * until the caller puts the new one in its place. A section header is added only when that
      * section has entries. For example, 2 private and 0 public instances give ["my events", p1,
      * p2, null], size 4.
      */
-    private void initLists() {
+    private List<Object> initLists() {
         List<Instances> privateInstances = InstanceQueries.get().getPrivateInstances();
         List<Instances> publicInstances = InstanceQueries.get().getPublicInstance();
 
-        mInstanceList.clear();
+        List<Object> instanceList = new ArrayList<>();
 
         if (privateInstances.size() > 0) {
-            mInstanceList.add(Controller.getInstance().getCurrentActivity().getResources().getString(R.string.my_events));
-            mInstanceList.addAll(privateInstances);
+            instanceList.add(Controller.getInstance().getCurrentActivity().getResources().getString(R.string.my_events));
+            instanceList.addAll(privateInstances);
         }
 
         if (publicInstances.size() > 0) {
-            mInstanceList.add(Controller.getInstance().getCurrentActivity().getResources().getString(R.string.public_events));
-            mInstanceList.addAll(publicInstances);
+            instanceList.add(Controller.getInstance().getCurrentActivity().getResources().getString(R.string.public_events));
+            instanceList.addAll(publicInstances);
         }
 
-        mInstanceList.add(null);
+        instanceList.add(null);
+        return instanceList;
     }
 
     /**
      * The list is reloaded before notifying, so the views reflect the current database.
      */
     public void customNotifyDataSetChanged() {
-        initLists();
+        mInstanceList = initLists();
         notifyDataSetChanged();
     }
 
@@ -235,8 +237,7 @@ public class EventListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
                 // search hits without section headers, plus a trailing null so the footer still
                 // renders.
                 if(constraint.length() == 0) {
-                    initLists();
-                    filteredInstances = mInstanceList;
+                    filteredInstances = initLists();
                 } else{
                     filteredInstances.addAll(InstanceQueries.get().searchInstance(constraint.toString()));
                     filteredInstances.add(null);

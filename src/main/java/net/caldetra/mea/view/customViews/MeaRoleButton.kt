@@ -56,7 +56,8 @@ class MeaRoleButton @JvmOverloads constructor(private val mContext: Context, att
 
         roleName.setTextColor(MeaColor.getInstance().fontColor)
         roleName.disableColorChange()
-        (roleName.background as GradientDrawable).setColor(MeaColor.getInstance().lighterBackgroundColor)
+        // The label's background gets its own state, so checking one button recolours no other.
+        (roleName.background.mutate() as GradientDrawable).setColor(MeaColor.getInstance().lighterBackgroundColor)
         roleIcon.setTextColor(MeaColor.getInstance().corporateContrastColor)
         (roleIcon.background as GradientDrawable).setColor(MeaColor.getInstance().corporateLinkColor)
         val strokeWidth = Utils.convertDpToPixel(2f).toInt()

@@ -231,6 +231,7 @@ open class MeaLabeledEditTextView : LinearLayout {
         } else {
             label.setTextColor(MeaColor.getInstance().lighterFontColor)
             input.setTextColor(MeaColor.getInstance().fontColor)
+            input.contentDescription = null
         }
     }
 

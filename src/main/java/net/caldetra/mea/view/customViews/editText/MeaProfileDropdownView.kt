@@ -36,11 +36,13 @@ class MeaProfileDropdownView @JvmOverloads constructor(context: Context, attrs: 
             field = value
             try {
                 selectedList = ArrayList()
+                selectedIdsStringList = ArrayList()
                 if (Utils.hasContent(value)) {
                     val arr = JSONArray(value)
                     for (i in 0 until arr.length()) {
                         val id = arr.getLong(i)
-                        selectedList.add(DatabaseController.getDaoSession().metaFieldOptionsDao.load(id))
+                        // an option missing from the database has no name to show, so it is not listed
+                        DatabaseController.getDaoSession().metaFieldOptionsDao.load(id)?.let { selectedList.add(it) }
                         selectedIdsStringList.add(id.toString())
                     }
                 }
@@ -102,7 +104,8 @@ class MeaProfileDropdownView @JvmOverloads constructor(context: Context, attrs: 
                 isEditable = false
             } else {
                 findViewById<ImageView>(R.id.dropDownIcon).visibility = View.VISIBLE
-                isEditable = true
+                // options are picked in the dialog only, never typed
+                isEditable = false
             }
         }
 

@@ -54,6 +54,7 @@ class MeaProfileSocialEditTextView @JvmOverloads constructor (context: Context, 
             input.contentDescription = "${L.get(LKey.ALERT_TITLE_ERROR)} ${( findViewById(R.id.label) as MeaRegularTextView).text}"
         } else {
             input.setTextColor(MeaColor.getInstance().fontColor)
+            input.contentDescription = null
         }
         invalidate()
     }
