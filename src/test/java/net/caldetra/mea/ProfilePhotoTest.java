@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,6 +17,8 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
@@ -39,12 +42,40 @@ public class ProfilePhotoTest extends AppTest {
 
     @Test
     public void pickedPictureIsCroppedSquareAndSaved() throws Exception {
+        pickPicture();
+        click("Save");
+        waitUntil("saved", () -> server.user("anna").has("photo"));
+        String photo = server.user("anna").get("photo").getAsString();
+        assertTrue(photo, photo.startsWith("data:image/png;base64,"));
+        byte[] png = Base64.decode(photo.substring(photo.indexOf(',') + 1), Base64.DEFAULT);
+        Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(512, saved.getWidth());
+        assertEquals(512, saved.getHeight());
+    }
+
+    @Test
+    public void discardedPictureIsGoneAtTheNextOpening() throws Exception {
+        Activity activity = pickPicture();
+        activity.onBackPressed();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        openProfile();
+        assertTrue("the discarded picture is gone", DynamicProfileData.INSTANCE.getUserProfile().getPhoto() == null);
+    }
+
+    private void openProfile() {
+        ViewController.getInstance().changeFragment(ProfileFragment.newInstance(ProfileFragment.ProfileType.GlobalProfile.ordinal()), true, true);
+        waitForScreen(ProfileFragment.class);
+    }
+
+    /** Anna's profile with a picture picked from the gallery and cropped, not yet saved. */
+    private Activity pickPicture() throws Exception {
         DynamicProfileData.INSTANCE.resetDynamicProfileData();
         Activity activity = start();
         logInWithApi("anna", "secret1", false);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ViewController.getInstance().changeFragment(ProfileFragment.newInstance(ProfileFragment.ProfileType.GlobalProfile.ordinal()), true, true);
-        waitForScreen(ProfileFragment.class);
+        openProfile();
 
         activity.findViewById(R.id.userImageLayout).performClick();
         idle();
@@ -72,14 +103,7 @@ public class ProfilePhotoTest extends AppTest {
         shadow.receiveResult(crop, Activity.RESULT_OK, shadowOf(cropActivity).getResultIntent());
 
         waitUntil("picture ready", () -> DynamicProfileData.INSTANCE.getUserProfile().getPhoto() != null && activity.findViewById(R.id.nextButton).isEnabled());
-        click("Save");
-        waitUntil("saved", () -> server.user("anna").has("photo"));
-        String photo = server.user("anna").get("photo").getAsString();
-        assertTrue(photo, photo.startsWith("data:image/png;base64,"));
-        byte[] png = Base64.decode(photo.substring(photo.indexOf(',') + 1), Base64.DEFAULT);
-        Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
-        assertEquals(512, saved.getWidth());
-        assertEquals(512, saved.getHeight());
+        return activity;
     }
 
     private static View withText(View root, String text) {

@@ -3,6 +3,9 @@ package net.caldetra.mea;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -216,6 +219,15 @@ public class ProfileTest extends AppTest {
         newTag.setText("Kotlin");
         newTag.onEditorAction(EditorInfo.IME_ACTION_DONE);
         idle();
+        // back warns of the unsaved tag, also after Cancel
+        for (int i = 0; i < 2; i++) {
+            app.get().onBackPressed();
+            idle();
+            androidx.appcompat.app.AlertDialog warning = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(warning.isShowing());
+            warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            idle();
+        }
         click("Save");
 
         waitUntil("tags saved", () -> conventionPart("1").has("hasTags"));
@@ -265,14 +277,21 @@ public class ProfileTest extends AppTest {
         launchLoggedIn();
         GlobalPreferences.getInstance().putConventionFlag("1", "qrCodeMemberEnabled", true);
         ConventionController.INSTANCE.setCurrentConvention(1L);
+        ContentResolver settings = app.get().getContentResolver();
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        Settings.System.putInt(settings, Settings.System.SCREEN_BRIGHTNESS, 100);
         open(ProfileOverviewFragment.newInstance());
         clickButton("Show my QR code");
         waitForScreen(BadgeFragment.class);
         viewWithText("m-1001");
         assertTrue(((ImageView) app.get().findViewById(R.id.qrImage)).getDrawable() != null);
+        assertEquals(255, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, 0));
+        app.pause().stop().restart().resume(); // the app in the background and back
 
         app.get().onBackPressed();
         waitForScreen(ProfileOverviewFragment.class);
+        assertEquals("the user's brightness again", 100, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS, 0));
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(settings, Settings.System.SCREEN_BRIGHTNESS_MODE, 0));
         click("Log out");
         waitUntil("logged out", () -> !UserManager.INSTANCE.isLoggedIn());
     }

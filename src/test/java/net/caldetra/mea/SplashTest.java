@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.google.gson.Gson;
 
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.model.refac.profile.Profile;
+import net.caldetra.mea.settings.AppSettings;
+import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.stub.BackendServer;
 import net.caldetra.mea.user.UserManager;
 import net.caldetra.mea.user.UserPreferences;
+import net.caldetra.mea.view.activities.MainActivity;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.WebViewFragment;
 import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment;
@@ -22,7 +26,10 @@ import net.caldetra.mea.view.fragments.globalSetup.password.setup.SetupPasswordF
 import net.caldetra.mea.view.fragments.splashscreen.SplashScreenFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 public class SplashTest extends AppTest {
 
@@ -32,6 +39,16 @@ public class SplashTest extends AppTest {
         viewWithText("Tap to start");
         click("DE");
         waitUntil("German texts", () -> texts().contains("Tippen zum Starten"));
+    }
+
+    @Test
+    public void pictureDownloadedWhileTheStartScreenWasPausedIsShown() {
+        start(); // the language is chosen: the next start waits for the picture's download alone
+        closeApp();
+        for (File picture : new File(AppSettings.rootDir, "CachedPictures").listFiles()) picture.delete();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        app.pause().resume(); // before any answer came in
+        waitUntil("the start screen's picture", () -> ((ImageView) app.get().findViewById(R.id.splashBackground)).getDrawable() != null);
     }
 
     @Test
@@ -84,6 +101,11 @@ public class SplashTest extends AppTest {
         String link = registerAndReadMailLink("new@example.org");
         ViewController.getInstance().deepLinkNavigation(link);
         waitForScreen(SetupPasswordFragment.class);
+
+        // a link without its token is dropped
+        ViewController.getInstance().deepLinkNavigation(BackendServer.APP_SCHEME + "://setup/register");
+        waitForScreen(SplashScreenFragment.class);
+        waitUntil("the link dropped", () -> GlobalPreferences.getInstance().getDeeplinkSetup().isEmpty());
 
         ViewController.getInstance().deepLinkNavigation(BackendServer.APP_SCHEME + "://setup/register/unknown");
         waitUntil("not-found dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null

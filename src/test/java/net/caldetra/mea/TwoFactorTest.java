@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
+import net.caldetra.mea.controll.ConventionController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.controll.refac.ConfigController;
+import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.stub.TwoFactorRoutes;
 import net.caldetra.mea.user.UserPreferences;
 import net.caldetra.mea.view.customViews.editText.MeaLabeledEditTextView;
 import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFragment;
+import net.caldetra.mea.view.fragments.profile.setup.ProfileFragment;
 import net.caldetra.mea.view.fragments.twoFactor.Setup2FAFragment;
 import net.caldetra.mea.view.fragments.twoFactor.code.Setup2FACodeFragment;
 
@@ -73,6 +76,46 @@ public class TwoFactorTest extends AppTest {
         openSetup();
         toCodeScreen();
         viewWithText("Enter the code we sent to " + NUMBER);
+    }
+
+    @Test
+    public void numberIsSentAlsoWhenNoFieldHasTheFocus() {
+        openSetup();
+        ((MeaLabeledEditTextView) app.get().findViewById(R.id.phoneNumber)).input.setText(NUMBER);
+        click("Next");
+        waitForScreen(Setup2FACodeFragment.class);
+    }
+
+    @Test
+    public void backLeadsToTheOverviewAlsoAfterThePauseOfTheApp() {
+        openSetup();
+        app.pause().resume();
+        app.get().onBackPressed();
+        waitForScreen(ConventionOverviewFragment.class);
+    }
+
+    @Test
+    public void afterTheGlobalSetupTheTwoFactorSetupComesBeforeAnyConvention() {
+        server.edit(seed -> seed.getAsJsonObject("global").addProperty("twoFactorAuthEnabled", true));
+        start();
+        AtomicBoolean stored = new AtomicBoolean(); // a guest's look at the public convention
+        ConventionController.INSTANCE.fetchConventions(list -> {
+            stored.set(true);
+            return kotlin.Unit.INSTANCE;
+        });
+        waitUntil("conventions", stored::get);
+        logInWithApi("anna", "secret1", false);
+        ViewController.getInstance().changeFragment(ProfileFragment.newInstance(ProfileFragment.ProfileType.GlobalSetup.ordinal()), false, true);
+        waitUntil("the profile form", () -> texts().contains("About me"));
+        click("Save");
+        waitForScreen(Setup2FAFragment.class);
+        long[] quietSince = {System.currentTimeMillis()};
+        waitUntil("the answers", () -> {
+            if (server.inFlight() > 0) quietSince[0] = System.currentTimeMillis();
+            return System.currentTimeMillis() - quietSince[0] > 500;
+        });
+        assertTrue(screen() instanceof Setup2FAFragment);
+        assertEquals("", GlobalPreferences.getInstance().getCurrentConventionString());
     }
 
     @Test

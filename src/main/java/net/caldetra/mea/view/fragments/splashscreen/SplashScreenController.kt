@@ -39,6 +39,8 @@ object SplashScreenController {
 
     var bitmapPath: String
         get() {
+            // An assigned path is returned as it is.
+            if (storedBitmapPath.isNotEmpty()) return storedBitmapPath
             // The file name is the hash code of the configured splash image value, so changing
             // that value points to a different cached file.
             return AppSettings.rootDir.toString() + "/CachedPictures/" + GlobalPreferences.getInstance().splashscreenImage.hashCode()
@@ -105,13 +107,15 @@ object SplashScreenController {
 
     fun onDeeplinkSetup() {
         // Expects "type/token" with at least two segments. For example, "abc/xyz/" gives ["abc",
-        // "xyz"], so the type is "abc" and the token is "xyz".
+        // "xyz"], so the type is "abc" and the token is "xyz"; a value without a token is dropped.
         val deeplink = GlobalPreferences.getInstance().deeplinkSetup.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         // Cleared before validating, so the deeplink is consumed once whatever the validation
         // result.
         GlobalPreferences.getInstance().deeplinkSetup = ""
 
-        validateToken(deeplink[1], deeplink[0])
+        if (deeplink.size > 1) {
+            validateToken(deeplink[1], deeplink[0])
+        }
     }
 
     fun validateToken(token: String, type: String) {

@@ -163,9 +163,6 @@ class SplashScreenFragment : MeaFragment(), FileDownloadListener {
     override fun onStart() {
         super.onStart()
         mPiwikTracker.trackScreenView("splashscreen", null, mActivity!!.applicationContext)
-        // The listener is registered here and removed in onPause, so downloads report back only in
-        // between.
-        FileDownloadController.setFileDownloadListener(this)
         mViewController.setSlideOutMenuEnabled(false)
 
         backgroundBitmap = ImageLoader.loadBitmap(SplashScreenController.bitmapPath)
@@ -201,6 +198,9 @@ class SplashScreenFragment : MeaFragment(), FileDownloadListener {
 
     override fun onResume() {
         super.onResume()
+        // The listener is registered here and removed in onPause, so downloads report back only in
+        // between.
+        FileDownloadController.setFileDownloadListener(this)
 
         val deeplinkSetup = mGlobalPreferences.deeplinkSetup
         if(deeplinkSetup.isNotEmpty()) {

@@ -34,7 +34,7 @@ class Setup2FAFragment : MeaFragment(), BackButtonListener {
         override fun onNextClicked(number: String) {
 
             val imm = mActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            imm.hideSoftInputFromWindow(mActivity.currentFocus!!.windowToken, 0)
+            imm.hideSoftInputFromWindow(mActivity.currentFocus?.windowToken, 0)
 
             try {
                 // Clears any earlier error first, so a successful parse leaves no stale message or
@@ -67,8 +67,6 @@ class Setup2FAFragment : MeaFragment(), BackButtonListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Routes back presses to backButtonPressed; onPause removes the listener again.
-        mActivity.setBackButtonListener(this)
         // ADJUST_RESIZE shrinks the layout when the keyboard opens instead of covering it.
         mActivity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 
@@ -117,6 +115,13 @@ class Setup2FAFragment : MeaFragment(), BackButtonListener {
             }
 
         })
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Routes back presses to backButtonPressed; onPause removes the listener again.
+        mActivity.setBackButtonListener(this)
     }
 
     override fun onPause() {

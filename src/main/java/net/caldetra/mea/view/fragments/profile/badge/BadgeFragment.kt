@@ -24,6 +24,8 @@ class BadgeFragment : MeaFragment(), BackButtonListener {
     private var view: IBadgeView? = null
     private var viewListener: IBadgeView.IBadgeViewListener? = null
     private var settingsReqDialog: Dialog? = null
+    // True once the user's own brightness values are saved; a later start reads the raised ones.
+    private var brightnessSaved = false
 
     override fun getName(): String = ""
 
@@ -109,9 +111,12 @@ class BadgeFragment : MeaFragment(), BackButtonListener {
         }
 
         // Saved globally so onDestroy can write these values back after brightness has been raised
-        // below.
-        GlobalPreferences.getInstance().systemBrightnessMode = systemBrightnessMode
-        GlobalPreferences.getInstance().systemDefaultBrightnessValue = systemDefaultBrightnessValue
+        // below; only on the first start, before anything was raised.
+        if (!brightnessSaved) {
+            GlobalPreferences.getInstance().systemBrightnessMode = systemBrightnessMode
+            GlobalPreferences.getInstance().systemDefaultBrightnessValue = systemDefaultBrightnessValue
+            brightnessSaved = true
+        }
 
         // raise the screen brightness to its maximum
         if (Build.VERSION.SDK_INT < 23) {

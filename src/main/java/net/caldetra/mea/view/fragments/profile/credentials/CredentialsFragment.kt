@@ -56,9 +56,6 @@ class CredentialsFragment : MeaFragment(), BackButtonListener {
 
     override fun onStart() {
         super.onStart()
-        // Registered on each start so the device back button goes to the profile overview, like
-        // the top-left button.
-        mActivity.setBackButtonListener(this)
         disableMenuButton()
         enableLeftMultiPurposeButton(R.drawable.back_icon, object: View.OnClickListener {
             override fun onClick(p0: View?) {
@@ -66,6 +63,13 @@ class CredentialsFragment : MeaFragment(), BackButtonListener {
             }
         } as View.OnClickListener)
         setTitle(L.get(LKey.SETUP_NAV_ITEM_TITLE_ACCOUNT))
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Registered on each resume so the device back button goes to the profile overview, like
+        // the top-left button.
+        mActivity.setBackButtonListener(this)
     }
 
     override fun onPause() {

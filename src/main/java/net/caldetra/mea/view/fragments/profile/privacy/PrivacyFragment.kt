@@ -112,7 +112,6 @@ public class PrivacyFragment : MeaFragment(), BackButtonListener {
 
     override fun onStart() {
         super.onStart()
-        mActivity.setBackButtonListener(this)
         setTitle(L.get(LKey.SETUP_NAV_ITEM_TITLE_PRIVACY))
         disableMenuButton()
         if (!view?.fromProfile!!) {
@@ -132,8 +131,13 @@ public class PrivacyFragment : MeaFragment(), BackButtonListener {
         }
     }
 
+    override fun onResume() {
+        super.onResume()
+        mActivity.setBackButtonListener(this)
+    }
+
     override fun onPause() {
-        // Pairs with the registration in onStart.
+        // Pairs with the registration in onResume.
         mActivity.removeBackButtonListener(this)
         super.onPause()
     }

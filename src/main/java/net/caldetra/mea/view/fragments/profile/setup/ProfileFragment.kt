@@ -260,8 +260,6 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
         // Activity results are forwarded to this fragment until onDestroy clears the reference.
         mActivity.setFragmentForCustomActivityResult(this)
 
-        // register backbutton listener
-        mActivity.setBackButtonListener(this)
         disableMenuButton()
         enableLeftMultiPurposeButton(net.caldetra.mea.R.drawable.back_icon,
             View.OnClickListener { backButtonPressed() })
@@ -308,6 +306,12 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
         view?.fillDynamicProfile(isSetup, profileData)
     }
 
+
+    override fun onResume() {
+        super.onResume()
+        // register backbutton listener; onPause removes it again
+        mActivity.setBackButtonListener(this)
+    }
 
     override fun onPause() {
         mActivity.removeBackButtonListener(this)
@@ -453,6 +457,9 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
 
                 if (selectedType == ProfileType.GlobalSetup) {
 
+                    // Set when a convention is entered right away below, so the fetch's answer
+                    // does not enter one a second time.
+                    var entered = false
                     ConventionController.fetchConventions({ profileRequestType ->
                         if (selectedType == ProfileType.GlobalSetup) {
                             // The two-factor setup is shown only to a logged-in user with 2FA
@@ -461,15 +468,17 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
                                 && !Utils.hasContent(UserPreferences.getProfile()!!.mobile)
                                 && UserPreferences.getProfile()!!.providerId == null) {
                                 mViewController.changeFragment(Setup2FAFragment.newInstance(), false, true)
-                            } else {
+                            } else if (!entered) {
                                 // Open the just fetched convention
                                 EnterConventionHelper.enterConvention()
                             }
                         }
                     })
 
-                    // enter a convention right away if conventions are already stored locally
-                    if (ConventionQueries.getInstance().conventionList.isNotEmpty()) {
+                    // enter a convention right away if conventions are already stored locally;
+                    // with 2FA enabled the fetch's answer decides, as the two-factor setup comes first
+                    if (ConventionQueries.getInstance().conventionList.isNotEmpty() && !mGlobalPreferences.isTwoFactorAuthEnabled) {
+                        entered = true
                         EnterConventionHelper.enterConvention()
                     }
                 } else if (selectedType == ProfileType.ConventionSetup) {
@@ -580,7 +589,7 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
         } else if (permissionResults[Manifest.permission.CAMERA] != PackageManager.PERMISSION_GRANTED && permissionResults[Manifest.permission.WRITE_EXTERNAL_STORAGE] == PackageManager.PERMISSION_GRANTED) {
             view?.imageDialog(false, true, view?.bitmapImage != null)
         } else {
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 val snackBar = Snackbar.make(getView()!!, R.string.permission_camera_explanation, Snackbar.LENGTH_LONG)
                 snackBar.setAction(R.string.permission_to_setting) { mActivity.startActivityForResult(Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS).addCategory(Intent.CATEGORY_DEFAULT).setData(Uri.parse("package:" + activity!!.getString(R.string.custom_schema))), 0) }
                 snackBar.show()
@@ -703,8 +712,11 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
                             .setPositiveButton(L.get(LKey.GENERAL_BTN_CONTINUE),
                                 object : DialogInterface.OnClickListener {
                                     override fun onClick(dialog: DialogInterface, which: Int) {
-                                        // The listener is removed first so the following back
-                                        // handling is not routed to this fragment again.
+                                        // The discarded edits (such as a new photo) live in the
+                                        // shared profile data, so it is reset for the next opening
+                                        // to reload. The listener is removed first so the following
+                                        // back handling is not routed to this fragment again.
+                                        profileData.resetDynamicProfileData()
                                         mActivity.removeBackButtonListener(this@ProfileFragment)
                                         this@ProfileFragment.handleBackButton()
                                     }

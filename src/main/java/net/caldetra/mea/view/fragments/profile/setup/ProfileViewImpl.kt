@@ -158,6 +158,9 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
 
             val dynamicFactory = DynamicProfileViewFactory()
             dynamicFactory.layoutTag = layoutTag
+            // Position of the generated view among the children; the cached inputs hold one entry
+            // per child, so a field without a view takes no entry.
+            var viewIndex = -1
 
             (0 until metaFields.size).forEach {
                 val field = metaFields[it]
@@ -165,9 +168,7 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
                 val newGenField = dynamicFactory.generateView(field, profileData)
 
                 if(newGenField != null) {
-                    if (field.required) {
-                        requiredFields.add(newGenField)
-                    }
+                    viewIndex++
 
                     if (field.type == "login_username") {
                         usernameEditTextView = newGenField.find<MeaRegularEditText>(R.id.input)
@@ -182,13 +183,13 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
                     }
 
                     inputCache?.let { inputCache ->
-                        if (inputCache.size > 0 && newGenField is MeaProfileEditTextView && field.type != "textblock") {
+                        if (inputCache.size > viewIndex && newGenField is MeaProfileEditTextView && field.type != "textblock") {
                             // Entries written by getAllInputs carry the dropdown marker only for a
                             // filled dropdown; an empty dropdown was stored as "" and is restored
                             // through the plain text branch.
-                            if(inputCache[it].contains(DROPDOWN)){
+                            if(inputCache[viewIndex].contains(DROPDOWN)){
                                 //dropdown specific
-                                val splitedStrings = inputCache[it].split("<>")
+                                val splitedStrings = inputCache[viewIndex].split("<>")
 
                                 newGenField.input.setText(splitedStrings[2])
 
@@ -197,7 +198,7 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
                                 (newGenField as MeaProfileDropdownView).selectedIdsStringList = Gson().fromJson<List<String>>(splitedStrings[1], listType).toMutableList()
                             } else {
                                 //regular text
-                                newGenField.input.setText(inputCache[it])
+                                newGenField.input.setText(inputCache[viewIndex])
                             }
                         }
                     }
@@ -242,9 +243,13 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
                     }
 
                     // Views may only be attached on the UI thread; generation above runs in the
-                    // background coroutine.
+                    // background coroutine. requiredFields is filled here too, as isNextPossible
+                    // reads it on the UI thread.
                     context.runOnUiThread {
                         findViewById<LinearLayout>(R.id.dynamicProfile).addView(newGenField)
+                        if (field.required) {
+                            requiredFields.add(newGenField)
+                        }
 
                         if (newGenField is MeaProfileEditTextView || newGenField is MeaProfileSocialEditTextView) {
                             val inputTextView = newGenField.find<MeaRegularEditText>(net.caldetra.mea.iicagm.R.id.input)
@@ -351,7 +356,7 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
 
     override val allInputs: ArrayList<String> get() {
         // Exactly one entry is added per child view, with "" for views without input, so positions
-        // match the child order that fillDynamicProfile later reads back by meta field index.
+        // match the child order that fillDynamicProfile later reads back by view position.
         return ArrayList<String>().apply {
             profileFields.forEach {
                 if (it is MeaProfileDropdownView) {
@@ -569,6 +574,9 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
                                 .start(Controller.getInstance().currentActivity as Activity)
                     } catch (e: Exception) {
                         Log.e("TAG", "error while trying to prepare crop intent")
+                        // No crop result will come, so the busy state ends here.
+                        imageOperationsRunning = false
+                        updateImage()
                     }
                 }
             }

@@ -69,7 +69,7 @@ class TagsFragment : MeaFragment(), BackButtonListener {
 
     override fun backButtonPressed() {
         // Unregistered first so this fragment stops receiving back presses while it navigates
-        // away.
+        // away; Cancel in the unsaved-changes dialog registers it again.
         mActivity.removeBackButtonListener(this)
 
         // In onboarding, going back keeps the tag selection and passes the flags back to
@@ -97,10 +97,14 @@ class TagsFragment : MeaFragment(), BackButtonListener {
                 builder.setTitle(L.get(LKey.ALERT_TITLE_ADVICE))
                 builder.setMessage(L.get(LKey.USER_ALERT_MSG_UNSAVED))
                         .setPositiveButton(L.get(LKey.GENERAL_BTN_CONTINUE), DialogInterface.OnClickListener { _, _ ->
+                            // The discarded selection may sit in the shared profile data after a
+                            // failed save, so it is dropped as after a save.
+                            profileData.userProfile = null
                             mActivity.removeBackButtonListener(this)
                             handleBackButton()
                         })
                         .setNegativeButton(L.get(LKey.GENERAL_BTN_CANCEL), DialogInterface.OnClickListener { dialog, _ ->
+                            mActivity.setBackButtonListener(this)
                             dialog.dismiss()
                         })
                 val dialog = builder.create()
@@ -114,16 +118,20 @@ class TagsFragment : MeaFragment(), BackButtonListener {
     }
 
     /**
-     * Pairs with the registration in onStart, so a paused fragment never handles back presses.
+     * Pairs with the registration in onResume, so a paused fragment never handles back presses.
      */
     override fun onPause() {
         mActivity.removeBackButtonListener(this)
         super.onPause()
     }
 
+    override fun onResume() {
+        super.onResume()
+        mActivity.setBackButtonListener(this)
+    }
+
     override fun onStart() {
         super.onStart()
-        mActivity.setBackButtonListener(this)
 
         setTitle(L.get(LKey.SETUP_NAV_ITEM_TITLE_MATCHMAKING))
 
