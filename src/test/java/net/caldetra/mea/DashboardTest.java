@@ -183,7 +183,9 @@ public class DashboardTest extends AppTest {
         enterDashboard();
         TextView seconds = app.get().findViewById(R.id.textViewSecondsValues);
         String before = seconds.getText().toString();
-        assertNotEquals(before, secondsAfterASecond(seconds));
+        secondsAfterASecond(seconds);
+        // the tiles are built anew when the convention's data arrives meanwhile: the shown countdown counts
+        assertNotEquals(before, ((TextView) app.get().findViewById(R.id.textViewSecondsValues)).getText().toString());
     }
 
     @Test
