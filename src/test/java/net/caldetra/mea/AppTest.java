@@ -78,15 +78,20 @@ public abstract class AppTest {
     @After
     public void closeApp() {
         if (app == null) return;
+        waitUntilQuiet(200);
+        idle();
+        app.pause().stop().destroy();
+    }
+
+    /** Runs the main looper until no call has been under way at the backend for quietMillis (5 s at most). */
+    protected static void waitUntilQuiet(long quietMillis) {
         long quietSince = System.currentTimeMillis();
         long deadline = quietSince + 5_000;
-        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < 200) {
+        while (System.currentTimeMillis() < deadline && System.currentTimeMillis() - quietSince < quietMillis) {
             if (server.inFlight() > 0) quietSince = System.currentTimeMillis();
             idle();
             ((ShadowPausedLooper) shadowOf(Looper.getMainLooper())).poll(20);
         }
-        idle();
-        app.pause().stop().destroy();
     }
 
     /** Starts the app as the launcher does. */

@@ -109,11 +109,7 @@ public class TwoFactorTest extends AppTest {
         waitUntil("the profile form", () -> texts().contains("About me"));
         click("Save");
         waitForScreen(Setup2FAFragment.class);
-        long[] quietSince = {System.currentTimeMillis()};
-        waitUntil("the answers", () -> {
-            if (server.inFlight() > 0) quietSince[0] = System.currentTimeMillis();
-            return System.currentTimeMillis() - quietSince[0] > 500;
-        });
+        waitUntilQuiet(500);
         assertTrue(screen() instanceof Setup2FAFragment);
         assertEquals("", GlobalPreferences.getInstance().getCurrentConventionString());
     }
