@@ -161,7 +161,7 @@ public class TileCreator {
             AccessibilityHelper.Companion.setViewButtonRole(welcomeFrame);
             welcomeFrame.setBackgroundColor(backgroundColor);
 
-            ImageView welcumeImageView = (ImageView) welcomeFrame.findViewById(R.id.welcomeImage);
+            ImageView welcomeImageView = (ImageView) welcomeFrame.findViewById(R.id.welcomeImage);
             // The literal string "null" is treated as no image, the same as an empty string. No
             // image is loaded once the activity is destroyed.
             if (!backgroundImage.equals("null") && !backgroundImage.isEmpty() && !mActivity.isDestroyed()) {
@@ -169,13 +169,13 @@ public class TileCreator {
 
                 MeaGlide.with(mActivity)
                         .load(constructedUrl)
-                        .into(welcumeImageView);
-                welcumeImageView.setVisibility(View.VISIBLE);
+                        .into(welcomeImageView);
+                welcomeImageView.setVisibility(View.VISIBLE);
                 // This alt text is only the first content description. A non-empty header title
                 // below replaces it, and a running countdown replaces it again every second.
                 welcomeFrame.setContentDescription(alternativeText);
             } else {
-                welcumeImageView.setVisibility(View.GONE);
+                welcomeImageView.setVisibility(View.GONE);
             }
 
             final MeaRegularTextView welcomeText = (MeaRegularTextView) welcomeFrame.findViewById(R.id.welcomeText);
@@ -255,7 +255,7 @@ public class TileCreator {
      * are cards. With no notifications, only the header row with the unread count and the "more"
      * link remains, at wrap_content height.
      */
-    public View createNotificationTile(DashboardItems mDashboardItem) {
+    public View createNotificationTile(DashboardItems pDashboardItem) {
 
         final RelativeLayout mRootNotificationLayout = (RelativeLayout) mLayoutInflater.inflate(R.layout.dashboard_notification_tile, mDashboardLayout, false);
         final LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mRootNotificationLayout.getLayoutParams();
@@ -265,7 +265,7 @@ public class TileCreator {
         MeaRegularTextView notificationShowAll = (MeaRegularTextView) mRootNotificationLayout.findViewById(R.id.notificationShowAllLabel);
 
         try {
-            JSONObject headerObject = new JSONObject(mDashboardItem.getData());
+            JSONObject headerObject = new JSONObject(pDashboardItem.getData());
             mDashboardData.setData(headerObject);
             final int backgroundColor = mDashboardData.getBackgroundColor();
             final int fontColor = mDashboardData.getTextColor();
@@ -352,13 +352,13 @@ public class TileCreator {
         return mRootNotificationLayout;
     }
 
-    private void setCounter(String pCounterTitle, int pColor, Long pTargetTimeString, RelativeLayout pWelcomeFrame, final RelativeLayout pCountdownView) throws ParseException {
+    private void setCounter(String pCounterTitle, int pColor, Long pTargetTimeMillis, RelativeLayout pWelcomeFrame, final RelativeLayout pCountdownView) throws ParseException {
 
         final MeaLightTextView countdownTitle = (MeaLightTextView) pWelcomeFrame.findViewById(R.id.textViewCountdownTitle);
         final MeaLightTextView dayTextViewValue = (MeaLightTextView) pWelcomeFrame.findViewById(R.id.textViewDaysValue);
         final MeaLightTextView hourTextViewValue = (MeaLightTextView) pWelcomeFrame.findViewById(R.id.textViewHoursValue);
         final MeaLightTextView minTextViewValues = (MeaLightTextView) pWelcomeFrame.findViewById(R.id.textViewMinutesValues);
-        final MeaLightTextView scondTextViewValues = (MeaLightTextView) pWelcomeFrame.findViewById(R.id.textViewSecondsValues);
+        final MeaLightTextView secondTextViewValues = (MeaLightTextView) pWelcomeFrame.findViewById(R.id.textViewSecondsValues);
         final MeaRegularTextView dayTextViewDesk = (MeaRegularTextView) pWelcomeFrame.findViewById(R.id.textViewDaysDesk);
         final MeaRegularTextView hourTextViewDesk = (MeaRegularTextView) pWelcomeFrame.findViewById(R.id.textViewHoursDesk);
         final MeaRegularTextView minuteTextViewdesk = (MeaRegularTextView) pWelcomeFrame.findViewById(R.id.textViewMinutesDesk);
@@ -371,9 +371,8 @@ public class TileCreator {
         minuteTextViewdesk.setText(L.get(LKey.DASHBOARD_LBL_HEADER_MIN));
         secondsTextViewDesk.setText(L.get(LKey.DASHBOARD_LBL_HEADER_SEC));
 
-        // pTargetTimeString holds epoch milliseconds, not a text date. A null value fails when it
-        // is unboxed.
-        final Date d = new Date(pTargetTimeString);
+        // A null pTargetTimeMillis fails when it is unboxed.
+        final Date d = new Date(pTargetTimeMillis);
         final Calendar futureDate = Format.createCalendarInstance();
 
         futureDate.setTime(d);
@@ -415,7 +414,7 @@ public class TileCreator {
                             dayTextViewValue.setText(String.format("%02d", days));
                             hourTextViewValue.setText(String.format("%02d", hours));
                             minTextViewValues.setText(String.format("%02d", minutes));
-                            scondTextViewValues.setText(String.format("%02d", seconds));
+                            secondTextViewValues.setText(String.format("%02d", seconds));
 
 
 
@@ -475,9 +474,9 @@ public class TileCreator {
     }
 
 
-    public View createSliderTile(DashboardItems mDashboardItem) {
+    public View createSliderTile(DashboardItems pDashboardItem) {
         try {
-            JSONObject data = new JSONObject(mDashboardItem.getData());
+            JSONObject data = new JSONObject(pDashboardItem.getData());
             mDashboardData.setData(data);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -487,7 +486,7 @@ public class TileCreator {
         RecyclerView sliderContainer = null;
         // Only "person" and "exhibitor" inflate a layout. The code after the switch uses
         // mRootSliderLayout and sliderContainer without a check.
-        switch (mDashboardItem.getType()) {
+        switch (pDashboardItem.getType()) {
             case "person":
                 mRootSliderLayout = (RelativeLayout) mLayoutInflater.inflate(R.layout.dashboard_slider_tile, mDashboardLayout, false);
                 sliderContainer = (RecyclerView) mRootSliderLayout.findViewById(net.caldetra.mea.iicagm.R.id.sliderContainer);
@@ -618,11 +617,11 @@ public class TileCreator {
     }
 
 
-    public View createCustomTile(DashboardItems mDashboardItems) {
+    public View createCustomTile(DashboardItems pDashboardItem) {
         final RelativeLayout mRootCustomLayout = (RelativeLayout) mLayoutInflater.inflate(R.layout.dashboard_custom_tile, mDashboardLayout, false);
         mRootCustomLayout.getLayoutParams().height = mTileHeight;
         try {
-            JSONObject headerObject = new JSONObject(mDashboardItems.getData());
+            JSONObject headerObject = new JSONObject(pDashboardItem.getData());
             mDashboardData.setData(headerObject);
             final String title = mDashboardData.getTitle();
             final int titleColor = mDashboardData.getTitleColor();
@@ -795,11 +794,11 @@ public class TileCreator {
         // 80%. Example: a value of 1.0 becomes 0.8, while hue and saturation stay the same.
         Color.colorToHSV(backgroundColor, originColorFloat);
         originColorFloat[2] = originColorFloat[2] * 0.8f; // value component (Brightness)
-        final int darkForgroundColor = Color.HSVToColor(originColorFloat);
+        final int darkBackgroundColor = Color.HSVToColor(originColorFloat);
 
         final int originBgColor = backgroundColor;
         final int fc = textColor;
-        final int bgc = darkForgroundColor;
+        final int bgc = darkBackgroundColor;
 
         // inflateLayout runs inside the ScheduleTile constructor. It can only use final locals and
         // fields, which is why the colors and the list are copied into finals above.
