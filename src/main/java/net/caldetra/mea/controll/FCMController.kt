@@ -23,7 +23,7 @@ object FCMController: InstanceController.InstanceListener, ConventionListener.Co
     private var unregisterRetries = 0
 
     init {
-        InstanceController.get().addInstanceLister(this)
+        InstanceController.get().addInstanceListener(this)
         ConventionController.addConventionStateListener(this)
     }
 

@@ -21,7 +21,7 @@ class InstanceController private constructor() {
 
     private val listeners = LinkedHashSet<InstanceListener>()
 
-    fun addInstanceLister(listener: InstanceListener) {
+    fun addInstanceListener(listener: InstanceListener) {
         listeners.add(listener)
     }
 

@@ -61,7 +61,7 @@ public class MainActivity extends BasicActivity {
     private void showStartScreen() {
         if (InstanceController.isContainerMode()) {
             // the push registration follows the entered instance
-            InstanceController.get().addInstanceLister(FCMController.INSTANCE);
+            InstanceController.get().addInstanceListener(FCMController.INSTANCE);
             ViewController.getInstance().changeFragment(ContainerFragment.newInstance(), false, false);
         } else {
             ViewController.getInstance().changeFragment(SplashScreenFragment.newInstance(), false, false);
