@@ -5,7 +5,6 @@ import androidx.annotation.WorkerThread
 import net.caldetra.mea.controll.refac.NotificationController
 import net.caldetra.mea.interfaces.ConventionListener
 import net.caldetra.mea.interfaces.UserListener
-import net.caldetra.mea.model.greenDao.ConventionProfile
 import net.caldetra.mea.model.greenDao.ConventionProfileDao
 import net.caldetra.mea.model.refac.profile.Profile
 import net.caldetra.mea.model.refac.scanner.RankingProfile
@@ -115,7 +114,7 @@ object GamificationController {
                 val conventionProfileQuery = conventionProfileDao.queryBuilder()
                         .where(ConventionProfileDao.Properties.Person_id.eq(personId),
                                 ConventionProfileDao.Properties.Convention_id.eq(conventionId))
-                val conventionProfile = conventionProfileQuery.unique() as ConventionProfile?
+                val conventionProfile = conventionProfileQuery.unique()
 
                 if (conventionProfile != null) {
                     conventionProfile.score = score

@@ -142,7 +142,7 @@ public class TileCreator {
         final RelativeLayout welcomeFrame = (RelativeLayout) mLayoutInflater.inflate(R.layout.dashboard_welcome_tile, mDashboardLayout, false);
         welcomeFrame.getLayoutParams().height = mTileBigHeight;
 
-        RelativeLayout countdownView = (RelativeLayout) welcomeFrame.findViewById(R.id.countdownView);
+        RelativeLayout countdownView = welcomeFrame.findViewById(R.id.countdownView);
         JSONObject headerObject;
         try {
             headerObject = new JSONObject(pDashboardItem.getData());
@@ -161,7 +161,7 @@ public class TileCreator {
             AccessibilityHelper.Companion.setViewButtonRole(welcomeFrame);
             welcomeFrame.setBackgroundColor(backgroundColor);
 
-            ImageView welcomeImageView = (ImageView) welcomeFrame.findViewById(R.id.welcomeImage);
+            ImageView welcomeImageView = welcomeFrame.findViewById(R.id.welcomeImage);
             // The literal string "null" is treated as no image, the same as an empty string. No
             // image is loaded once the activity is destroyed.
             if (!backgroundImage.equals("null") && !backgroundImage.isEmpty() && !mActivity.isDestroyed()) {
@@ -178,7 +178,7 @@ public class TileCreator {
                 welcomeImageView.setVisibility(View.GONE);
             }
 
-            final MeaRegularTextView welcomeText = (MeaRegularTextView) welcomeFrame.findViewById(R.id.welcomeText);
+            final MeaRegularTextView welcomeText = welcomeFrame.findViewById(R.id.welcomeText);
             if (Utils.hasContent(headerTitle)){
                 welcomeText.setText(headerTitle);
                 welcomeFrame.setContentDescription(headerTitle);
@@ -260,9 +260,9 @@ public class TileCreator {
         final RelativeLayout mRootNotificationLayout = (RelativeLayout) mLayoutInflater.inflate(R.layout.dashboard_notification_tile, mDashboardLayout, false);
         final LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mRootNotificationLayout.getLayoutParams();
 
-        final SwipeFlingAdapterView flingContainer = (SwipeFlingAdapterView) mRootNotificationLayout.findViewById(R.id.notificationCardFrame);
-        MeaRegularTextView notificationUnreadMessages = (MeaRegularTextView) mRootNotificationLayout.findViewById(R.id.notificationUnreadMessagesLabel);
-        MeaRegularTextView notificationShowAll = (MeaRegularTextView) mRootNotificationLayout.findViewById(R.id.notificationShowAllLabel);
+        final SwipeFlingAdapterView flingContainer = mRootNotificationLayout.findViewById(R.id.notificationCardFrame);
+        MeaRegularTextView notificationUnreadMessages = mRootNotificationLayout.findViewById(R.id.notificationUnreadMessagesLabel);
+        MeaRegularTextView notificationShowAll = mRootNotificationLayout.findViewById(R.id.notificationShowAllLabel);
 
         try {
             JSONObject headerObject = new JSONObject(pDashboardItem.getData());
@@ -354,15 +354,15 @@ public class TileCreator {
 
     private void setCounter(String pCounterTitle, int pColor, Long pTargetTimeMillis, RelativeLayout pWelcomeFrame, final RelativeLayout pCountdownView) throws ParseException {
 
-        final MeaLightTextView countdownTitle = (MeaLightTextView) pWelcomeFrame.findViewById(R.id.textViewCountdownTitle);
-        final MeaLightTextView dayTextViewValue = (MeaLightTextView) pWelcomeFrame.findViewById(R.id.textViewDaysValue);
-        final MeaLightTextView hourTextViewValue = (MeaLightTextView) pWelcomeFrame.findViewById(R.id.textViewHoursValue);
-        final MeaLightTextView minTextViewValues = (MeaLightTextView) pWelcomeFrame.findViewById(R.id.textViewMinutesValues);
-        final MeaLightTextView secondTextViewValues = (MeaLightTextView) pWelcomeFrame.findViewById(R.id.textViewSecondsValues);
-        final MeaRegularTextView dayTextViewDesk = (MeaRegularTextView) pWelcomeFrame.findViewById(R.id.textViewDaysDesk);
-        final MeaRegularTextView hourTextViewDesk = (MeaRegularTextView) pWelcomeFrame.findViewById(R.id.textViewHoursDesk);
-        final MeaRegularTextView minuteTextViewdesk = (MeaRegularTextView) pWelcomeFrame.findViewById(R.id.textViewMinutesDesk);
-        final MeaRegularTextView secondsTextViewDesk = (MeaRegularTextView) pWelcomeFrame.findViewById(R.id.textViewSecondsDesk);
+        final MeaLightTextView countdownTitle = pWelcomeFrame.findViewById(R.id.textViewCountdownTitle);
+        final MeaLightTextView dayTextViewValue = pWelcomeFrame.findViewById(R.id.textViewDaysValue);
+        final MeaLightTextView hourTextViewValue = pWelcomeFrame.findViewById(R.id.textViewHoursValue);
+        final MeaLightTextView minTextViewValues = pWelcomeFrame.findViewById(R.id.textViewMinutesValues);
+        final MeaLightTextView secondTextViewValues = pWelcomeFrame.findViewById(R.id.textViewSecondsValues);
+        final MeaRegularTextView dayTextViewDesk = pWelcomeFrame.findViewById(R.id.textViewDaysDesk);
+        final MeaRegularTextView hourTextViewDesk = pWelcomeFrame.findViewById(R.id.textViewHoursDesk);
+        final MeaRegularTextView minuteTextViewdesk = pWelcomeFrame.findViewById(R.id.textViewMinutesDesk);
+        final MeaRegularTextView secondsTextViewDesk = pWelcomeFrame.findViewById(R.id.textViewSecondsDesk);
 
         countdownTitle.setText(pCounterTitle);
 
@@ -489,7 +489,7 @@ public class TileCreator {
         switch (pDashboardItem.getType()) {
             case "person":
                 mRootSliderLayout = (RelativeLayout) mLayoutInflater.inflate(R.layout.dashboard_slider_tile, mDashboardLayout, false);
-                sliderContainer = (RecyclerView) mRootSliderLayout.findViewById(net.caldetra.mea.iicagm.R.id.sliderContainer);
+                sliderContainer = mRootSliderLayout.findViewById(net.caldetra.mea.iicagm.R.id.sliderContainer);
 
                 final DashboardSliderRecyclerViewAdapter adapter =
                     new DashboardSliderRecyclerViewAdapter(mActivity,
@@ -503,7 +503,7 @@ public class TileCreator {
 
                 // No Data available after loading and filtering process is finished.
                 if (adapter.isDummyList()) {
-                    final MeaLightTextView noContentText = (MeaLightTextView) mRootSliderLayout.findViewById(R.id.dashPersonNoContentText);
+                    final MeaLightTextView noContentText = mRootSliderLayout.findViewById(R.id.dashPersonNoContentText);
                     if(mDashboardData.getFavOnly()){
                         noContentText.setText(L.get(LKey.DASHBOARD_LBL_PLACEHOLDER_PERSON));
                     }else if(mDashboardData.getSort().equals("checkin")){
@@ -514,7 +514,7 @@ public class TileCreator {
                     noContentText.setTextColor(mColors.getDashboardSliderTextColor());
                     noContentText.setTypeface(TypeFaces.italic);
 
-                    MeaRegularTextView noContentButton = (MeaRegularTextView) mRootSliderLayout.findViewById(R.id.dashPersonNoContentButton);
+                    MeaRegularTextView noContentButton = mRootSliderLayout.findViewById(R.id.dashPersonNoContentButton);
                     if(mDashboardData.getFavOnly()){
                         Drawable unwrappedDrawable = noContentButton.getBackground();
                         unwrappedDrawable.setColorFilter(mColors.getCorporateLinkColor(), PorterDuff.Mode.SRC_ATOP);
@@ -549,7 +549,7 @@ public class TileCreator {
                 break;
             case "exhibitor":
                 mRootSliderLayout = (RelativeLayout) mLayoutInflater.inflate(R.layout.dashboard_exhibitor_slider, mDashboardLayout, false);
-                sliderContainer = (RecyclerView) mRootSliderLayout.findViewById(net.caldetra.mea.iicagm.R.id.sliderContainer);
+                sliderContainer = mRootSliderLayout.findViewById(net.caldetra.mea.iicagm.R.id.sliderContainer);
                 ExhibitorQueries.DashExhibitorData dashData = ExhibitorQueries.getsInstance().getExhibitorForDash(mDashboardData.getLimit(),
                         mDashboardData.getSort(),
                         mDashboardData.getFavOnly(),
@@ -561,12 +561,12 @@ public class TileCreator {
                 // No Data available after loading and filtering process is finished.
                 if (exhibitorList == null || (exhibitorList.isEmpty() && mDashboardData.getFavOnly())) {
                     sliderContainer.setAdapter(new DashExhibitorAdapter(mActivity, exhibitorList, mDashboardData, dashData.remainingCount));
-                    final MeaLightTextView noContentText = (MeaLightTextView) mRootSliderLayout.findViewById(R.id.dashExhibitorNoContentText);
+                    final MeaLightTextView noContentText = mRootSliderLayout.findViewById(R.id.dashExhibitorNoContentText);
                     noContentText.setText(L.get(LKey.DASHBOARD_LBL_PLACEHOLDER_EXHIBITOR));
                     noContentText.setTextColor(mColors.getDashboardSliderTextColor());
                     noContentText.setTypeface(TypeFaces.italic);
 
-                    MeaRegularTextView noContentButton = (MeaRegularTextView) mRootSliderLayout.findViewById(R.id.dashExhibitorNoContentButton);
+                    MeaRegularTextView noContentButton = mRootSliderLayout.findViewById(R.id.dashExhibitorNoContentButton);
                     Drawable unwrappedDrawable = noContentButton.getBackground();
                     unwrappedDrawable.setColorFilter(mColors.getFontColor(), PorterDuff.Mode.SRC_ATOP);
 
@@ -638,7 +638,7 @@ public class TileCreator {
             final int backgroundColor = mDashboardData.getBackgroundColor();
             mRootCustomLayout.setBackgroundColor(backgroundColor);
 
-            MeaRegularTextView customTitle = (MeaRegularTextView) mRootCustomLayout.findViewById(R.id.customTitle);
+            MeaRegularTextView customTitle = mRootCustomLayout.findViewById(R.id.customTitle);
 
             // The title counts as absent when it is empty or the literal "null". The content
             // description is built in order from the title, the image alt text and the body text,
@@ -654,7 +654,7 @@ public class TileCreator {
                 customTitle.setVisibility(View.GONE);
             }
 
-            ImageView customBackgroundImage = (ImageView) mRootCustomLayout.findViewById(R.id.customBackgroundImage);
+            ImageView customBackgroundImage = mRootCustomLayout.findViewById(R.id.customBackgroundImage);
 
             if (!backgroundImage.equals("null") && !backgroundImage.isEmpty()) {
                 final String backgroundImageUrl = Endpoints.INSTANCE.getC_BASE_URL() + backgroundImage;
@@ -674,8 +674,8 @@ public class TileCreator {
             }
 
             final int fontColor = mDashboardData.getTextColor();
-            final MeaCostumIconTextView customIcon = (MeaCostumIconTextView) mRootCustomLayout.findViewById(R.id.customIcon);
-            MeaRegularTextView customText = (MeaRegularTextView) mRootCustomLayout.findViewById(R.id.customText);
+            final MeaCostumIconTextView customIcon = mRootCustomLayout.findViewById(R.id.customIcon);
+            MeaRegularTextView customText = mRootCustomLayout.findViewById(R.id.customText);
 
             // A single space counts as no icon. When the icon is hidden, the text loses its top
             // margin so it moves up into the icon's place.
@@ -812,7 +812,7 @@ public class TileCreator {
 
                 // Show a placeholder for empty content.
                 if (scheduleBlockList == null || scheduleBlockList.isEmpty()) {
-                    ImageView placeholderImage = (ImageView) findViewById(R.id.scheduleTilePlaceholderImg);
+                    ImageView placeholderImage = findViewById(R.id.scheduleTilePlaceholderImg);
                     placeholderImage.setColorFilter(originBgColor);
 
                     View layoutPlaceholder = findViewById(R.id.scheduleTilePlaceholderLayout);
@@ -820,7 +820,7 @@ public class TileCreator {
                     Drawable gd = layoutPlaceholder.getBackground();
                     gd.setColorFilter(bgc, PorterDuff.Mode.SRC_ATOP);
 
-                    MeaRegularTextView scheduleTilePlaceholderText = (MeaRegularTextView) findViewById(R.id.scheduletilePlaceholderTxt);
+                    MeaRegularTextView scheduleTilePlaceholderText = findViewById(R.id.scheduletilePlaceholderTxt);
 
                     scheduleTilePlaceholderText.setText(L.get(LKey.DASHBOARD_LBL_NO_AGENDA_AVAILABLE));
                     scheduleTilePlaceholderText.setTextColor(fc);
@@ -862,7 +862,7 @@ public class TileCreator {
             final int duration = mDashboardData.getDuration();
             final String useLink = mDashboardData.getUseLink();
 
-            final MeaRegularTextView sponsorTitle = (MeaRegularTextView) layout.findViewById(R.id.sponsorTitle);
+            final MeaRegularTextView sponsorTitle = layout.findViewById(R.id.sponsorTitle);
             if (!title.equals("null") && !title.isEmpty()) {
 
                 sponsorTitle.setText(title);
@@ -903,8 +903,8 @@ public class TileCreator {
             final List<Sponsor> sponsorsByCategories = SponsorQueries.getInstance().getSponsorsByCategories(tmpSponsorCategories);
 
             if (sponsorsByCategories.size() != 0) {
-                final ImageView sponsorImage1 = (ImageView) layout.findViewById(R.id.sponsorImage1);
-                final ImageView sponsorImage2 = (ImageView) layout.findViewById(R.id.sponsorImage2);
+                final ImageView sponsorImage1 = layout.findViewById(R.id.sponsorImage1);
+                final ImageView sponsorImage2 = layout.findViewById(R.id.sponsorImage2);
                 AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
                 fadeIn.setFillAfter(true);
                 fadeIn.setDuration(1000);
@@ -1191,7 +1191,7 @@ public class TileCreator {
                 }
 
 
-                final MeaRegularTextView galleryTitle = (MeaRegularTextView) findViewById(R.id.galleryTitle);
+                final MeaRegularTextView galleryTitle = findViewById(R.id.galleryTitle);
                 if (!title.equals("null") && !title.isEmpty()) {
                     galleryTitle.setText(title);
                     galleryTitle.setTextColor(titleColor);
