@@ -265,8 +265,7 @@ public class TileCreator {
         MeaRegularTextView notificationShowAll = mRootNotificationLayout.findViewById(R.id.notificationShowAllLabel);
 
         try {
-            JSONObject headerObject = new JSONObject(pDashboardItem.getData());
-            mDashboardData.setData(headerObject);
+            mDashboardData.setData(new JSONObject(pDashboardItem.getData()));
             final int backgroundColor = mDashboardData.getBackgroundColor();
             final int fontColor = mDashboardData.getTextColor();
 
@@ -621,8 +620,7 @@ public class TileCreator {
         final RelativeLayout mRootCustomLayout = (RelativeLayout) mLayoutInflater.inflate(R.layout.dashboard_custom_tile, mDashboardLayout, false);
         mRootCustomLayout.getLayoutParams().height = mTileHeight;
         try {
-            JSONObject headerObject = new JSONObject(pDashboardItem.getData());
-            mDashboardData.setData(headerObject);
+            mDashboardData.setData(new JSONObject(pDashboardItem.getData()));
             final String title = mDashboardData.getTitle();
             final int titleColor = mDashboardData.getTitleColor();
             final int titleBGColor = mDashboardData.getTitleBackgroundColor();
@@ -807,8 +805,7 @@ public class TileCreator {
             public void inflateLayout(Context pContext) {
                 mLayoutInflater.inflate(R.layout.dashboard_schedule_tile, this);
 
-                final RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mTileHeight);
-                this.setLayoutParams(rlp);
+                this.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mTileHeight));
 
                 // Show a placeholder for empty content.
                 if (scheduleBlockList == null || scheduleBlockList.isEmpty()) {
@@ -1221,8 +1218,7 @@ public class TileCreator {
             public void inflateLayout() {
                 mLayoutInflater.inflate(R.layout.dashboard_voting_tile, this);
 
-                RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mTileHeight);
-                this.setLayoutParams(LayoutParams);
+                this.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mTileHeight));
             }
         };
 
@@ -1237,8 +1233,7 @@ public class TileCreator {
             public void inflateLayout() {
                 mLayoutInflater.inflate(R.layout.dashboard_html_tile, this);
 
-                RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mTileHeight);
-                this.setLayoutParams(LayoutParams);
+                this.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mTileHeight));
             }
         };
 
@@ -1252,8 +1247,7 @@ public class TileCreator {
             @Override
             public void inflateLayout() {
                 mLayoutInflater.inflate(R.layout.dashboard_qrcode_tile, this);
-                RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mTileHeight);
-                this.setLayoutParams(LayoutParams);
+                this.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mTileHeight));
             }
         };
         qrCodeTile.generateQRCodeTile(pDashboardItem);

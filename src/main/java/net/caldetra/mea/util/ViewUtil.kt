@@ -31,16 +31,14 @@ class ViewUtil {
             if (res != null) {
                 val rootView = res.rootView
                 if (rootView != null) {
-                    val id = rootView.id
-                    if (id != res.id && rootView is ViewGroup) {
+                    if (rootView.id != res.id && rootView is ViewGroup) {
                         res = rootView
                     }
                 }
             } else {
                 // The content view was not found directly, so look it up through the decor view.
                 // The result may still be null.
-                val window = activity.window
-                res = window.decorView.findViewById(Window.ID_ANDROID_CONTENT)
+                res = activity.window.decorView.findViewById(Window.ID_ANDROID_CONTENT)
             }
             return res
         }
