@@ -72,34 +72,34 @@ object DynamicProfileData {
             } else if (isSetup && metaFields != null && !metaFields!!.isEmpty()){
                 //setup: put a username field and a divider in front of the login field
                 if (metaFields!![0].getType() == "login"){
-                    val replaceLoginField = metaFields!![0]
+                    val loginField = metaFields!![0]
                     val separatorField = MetaFields()
 
-                    val mField = MetaFields(replaceLoginField.id)
-                    mField.visibility = replaceLoginField.visibility
-                    mField.type = "login_username"
-                    mField.position = replaceLoginField.position
-                    mField.readOnly = replaceLoginField.readOnly
-                    mField.required = replaceLoginField.required
-                    mField.isSystemField = replaceLoginField.isSystemField
-                    mField.fieldRegex = replaceLoginField.fieldRegex
-                    mField.personKey = replaceLoginField.personKey
-                    mField.options = replaceLoginField.options
-                    mField.fieldName = replaceLoginField.fieldName
-                    mField.visible = replaceLoginField.visible
+                    val usernameField = MetaFields(loginField.id)
+                    usernameField.visibility = loginField.visibility
+                    usernameField.type = "login_username"
+                    usernameField.position = loginField.position
+                    usernameField.readOnly = loginField.readOnly
+                    usernameField.required = loginField.required
+                    usernameField.isSystemField = loginField.isSystemField
+                    usernameField.fieldRegex = loginField.fieldRegex
+                    usernameField.personKey = loginField.personKey
+                    usernameField.options = loginField.options
+                    usernameField.fieldName = loginField.fieldName
+                    usernameField.visible = loginField.visible
                     
                     // Set after the copy so the new field reads the "username" entry that
                     // generateTempPersonSystemField stores.
-                    mField.personKey = "username"
+                    usernameField.personKey = "username"
 
                     // The divider keeps only the login field's name; its other properties are left
                     // at their defaults.
-                    separatorField.fieldName = replaceLoginField.fieldName
+                    separatorField.fieldName = loginField.fieldName
                     separatorField.type = "divider"
 
                     // Both inserts go to index 0, so the list ends up as divider, login_username,
                     // then the original login field.
-                    metaFields!!.add(0, mField)
+                    metaFields!!.add(0, usernameField)
                     metaFields!!.add(0, separatorField)
                 }
             }
