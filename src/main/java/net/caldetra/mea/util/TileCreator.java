@@ -142,7 +142,7 @@ public class TileCreator {
         final RelativeLayout welcomeFrame = (RelativeLayout) mLayoutInflater.inflate(R.layout.dashboard_welcome_tile, mDashboardLayout, false);
         welcomeFrame.getLayoutParams().height = mTileBigHeight;
 
-        RelativeLayout countdownView = (RelativeLayout) welcomeFrame.findViewById(R.id.countdownView);
+        RelativeLayout countdownView = welcomeFrame.findViewById(R.id.countdownView);
         JSONObject headerObject;
         try {
             headerObject = new JSONObject(pDashboardItem.getData());
@@ -161,7 +161,7 @@ public class TileCreator {
             AccessibilityHelper.Companion.setViewButtonRole(welcomeFrame);
             welcomeFrame.setBackgroundColor(backgroundColor);
 
-            ImageView welcumeImageView = (ImageView) welcomeFrame.findViewById(R.id.welcomeImage);
+            ImageView welcomeImageView = welcomeFrame.findViewById(R.id.welcomeImage);
             // The literal string "null" is treated as no image, the same as an empty string. No
             // image is loaded once the activity is destroyed.
             if (!backgroundImage.equals("null") && !backgroundImage.isEmpty() && !mActivity.isDestroyed()) {
@@ -169,16 +169,16 @@ public class TileCreator {
 
                 MeaGlide.with(mActivity)
                         .load(constructedUrl)
-                        .into(welcumeImageView);
-                welcumeImageView.setVisibility(View.VISIBLE);
+                        .into(welcomeImageView);
+                welcomeImageView.setVisibility(View.VISIBLE);
                 // This alt text is only the first content description. A non-empty header title
                 // below replaces it, and a running countdown replaces it again every second.
                 welcomeFrame.setContentDescription(alternativeText);
             } else {
-                welcumeImageView.setVisibility(View.GONE);
+                welcomeImageView.setVisibility(View.GONE);
             }
 
-            final MeaRegularTextView welcomeText = (MeaRegularTextView) welcomeFrame.findViewById(R.id.welcomeText);
+            final MeaRegularTextView welcomeText = welcomeFrame.findViewById(R.id.welcomeText);
             if (Utils.hasContent(headerTitle)){
                 welcomeText.setText(headerTitle);
                 welcomeFrame.setContentDescription(headerTitle);
@@ -255,18 +255,17 @@ public class TileCreator {
      * are cards. With no notifications, only the header row with the unread count and the "more"
      * link remains, at wrap_content height.
      */
-    public View createNotificationTile(DashboardItems mDashboardItem) {
+    public View createNotificationTile(DashboardItems pDashboardItem) {
 
         final RelativeLayout mRootNotificationLayout = (RelativeLayout) mLayoutInflater.inflate(R.layout.dashboard_notification_tile, mDashboardLayout, false);
         final LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mRootNotificationLayout.getLayoutParams();
 
-        final SwipeFlingAdapterView flingContainer = (SwipeFlingAdapterView) mRootNotificationLayout.findViewById(R.id.notificationCardFrame);
-        MeaRegularTextView notificationUnreadMessages = (MeaRegularTextView) mRootNotificationLayout.findViewById(R.id.notificationUnreadMessagesLabel);
-        MeaRegularTextView notificationShowAll = (MeaRegularTextView) mRootNotificationLayout.findViewById(R.id.notificationShowAllLabel);
+        final SwipeFlingAdapterView flingContainer = mRootNotificationLayout.findViewById(R.id.notificationCardFrame);
+        MeaRegularTextView notificationUnreadMessages = mRootNotificationLayout.findViewById(R.id.notificationUnreadMessagesLabel);
+        MeaRegularTextView notificationShowAll = mRootNotificationLayout.findViewById(R.id.notificationShowAllLabel);
 
         try {
-            JSONObject headerObject = new JSONObject(mDashboardItem.getData());
-            mDashboardData.setData(headerObject);
+            mDashboardData.setData(new JSONObject(pDashboardItem.getData()));
             final int backgroundColor = mDashboardData.getBackgroundColor();
             final int fontColor = mDashboardData.getTextColor();
 
@@ -352,17 +351,17 @@ public class TileCreator {
         return mRootNotificationLayout;
     }
 
-    private void setCounter(String pCounterTitle, int pColor, Long pTargetTimeString, RelativeLayout pWelcomeFrame, final RelativeLayout pCountdownView) throws ParseException {
+    private void setCounter(String pCounterTitle, int pColor, Long pTargetTimeMillis, RelativeLayout pWelcomeFrame, final RelativeLayout pCountdownView) throws ParseException {
 
-        final MeaLightTextView countdownTitle = (MeaLightTextView) pWelcomeFrame.findViewById(R.id.textViewCountdownTitle);
-        final MeaLightTextView dayTextViewValue = (MeaLightTextView) pWelcomeFrame.findViewById(R.id.textViewDaysValue);
-        final MeaLightTextView hourTextViewValue = (MeaLightTextView) pWelcomeFrame.findViewById(R.id.textViewHoursValue);
-        final MeaLightTextView minTextViewValues = (MeaLightTextView) pWelcomeFrame.findViewById(R.id.textViewMinutesValues);
-        final MeaLightTextView scondTextViewValues = (MeaLightTextView) pWelcomeFrame.findViewById(R.id.textViewSecondsValues);
-        final MeaRegularTextView dayTextViewDesk = (MeaRegularTextView) pWelcomeFrame.findViewById(R.id.textViewDaysDesk);
-        final MeaRegularTextView hourTextViewDesk = (MeaRegularTextView) pWelcomeFrame.findViewById(R.id.textViewHoursDesk);
-        final MeaRegularTextView minuteTextViewdesk = (MeaRegularTextView) pWelcomeFrame.findViewById(R.id.textViewMinutesDesk);
-        final MeaRegularTextView secondsTextViewDesk = (MeaRegularTextView) pWelcomeFrame.findViewById(R.id.textViewSecondsDesk);
+        final MeaLightTextView countdownTitle = pWelcomeFrame.findViewById(R.id.textViewCountdownTitle);
+        final MeaLightTextView dayTextViewValue = pWelcomeFrame.findViewById(R.id.textViewDaysValue);
+        final MeaLightTextView hourTextViewValue = pWelcomeFrame.findViewById(R.id.textViewHoursValue);
+        final MeaLightTextView minTextViewValues = pWelcomeFrame.findViewById(R.id.textViewMinutesValues);
+        final MeaLightTextView secondTextViewValues = pWelcomeFrame.findViewById(R.id.textViewSecondsValues);
+        final MeaRegularTextView dayTextViewDesk = pWelcomeFrame.findViewById(R.id.textViewDaysDesk);
+        final MeaRegularTextView hourTextViewDesk = pWelcomeFrame.findViewById(R.id.textViewHoursDesk);
+        final MeaRegularTextView minuteTextViewdesk = pWelcomeFrame.findViewById(R.id.textViewMinutesDesk);
+        final MeaRegularTextView secondsTextViewDesk = pWelcomeFrame.findViewById(R.id.textViewSecondsDesk);
 
         countdownTitle.setText(pCounterTitle);
 
@@ -371,9 +370,8 @@ public class TileCreator {
         minuteTextViewdesk.setText(L.get(LKey.DASHBOARD_LBL_HEADER_MIN));
         secondsTextViewDesk.setText(L.get(LKey.DASHBOARD_LBL_HEADER_SEC));
 
-        // pTargetTimeString holds epoch milliseconds, not a text date. A null value fails when it
-        // is unboxed.
-        final Date d = new Date(pTargetTimeString);
+        // A null pTargetTimeMillis fails when it is unboxed.
+        final Date d = new Date(pTargetTimeMillis);
         final Calendar futureDate = Format.createCalendarInstance();
 
         futureDate.setTime(d);
@@ -415,7 +413,7 @@ public class TileCreator {
                             dayTextViewValue.setText(String.format("%02d", days));
                             hourTextViewValue.setText(String.format("%02d", hours));
                             minTextViewValues.setText(String.format("%02d", minutes));
-                            scondTextViewValues.setText(String.format("%02d", seconds));
+                            secondTextViewValues.setText(String.format("%02d", seconds));
 
 
 
@@ -475,9 +473,9 @@ public class TileCreator {
     }
 
 
-    public View createSliderTile(DashboardItems mDashboardItem) {
+    public View createSliderTile(DashboardItems pDashboardItem) {
         try {
-            JSONObject data = new JSONObject(mDashboardItem.getData());
+            JSONObject data = new JSONObject(pDashboardItem.getData());
             mDashboardData.setData(data);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -487,10 +485,10 @@ public class TileCreator {
         RecyclerView sliderContainer = null;
         // Only "person" and "exhibitor" inflate a layout. The code after the switch uses
         // mRootSliderLayout and sliderContainer without a check.
-        switch (mDashboardItem.getType()) {
+        switch (pDashboardItem.getType()) {
             case "person":
                 mRootSliderLayout = (RelativeLayout) mLayoutInflater.inflate(R.layout.dashboard_slider_tile, mDashboardLayout, false);
-                sliderContainer = (RecyclerView) mRootSliderLayout.findViewById(net.caldetra.mea.iicagm.R.id.sliderContainer);
+                sliderContainer = mRootSliderLayout.findViewById(net.caldetra.mea.iicagm.R.id.sliderContainer);
 
                 final DashboardSliderRecyclerViewAdapter adapter =
                     new DashboardSliderRecyclerViewAdapter(mActivity,
@@ -504,7 +502,7 @@ public class TileCreator {
 
                 // No Data available after loading and filtering process is finished.
                 if (adapter.isDummyList()) {
-                    final MeaLightTextView noContentText = (MeaLightTextView) mRootSliderLayout.findViewById(R.id.dashPersonNoContentText);
+                    final MeaLightTextView noContentText = mRootSliderLayout.findViewById(R.id.dashPersonNoContentText);
                     if(mDashboardData.getFavOnly()){
                         noContentText.setText(L.get(LKey.DASHBOARD_LBL_PLACEHOLDER_PERSON));
                     }else if(mDashboardData.getSort().equals("checkin")){
@@ -515,7 +513,7 @@ public class TileCreator {
                     noContentText.setTextColor(mColors.getDashboardSliderTextColor());
                     noContentText.setTypeface(TypeFaces.italic);
 
-                    MeaRegularTextView noContentButton = (MeaRegularTextView) mRootSliderLayout.findViewById(R.id.dashPersonNoContentButton);
+                    MeaRegularTextView noContentButton = mRootSliderLayout.findViewById(R.id.dashPersonNoContentButton);
                     if(mDashboardData.getFavOnly()){
                         Drawable unwrappedDrawable = noContentButton.getBackground();
                         unwrappedDrawable.setColorFilter(mColors.getCorporateLinkColor(), PorterDuff.Mode.SRC_ATOP);
@@ -550,7 +548,7 @@ public class TileCreator {
                 break;
             case "exhibitor":
                 mRootSliderLayout = (RelativeLayout) mLayoutInflater.inflate(R.layout.dashboard_exhibitor_slider, mDashboardLayout, false);
-                sliderContainer = (RecyclerView) mRootSliderLayout.findViewById(net.caldetra.mea.iicagm.R.id.sliderContainer);
+                sliderContainer = mRootSliderLayout.findViewById(net.caldetra.mea.iicagm.R.id.sliderContainer);
                 ExhibitorQueries.DashExhibitorData dashData = ExhibitorQueries.getsInstance().getExhibitorForDash(mDashboardData.getLimit(),
                         mDashboardData.getSort(),
                         mDashboardData.getFavOnly(),
@@ -562,12 +560,12 @@ public class TileCreator {
                 // No Data available after loading and filtering process is finished.
                 if (exhibitorList == null || (exhibitorList.isEmpty() && mDashboardData.getFavOnly())) {
                     sliderContainer.setAdapter(new DashExhibitorAdapter(mActivity, exhibitorList, mDashboardData, dashData.remainingCount));
-                    final MeaLightTextView noContentText = (MeaLightTextView) mRootSliderLayout.findViewById(R.id.dashExhibitorNoContentText);
+                    final MeaLightTextView noContentText = mRootSliderLayout.findViewById(R.id.dashExhibitorNoContentText);
                     noContentText.setText(L.get(LKey.DASHBOARD_LBL_PLACEHOLDER_EXHIBITOR));
                     noContentText.setTextColor(mColors.getDashboardSliderTextColor());
                     noContentText.setTypeface(TypeFaces.italic);
 
-                    MeaRegularTextView noContentButton = (MeaRegularTextView) mRootSliderLayout.findViewById(R.id.dashExhibitorNoContentButton);
+                    MeaRegularTextView noContentButton = mRootSliderLayout.findViewById(R.id.dashExhibitorNoContentButton);
                     Drawable unwrappedDrawable = noContentButton.getBackground();
                     unwrappedDrawable.setColorFilter(mColors.getFontColor(), PorterDuff.Mode.SRC_ATOP);
 
@@ -618,12 +616,11 @@ public class TileCreator {
     }
 
 
-    public View createCustomTile(DashboardItems mDashboardItems) {
+    public View createCustomTile(DashboardItems pDashboardItem) {
         final RelativeLayout mRootCustomLayout = (RelativeLayout) mLayoutInflater.inflate(R.layout.dashboard_custom_tile, mDashboardLayout, false);
         mRootCustomLayout.getLayoutParams().height = mTileHeight;
         try {
-            JSONObject headerObject = new JSONObject(mDashboardItems.getData());
-            mDashboardData.setData(headerObject);
+            mDashboardData.setData(new JSONObject(pDashboardItem.getData()));
             final String title = mDashboardData.getTitle();
             final int titleColor = mDashboardData.getTitleColor();
             final int titleBGColor = mDashboardData.getTitleBackgroundColor();
@@ -639,7 +636,7 @@ public class TileCreator {
             final int backgroundColor = mDashboardData.getBackgroundColor();
             mRootCustomLayout.setBackgroundColor(backgroundColor);
 
-            MeaRegularTextView customTitle = (MeaRegularTextView) mRootCustomLayout.findViewById(R.id.customTitle);
+            MeaRegularTextView customTitle = mRootCustomLayout.findViewById(R.id.customTitle);
 
             // The title counts as absent when it is empty or the literal "null". The content
             // description is built in order from the title, the image alt text and the body text,
@@ -655,7 +652,7 @@ public class TileCreator {
                 customTitle.setVisibility(View.GONE);
             }
 
-            ImageView customBackgroundImage = (ImageView) mRootCustomLayout.findViewById(R.id.customBackgroundImage);
+            ImageView customBackgroundImage = mRootCustomLayout.findViewById(R.id.customBackgroundImage);
 
             if (!backgroundImage.equals("null") && !backgroundImage.isEmpty()) {
                 final String backgroundImageUrl = Endpoints.INSTANCE.getC_BASE_URL() + backgroundImage;
@@ -675,8 +672,8 @@ public class TileCreator {
             }
 
             final int fontColor = mDashboardData.getTextColor();
-            final MeaCostumIconTextView customIcon = (MeaCostumIconTextView) mRootCustomLayout.findViewById(R.id.customIcon);
-            MeaRegularTextView customText = (MeaRegularTextView) mRootCustomLayout.findViewById(R.id.customText);
+            final MeaCostumIconTextView customIcon = mRootCustomLayout.findViewById(R.id.customIcon);
+            MeaRegularTextView customText = mRootCustomLayout.findViewById(R.id.customText);
 
             // A single space counts as no icon. When the icon is hidden, the text loses its top
             // margin so it moves up into the icon's place.
@@ -795,11 +792,11 @@ public class TileCreator {
         // 80%. Example: a value of 1.0 becomes 0.8, while hue and saturation stay the same.
         Color.colorToHSV(backgroundColor, originColorFloat);
         originColorFloat[2] = originColorFloat[2] * 0.8f; // value component (Brightness)
-        final int darkForgroundColor = Color.HSVToColor(originColorFloat);
+        final int darkBackgroundColor = Color.HSVToColor(originColorFloat);
 
         final int originBgColor = backgroundColor;
         final int fc = textColor;
-        final int bgc = darkForgroundColor;
+        final int bgc = darkBackgroundColor;
 
         // inflateLayout runs inside the ScheduleTile constructor. It can only use final locals and
         // fields, which is why the colors and the list are copied into finals above.
@@ -808,12 +805,11 @@ public class TileCreator {
             public void inflateLayout(Context pContext) {
                 mLayoutInflater.inflate(R.layout.dashboard_schedule_tile, this);
 
-                final RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mTileHeight);
-                this.setLayoutParams(rlp);
+                this.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mTileHeight));
 
                 // Show a placeholder for empty content.
                 if (scheduleBlockList == null || scheduleBlockList.isEmpty()) {
-                    ImageView placeholderImage = (ImageView) findViewById(R.id.scheduleTilePlaceholderImg);
+                    ImageView placeholderImage = findViewById(R.id.scheduleTilePlaceholderImg);
                     placeholderImage.setColorFilter(originBgColor);
 
                     View layoutPlaceholder = findViewById(R.id.scheduleTilePlaceholderLayout);
@@ -821,7 +817,7 @@ public class TileCreator {
                     Drawable gd = layoutPlaceholder.getBackground();
                     gd.setColorFilter(bgc, PorterDuff.Mode.SRC_ATOP);
 
-                    MeaRegularTextView scheduleTilePlaceholderText = (MeaRegularTextView) findViewById(R.id.scheduletilePlaceholderTxt);
+                    MeaRegularTextView scheduleTilePlaceholderText = findViewById(R.id.scheduletilePlaceholderTxt);
 
                     scheduleTilePlaceholderText.setText(L.get(LKey.DASHBOARD_LBL_NO_AGENDA_AVAILABLE));
                     scheduleTilePlaceholderText.setTextColor(fc);
@@ -863,7 +859,7 @@ public class TileCreator {
             final int duration = mDashboardData.getDuration();
             final String useLink = mDashboardData.getUseLink();
 
-            final MeaRegularTextView sponsorTitle = (MeaRegularTextView) layout.findViewById(R.id.sponsorTitle);
+            final MeaRegularTextView sponsorTitle = layout.findViewById(R.id.sponsorTitle);
             if (!title.equals("null") && !title.isEmpty()) {
 
                 sponsorTitle.setText(title);
@@ -904,8 +900,8 @@ public class TileCreator {
             final List<Sponsor> sponsorsByCategories = SponsorQueries.getInstance().getSponsorsByCategories(tmpSponsorCategories);
 
             if (sponsorsByCategories.size() != 0) {
-                final ImageView sponsorImage1 = (ImageView) layout.findViewById(R.id.sponsorImage1);
-                final ImageView sponsorImage2 = (ImageView) layout.findViewById(R.id.sponsorImage2);
+                final ImageView sponsorImage1 = layout.findViewById(R.id.sponsorImage1);
+                final ImageView sponsorImage2 = layout.findViewById(R.id.sponsorImage2);
                 AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
                 fadeIn.setFillAfter(true);
                 fadeIn.setDuration(1000);
@@ -1192,7 +1188,7 @@ public class TileCreator {
                 }
 
 
-                final MeaRegularTextView galleryTitle = (MeaRegularTextView) findViewById(R.id.galleryTitle);
+                final MeaRegularTextView galleryTitle = findViewById(R.id.galleryTitle);
                 if (!title.equals("null") && !title.isEmpty()) {
                     galleryTitle.setText(title);
                     galleryTitle.setTextColor(titleColor);
@@ -1222,8 +1218,7 @@ public class TileCreator {
             public void inflateLayout() {
                 mLayoutInflater.inflate(R.layout.dashboard_voting_tile, this);
 
-                RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mTileHeight);
-                this.setLayoutParams(LayoutParams);
+                this.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mTileHeight));
             }
         };
 
@@ -1238,8 +1233,7 @@ public class TileCreator {
             public void inflateLayout() {
                 mLayoutInflater.inflate(R.layout.dashboard_html_tile, this);
 
-                RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mTileHeight);
-                this.setLayoutParams(LayoutParams);
+                this.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mTileHeight));
             }
         };
 
@@ -1253,8 +1247,7 @@ public class TileCreator {
             @Override
             public void inflateLayout() {
                 mLayoutInflater.inflate(R.layout.dashboard_qrcode_tile, this);
-                RelativeLayout.LayoutParams LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mTileHeight);
-                this.setLayoutParams(LayoutParams);
+                this.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mTileHeight));
             }
         };
         qrCodeTile.generateQRCodeTile(pDashboardItem);
