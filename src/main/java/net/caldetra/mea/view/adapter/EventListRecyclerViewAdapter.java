@@ -70,18 +70,18 @@ public class EventListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
             case HEADER_LAYOUT:
                 // The header and footer roots must be ViewGroups, because their holders cast
                 // itemView and add their text view to it.
-                LinearLayout view0 = new LinearLayout(Controller.getInstance().getCurrentActivity());
-                view0.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                vh = new HeaderViewHolder(view0);
+                LinearLayout headerRow = new LinearLayout(Controller.getInstance().getCurrentActivity());
+                headerRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                vh = new HeaderViewHolder(headerRow);
                 break;
             case FOOTER_LAYOUT:
-                LinearLayout view1 = new LinearLayout(Controller.getInstance().getCurrentActivity());
-                view1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                vh = new FooterViewHolder(view1);
+                LinearLayout footerRow = new LinearLayout(Controller.getInstance().getCurrentActivity());
+                footerRow.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                vh = new FooterViewHolder(footerRow);
                 break;
             case EVENT_LAYOUT:
-                final View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_instance, parent, false);
-                vh = new InstanceViewHolder(view2);
+                final View instanceRow = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_instance, parent, false);
+                vh = new InstanceViewHolder(instanceRow);
                 break;
         }
         return vh;
