@@ -117,10 +117,10 @@ open class MeaLabeledEditTextView : LinearLayout {
                 Linkify.addLinks(input, Linkify.ALL)
 
                 // The current activity from Controller must be available here, or this line fails.
-                val context: FragmentManager =
+                val fragmentManager: FragmentManager =
                     Controller.getInstance().currentActivity.supportFragmentManager
 
-                val linkToWebView = LinkToWebView(context)
+                val linkToWebView = LinkToWebView(fragmentManager)
                 linkToWebView.openUrlExtern(true)
 
                 input.setLinkTextColor(MeaColor.getInstance().corporateLinkColor)
@@ -134,10 +134,10 @@ open class MeaLabeledEditTextView : LinearLayout {
                 input.isFocusable = true
                 input.setText(Utils.prepareContent(inputText))
 
-                val context: FragmentManager =
+                val fragmentManager: FragmentManager =
                     Controller.getInstance().currentActivity.supportFragmentManager
 
-                val linkToWebView = LinkToWebView(context)
+                val linkToWebView = LinkToWebView(fragmentManager)
                 linkToWebView.openUrlExtern(true)
 
                 input.setLinkTextColor(MeaColor.getInstance().corporateLinkColor)
