@@ -1,7 +1,6 @@
 package net.caldetra.mea.view.customViews.dashboardTiles;
 
 import android.content.Context;
-import android.widget.ImageView;
 
 import net.caldetra.mea.R;
 import net.caldetra.mea.model.greenDao.DashboardItems;
@@ -21,6 +20,6 @@ public abstract class QRCodeTile extends DashboardTile {
         read(item);
         Profile profile = UserPreferences.INSTANCE.getProfile();
         String memberId = UserManager.INSTANCE.isLoggedIn() && profile != null ? profile.getId() : null;
-        new QRCodeGenerator().generate((ImageView) findViewById(R.id.qrImage), memberId);
+        new QRCodeGenerator().generate(findViewById(R.id.qrImage), memberId);
     }
 }

@@ -98,7 +98,7 @@ class MeaProfileSocialEditTextView @JvmOverloads constructor (context: Context, 
 
     init {
         View.inflate(context, R.layout.mea_social_edit_text_view, this)
-        input = findViewById(R.id.input) as MeaRegularEditText
+        input = findViewById(R.id.input)
         setBackgroundColor(MeaColor.getInstance().lighterBackgroundColor)
         (findViewById(R.id.label) as MeaRegularTextView).setTextColor(MeaColor.getInstance().lighterFontColor)
         input.setTextColor(MeaColor.getInstance().fontColor)
