@@ -25,8 +25,7 @@ class CategoryView @JvmOverloads constructor(
     var name: String = ""
         set(value) {
             field = value
-            val textView = findViewById<MeaRegularTextView>(R.id.categoryName)
-            textView.text = value
+            findViewById<MeaRegularTextView>(R.id.categoryName).text = value
             // Mirrors the name so accessibility services announce it.
             contentDescription = value
         }
@@ -38,9 +37,8 @@ class CategoryView @JvmOverloads constructor(
     var circleColor: Int = 0xff000000.toInt()
         set(color) {
             field = color
-            val circleView = findViewById<View>(R.id.circle)
             // SRC_ATOP keeps the background's shape and alpha and replaces only its color.
-            circleView.background.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+            findViewById<View>(R.id.circle).background.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
         }
     private val colors: MeaColor
 
@@ -50,12 +48,9 @@ class CategoryView @JvmOverloads constructor(
      */
     override fun onFinishInflate() {
         super.onFinishInflate()
-        val arrow = findViewById<MeaIcoMoonTextView>(R.id.categoryArrow)
-        arrow.setIcon(EIcon.ARROW_RIGHT)
-        val categoryName = findViewById<MeaRegularTextView>(R.id.categoryName)
-        categoryName.setTextColor(colors.getCorporateLinkColor())
-        val categoryArrow = findViewById<MeaIcoMoonTextView>(R.id.categoryArrow)
-        categoryArrow.setTextColor(colors.getCorporateLinkColor())
+        findViewById<MeaIcoMoonTextView>(R.id.categoryArrow).setIcon(EIcon.ARROW_RIGHT)
+        findViewById<MeaRegularTextView>(R.id.categoryName).setTextColor(colors.getCorporateLinkColor())
+        findViewById<MeaIcoMoonTextView>(R.id.categoryArrow).setTextColor(colors.getCorporateLinkColor())
     }
 
     init {

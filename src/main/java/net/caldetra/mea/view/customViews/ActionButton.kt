@@ -30,8 +30,7 @@ class ActionButton @JvmOverloads constructor(context: Context, attrs: AttributeS
     var iconDrawable: Drawable? = null
     set(value) {
         field = value
-        val actionIcon = findViewById<ImageView>(R.id.actionIcon)
-        actionIcon.setImageDrawable(value)
+        findViewById<ImageView>(R.id.actionIcon).setImageDrawable(value)
     }
 
     @DrawableRes
@@ -52,8 +51,7 @@ class ActionButton @JvmOverloads constructor(context: Context, attrs: AttributeS
     var title: String = ""
     set(value) {
         field = value
-        val actionLabel = findViewById<MeaRegularTextView>(R.id.actionLabel)
-        actionLabel.text = value
+        findViewById<MeaRegularTextView>(R.id.actionLabel).text = value
         // The title also becomes the content description, which the accessibility node extends
         // with the button role.
         contentDescription = value

@@ -23,8 +23,7 @@ class GoodsGroupView @JvmOverloads constructor(context: Context, attrs: Attribut
     var name: String = ""
     set(value) {
         field = value
-        val goodsGroupName = findViewById<MeaRegularTextView>(R.id.goodsGroupName)
-        goodsGroupName.text = value
+        findViewById<MeaRegularTextView>(R.id.goodsGroupName).text = value
     }
 
     var dividerVisible: Boolean = true

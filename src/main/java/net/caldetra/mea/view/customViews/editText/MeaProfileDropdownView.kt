@@ -61,10 +61,9 @@ class MeaProfileDropdownView @JvmOverloads constructor(context: Context, attrs: 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        val dropDownIcon = findViewById<ImageView>(R.id.dropDownIcon)
         // The icon background must be a LayerDrawable holding a GradientDrawable layer with id
         // background, or these casts throw.
-        val drawable = dropDownIcon.background as LayerDrawable
+        val drawable = findViewById<ImageView>(R.id.dropDownIcon).background as LayerDrawable
         val background = drawable.findDrawableByLayerId(R.id.background) as GradientDrawable
         val icon = drawable.findDrawableByLayerId(R.id.icon)
         background.setColor(MeaColor.getInstance().backgroundColor)
