@@ -172,7 +172,7 @@ open class MeaLabeledEditTextView : LinearLayout {
             }
             this.invalidate()
         }
-    open var inputType: Int = 0
+    open var inputType: Int = TYPE_TEXT
         set(value) {
             field = value
             when (inputType) {

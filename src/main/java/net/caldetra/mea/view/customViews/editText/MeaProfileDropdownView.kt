@@ -53,7 +53,7 @@ class MeaProfileDropdownView @JvmOverloads constructor(context: Context, attrs: 
     /**
      * The default 0 equals TYPE_SINGLE_CHOICE. Any other value opens the multi-choice dialog.
      */
-    var dropdownType = 0
+    var dropdownType = TYPE_SINGLE_CHOICE
     var selectedList: ArrayList<MetaFieldOptions> = ArrayList()
 
     var selectedIdsStringList: MutableList<String> = ArrayList()
