@@ -83,12 +83,12 @@ public class WOIFragment extends MeaFragment {
         MeaRelativeLayout rl = (MeaRelativeLayout) inflater.inflate(R.layout.woi_fragment, container, false);
         rl.setBackgroundColor(mColors.getBackgroundColor());
 
-        noEntriesLayout = (RelativeLayout) rl.findViewById(R.id.errorLayout);
-        TextView noEntriesText = (TextView) noEntriesLayout.findViewById(R.id.noEntries);
+        noEntriesLayout = rl.findViewById(R.id.errorLayout);
+        TextView noEntriesText = noEntriesLayout.findViewById(R.id.noEntries);
         noEntriesText.setText(Utils.prepareContent(L.get(LKey.SCHEDULE_LBL_NO_MATCH)));
         noEntriesText.setTextColor(mColors.getLighterFontColor());
         noEntriesText.setTypeface(TypeFaces.bold);
-        MeaIcoMoonTextView icon = (MeaIcoMoonTextView) noEntriesLayout.findViewById(R.id.searchIcon);
+        MeaIcoMoonTextView icon = noEntriesLayout.findViewById(R.id.searchIcon);
         icon.setTextColor(mColors.getLighterFontColor());
 
         mWOIAdapter = new WOIAdapter(mActivity, mWall);
@@ -129,7 +129,7 @@ public class WOIFragment extends MeaFragment {
             }
         };
         mWOIAdapter.setUpdateControl(updateControl);
-        mWoiRecyclerView = (RecyclerView) rl.findViewById(R.id.woiRecyclerView);
+        mWoiRecyclerView = rl.findViewById(R.id.woiRecyclerView);
         // Tablets lay the cards out in two staggered columns, phones in a single column.
         if (Utils.isTablet(mActivity)) {
             StaggeredGridLayoutManager cardsStaggeredGridLayoutManager = new StaggeredGridLayoutManager(2,
@@ -141,7 +141,7 @@ public class WOIFragment extends MeaFragment {
             mWoiRecyclerView.setLayoutManager(linearLayoutManager);
         }
         mWoiRecyclerView.setAdapter(mWOIAdapter);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rl.findViewById(R.id.swipeContainer);
+        mSwipeRefreshLayout = rl.findViewById(R.id.swipeContainer);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

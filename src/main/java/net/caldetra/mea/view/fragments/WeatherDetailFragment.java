@@ -68,7 +68,7 @@ public class WeatherDetailFragment extends MeaFragment {
             }
         }
 
-        ListView lv = (ListView) mLayout.findViewById(R.id.weatherListView);
+        ListView lv = mLayout.findViewById(R.id.weatherListView);
         lv.setDividerHeight(0);
         lv.setAdapter(new WeatherAdapter(weatherList));
 

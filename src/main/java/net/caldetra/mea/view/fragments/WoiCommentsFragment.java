@@ -164,7 +164,7 @@ public class WoiCommentsFragment extends MeaFragment implements BackButtonListen
         charsLeftTv = layout.findViewById(R.id.charsLeftTv);
         charsLeftTv.setTextColor(mColors.getLighterFontColor());
 
-        postBtn = (MeaRegularTextView) layout.findViewById(R.id.postBtn);
+        postBtn = layout.findViewById(R.id.postBtn);
         postBtn.disableColorChange();
         postBtn.setText(L.get(LKey.GENERAL_BTN_POST));
         postBtn.setContentDescription(L.get(LKey.GENERAL_BTN_POST));
@@ -263,7 +263,7 @@ public class WoiCommentsFragment extends MeaFragment implements BackButtonListen
                 }
             });
         } else {
-            ImageView backIcon = (ImageView) enableBackButton().findViewById(R.id.backButtonIcon);
+            ImageView backIcon = enableBackButton().findViewById(R.id.backButtonIcon);
             backIcon.setColorFilter(mColors.getCorporateContrastColor());
         }
 
