@@ -202,14 +202,14 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         eventAdapter = EventListRecyclerViewAdapter()
 
         val manager = GridLayoutManager(eventRecyclerView.getContext(), spanCount)
-        // View type 1 and unknown types fill a whole row, and type 2 takes one cell. So a row
-        // holds 2 type-2 items on phones and 4 on tablets.
+        // The footer and unknown types fill a whole row, and an event takes one cell. So a row
+        // holds 2 events on phones and 4 on tablets.
         manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // eventAdapter is assigned above, before this lookup can run, so the `!!` holds.
                 return when    (eventAdapter!!.getItemViewType(position)) {
-                    1 -> spanCount
-                    2 -> 1
+                    EventListRecyclerViewAdapter.FOOTER_LAYOUT -> spanCount
+                    EventListRecyclerViewAdapter.EVENT_LAYOUT -> 1
                     else -> spanCount
                 }
             }

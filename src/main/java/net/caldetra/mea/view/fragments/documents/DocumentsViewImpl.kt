@@ -12,6 +12,8 @@ import net.caldetra.mea.util.Utils
 import net.caldetra.mea.view.fragments.documents.adapter.DocumentsAdapter
 import net.caldetra.mea.view.fragments.documents.adapter.DocumentsLayoutManager
 import net.caldetra.mea.view.fragments.documents.adapter.items.BaseDocumentItem
+import net.caldetra.mea.view.fragments.documents.adapter.items.DocumentItem
+import net.caldetra.mea.view.fragments.documents.adapter.items.SortItem
 
 class DocumentsViewImpl @JvmOverloads constructor(
     context: Context,
@@ -71,10 +73,10 @@ class DocumentsViewImpl @JvmOverloads constructor(
         override fun onItemClicked(type: String, data: Any?) {
             // Other type strings are ignored; the casts throw if data does not match the type.
             when (type) {
-                "openDocument" -> {
+                DocumentItem.CLICK_EVENT_DOCUMENT -> {
                     viewListener?.onDocumentClicked(data as Document)
                 }
-                "sortChanged" -> {
+                SortItem.CLICK_EVENT_SORT_CHANGED -> {
                     viewListener?.onSortingChanged(data as Int)
                 }
             }
