@@ -47,7 +47,7 @@ class EventCodeScannerViewImpl @JvmOverloads constructor(private val mContext: C
     /** Starts the camera 300 ms after initializeCamera, unless stopCamera takes it back first. */
     private val startCameraTask = Runnable { startCamera() }
     // Handler() with no arguments needs a Looper on the constructing (main) thread.
-    private val mHandler = Handler()
+    private val cameraStartHandler = Handler()
 
     override fun initializeView() {
         // -------------- general setup --------------
@@ -100,7 +100,7 @@ class EventCodeScannerViewImpl @JvmOverloads constructor(private val mContext: C
         findViewById<RelativeLayout>(R.id.noAccessLayout).setVisibility(View.GONE)
 
         // startCamera runs 300 ms later on the main looper.
-        mHandler.postDelayed(startCameraTask, 300)
+        cameraStartHandler.postDelayed(startCameraTask, 300)
     }
 
     override fun hidePermissionInfos() {
@@ -124,7 +124,7 @@ class EventCodeScannerViewImpl @JvmOverloads constructor(private val mContext: C
 
     override fun stopCamera() {
         // A start still pending from initializeCamera would open the camera after this stop.
-        mHandler.removeCallbacks(startCameraTask)
+        cameraStartHandler.removeCallbacks(startCameraTask)
         if (findViewById<ZXingScannerView>(R.id.scannerView) != null) {
             findViewById<ZXingScannerView>(R.id.scannerView).stopCamera()
             // Hidden again, so that a later startCamera (after a pause) starts it anew.
