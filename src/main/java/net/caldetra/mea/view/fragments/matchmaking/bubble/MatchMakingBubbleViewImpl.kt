@@ -62,12 +62,12 @@ class MatchMakingBubbleViewImpl @JvmOverloads constructor(
         val maxCounterNoZero: Long = if (maxCounter == 0L) 1L else maxCounter
         // The size of one count, so that the most used tag gets 25: a maxCounter of 10 gives 2.5,
         // and one of 50 gives 0.5.
-        val maxSizeForTagBubbles = maxCounterAssignableTagBubble.toDouble() / maxCounterNoZero
+        val sizePerCount = maxCounterAssignableTagBubble.toDouble() / maxCounterNoZero
 
         val bubbleList = ArrayList<PickerItem>()
         // The same list instance goes to the adapter and then to setBubbleSizes, so the adapter
         // must be created first.
-        adapter = TagBubbleAdapter(tags, bubbleList, maxSizeForTagBubbles)
+        adapter = TagBubbleAdapter(tags, bubbleList, sizePerCount)
         findViewById<BubblePicker>(R.id.picker).setBackgroundColor(MeaColor.getInstance().lighterBackgroundColor)
         findViewById<BubblePicker>(R.id.picker).adapter = adapter
         findViewById<BubblePicker>(R.id.picker).setBubbleSizes(bubbleList)
