@@ -40,10 +40,9 @@ class ImprintFragment : MeaFragment() {
                 currentSelection = navigationTabs.indexOf(ImprintController.evaluateTabArg(preSelectedPage))
             }
 
-            val params = arguments
             // This is a tab id, not a position, so it is mapped through indexOf. It runs after the
             // string selection and wins when both are given.
-            val preSelectedNavigationTab = params!!.getInt(ARG_PRE_SELECTION, -1)
+            val preSelectedNavigationTab = arguments!!.getInt(ARG_PRE_SELECTION, -1)
             if (preSelectedNavigationTab != -1) {
                 currentSelection = navigationTabs.indexOf(preSelectedNavigationTab)
             }
