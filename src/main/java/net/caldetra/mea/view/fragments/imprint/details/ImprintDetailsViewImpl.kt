@@ -75,14 +75,14 @@ class ImprintDetailsViewImpl @JvmOverloads constructor(
 
     private fun showImprint() {
         loadLayout(R.layout.dyn_imprint_imprint)
-        (findViewById<View>(R.id.imprintText) as MeaRegularTextView).setLinkTextColor(colors.getCorporateLinkColor())
-        (findViewById<View>(R.id.imprintText) as MeaRegularTextView).setText(
+        findViewById<MeaRegularTextView>(R.id.imprintText).setLinkTextColor(colors.getCorporateLinkColor())
+        findViewById<MeaRegularTextView>(R.id.imprintText).setText(
             Utils.prepareContent(
                 globalPreferences.getImprint()
             )
         )
-        (findViewById<View>(R.id.imprintText) as MeaRegularTextView).setTextColor(colors.getFontColor())
-        (findViewById<View>(R.id.imprintText) as MeaRegularTextView).setMovementMethod(
+        findViewById<MeaRegularTextView>(R.id.imprintText).setTextColor(colors.getFontColor())
+        findViewById<MeaRegularTextView>(R.id.imprintText).setMovementMethod(
             LinkToWebView(
                 fragmentManager,
                 "Imprint",
@@ -93,14 +93,14 @@ class ImprintDetailsViewImpl @JvmOverloads constructor(
 
     private fun showPolicy() {
         loadLayout(R.layout.dyn_imprint_policy)
-        (findViewById<View>(R.id.policyText) as MeaRegularTextView).setLinkTextColor(colors.getCorporateLinkColor())
-        (findViewById<View>(R.id.policyText) as MeaRegularTextView).setText(
+        findViewById<MeaRegularTextView>(R.id.policyText).setLinkTextColor(colors.getCorporateLinkColor())
+        findViewById<MeaRegularTextView>(R.id.policyText).setText(
             Utils.prepareContent(
                 globalPreferences.getPolicy()
             )
         )
-        (findViewById<View>(R.id.policyText) as MeaRegularTextView).setTextColor(colors.getFontColor())
-        (findViewById<View>(R.id.policyText) as MeaRegularTextView).setMovementMethod(
+        findViewById<MeaRegularTextView>(R.id.policyText).setTextColor(colors.getFontColor())
+        findViewById<MeaRegularTextView>(R.id.policyText).setMovementMethod(
             LinkToWebView(
                 fragmentManager,
                 "Policy",
@@ -112,24 +112,24 @@ class ImprintDetailsViewImpl @JvmOverloads constructor(
         // VISIBLE here; otherwise it keeps the visibility from the layout. The piwik views below
         // are filled either way.
         if (globalPreferences.getPiwikId() != "-1" && globalPreferences.getPiwikId().length != 0) {
-            (findViewById<View>(R.id.piwikLayout) as LinearLayout).visibility = VISIBLE
+            findViewById<LinearLayout>(R.id.piwikLayout).visibility = VISIBLE
         }
-        (findViewById<View>(R.id.piwikIcon) as MeaIcoMoonTextView).setTextColor(colors.getCorporateLinkColor())
-        (findViewById<View>(R.id.piwikIcon) as MeaIcoMoonTextView).setText("\uea7a")
-        (findViewById<View>(R.id.piwikHeadline) as MeaRegularTextView).setText(L.get(LKey.IMPRINT_POLICY_LBL_PIWIK_HEADLINE))
-        (findViewById<View>(R.id.piwikHeadline) as MeaRegularTextView).setTextColor(
+        findViewById<MeaIcoMoonTextView>(R.id.piwikIcon).setTextColor(colors.getCorporateLinkColor())
+        findViewById<MeaIcoMoonTextView>(R.id.piwikIcon).setText("\uea7a")
+        findViewById<MeaRegularTextView>(R.id.piwikHeadline).setText(L.get(LKey.IMPRINT_POLICY_LBL_PIWIK_HEADLINE))
+        findViewById<MeaRegularTextView>(R.id.piwikHeadline).setTextColor(
             colors.getCorporateLinkColor()
         )
-        (findViewById<View>(R.id.piwikText) as MeaRegularTextView).setTextColor(colors.getFontColor())
-        (findViewById<View>(R.id.piwikText) as MeaRegularTextView).setText(
+        findViewById<MeaRegularTextView>(R.id.piwikText).setTextColor(colors.getFontColor())
+        findViewById<MeaRegularTextView>(R.id.piwikText).setText(
             Utils.prepareContent(
                 globalPreferences.getPolicyPiwik()
             )
         )
-        (findViewById<View>(R.id.piwikText) as MeaRegularTextView).setLinkTextColor(
+        findViewById<MeaRegularTextView>(R.id.piwikText).setLinkTextColor(
             colors.getCorporateLinkColor()
         )
-        (findViewById<View>(R.id.piwikText) as MeaRegularTextView).setMovementMethod(
+        findViewById<MeaRegularTextView>(R.id.piwikText).setMovementMethod(
             LinkToWebView(
                 fragmentManager,
                 "Piwik",
@@ -139,20 +139,20 @@ class ImprintDetailsViewImpl @JvmOverloads constructor(
     }
 
     /**
-     * The terms and cookie pages cast their text view to MeaLightTextView, while imprint and
-     * policy cast to MeaRegularTextView. Each cast must match the view class declared in its
+     * The terms and cookie pages look their text view up as MeaLightTextView, while imprint and
+     * policy look it up as MeaRegularTextView. Each type must match the view class declared in its
      * layout, or it throws ClassCastException.
      */
     private fun showTerms() {
         loadLayout(R.layout.dyn_imprint_terms)
-        (findViewById<View>(R.id.termsText) as MeaLightTextView).setLinkTextColor(colors.getCorporateLinkColor())
-        (findViewById<View>(R.id.termsText) as MeaLightTextView).setText(
+        findViewById<MeaLightTextView>(R.id.termsText).setLinkTextColor(colors.getCorporateLinkColor())
+        findViewById<MeaLightTextView>(R.id.termsText).setText(
             Utils.prepareContent(
                 globalPreferences.getTerms()
             )
         )
-        (findViewById<View>(R.id.termsText) as MeaLightTextView).setTextColor(colors.getFontColor())
-        (findViewById<View>(R.id.termsText) as MeaLightTextView).setMovementMethod(
+        findViewById<MeaLightTextView>(R.id.termsText).setTextColor(colors.getFontColor())
+        findViewById<MeaLightTextView>(R.id.termsText).setMovementMethod(
             LinkToWebView(
                 fragmentManager,
                 "Terms",
@@ -163,14 +163,14 @@ class ImprintDetailsViewImpl @JvmOverloads constructor(
 
     private fun showCookie() {
         loadLayout(R.layout.dyn_imprint_cookie)
-        (findViewById<View>(R.id.cookieText) as MeaLightTextView).setLinkTextColor(colors.getCorporateLinkColor())
-        (findViewById<View>(R.id.cookieText) as MeaLightTextView).setText(
+        findViewById<MeaLightTextView>(R.id.cookieText).setLinkTextColor(colors.getCorporateLinkColor())
+        findViewById<MeaLightTextView>(R.id.cookieText).setText(
             Utils.prepareContent(
                 globalPreferences.getCookie()
             )
         )
-        (findViewById<View>(R.id.cookieText) as MeaLightTextView).setTextColor(colors.getFontColor())
-        (findViewById<View>(R.id.cookieText) as MeaLightTextView).setMovementMethod(
+        findViewById<MeaLightTextView>(R.id.cookieText).setTextColor(colors.getFontColor())
+        findViewById<MeaLightTextView>(R.id.cookieText).setMovementMethod(
             LinkToWebView(
                 fragmentManager,
                 "Cookie",
@@ -186,15 +186,15 @@ class ImprintDetailsViewImpl @JvmOverloads constructor(
      */
     private fun showRealization() {
         loadLayout(R.layout.dyn_imprint_realization)
-        (findViewById<View>(R.id.meaIcon) as ImageView).setColorFilter(colors.getMeaBlueColor())
-        (findViewById<View>(R.id.meaLabel) as MeaRegularTextView).setText("Mobile Event App by Example Corp")
-        (findViewById<View>(R.id.meaSlogan1) as MeaRegularTextView).setTextColor(colors.getMeaBlueColor())
-        (findViewById<View>(R.id.meaSlogan1) as MeaRegularTextView).setTypeface(TypeFaces.bold)
-        (findViewById<View>(R.id.meaSlogan1) as MeaRegularTextView).text = "Boost engagement. "
-        (findViewById<View>(R.id.meaSlogan2) as MeaRegularTextView).setTextColor(colors.getMeaBlueColor())
-        (findViewById<View>(R.id.meaSlogan2) as MeaRegularTextView).setTypeface(TypeFaces.bold)
-        (findViewById<View>(R.id.meaSlogan2) as MeaRegularTextView).text = "Build excitement."
-        (findViewById<View>(R.id.meaBranding) as RelativeLayout).setOnClickListener(object :
+        findViewById<ImageView>(R.id.meaIcon).setColorFilter(colors.getMeaBlueColor())
+        findViewById<MeaRegularTextView>(R.id.meaLabel).setText("Mobile Event App by Example Corp")
+        findViewById<MeaRegularTextView>(R.id.meaSlogan1).setTextColor(colors.getMeaBlueColor())
+        findViewById<MeaRegularTextView>(R.id.meaSlogan1).setTypeface(TypeFaces.bold)
+        findViewById<MeaRegularTextView>(R.id.meaSlogan1).text = "Boost engagement. "
+        findViewById<MeaRegularTextView>(R.id.meaSlogan2).setTextColor(colors.getMeaBlueColor())
+        findViewById<MeaRegularTextView>(R.id.meaSlogan2).setTypeface(TypeFaces.bold)
+        findViewById<MeaRegularTextView>(R.id.meaSlogan2).text = "Build excitement."
+        findViewById<RelativeLayout>(R.id.meaBranding).setOnClickListener(object :
             OnClickListener {
             override fun onClick(v: View) {
                 // The listener is optional. A click while none is set does nothing.
@@ -204,34 +204,34 @@ class ImprintDetailsViewImpl @JvmOverloads constructor(
             }
         })
 
-        (findViewById<View>(R.id.caldetraAG) as MeaRegularTextView).text = "Example Corp"
-        (findViewById<View>(R.id.caldetraAG) as MeaRegularTextView).setTypeface(TypeFaces.bold)
-        (findViewById<View>(R.id.caldetraAG) as MeaRegularTextView).setTextColor(colors.getFontColor())
+        findViewById<MeaRegularTextView>(R.id.caldetraAG).text = "Example Corp"
+        findViewById<MeaRegularTextView>(R.id.caldetraAG).setTypeface(TypeFaces.bold)
+        findViewById<MeaRegularTextView>(R.id.caldetraAG).setTextColor(colors.getFontColor())
 
-        (findViewById<View>(R.id.officeIcon) as MeaIcoMoonTextView).text = "\ue9f4"
-        (findViewById<View>(R.id.officeIcon) as MeaIcoMoonTextView).setTextColor(colors.getCorporateLinkColor())
-        (findViewById<View>(R.id.officeText) as MeaRegularTextView).text =
+        findViewById<MeaIcoMoonTextView>(R.id.officeIcon).text = "\ue9f4"
+        findViewById<MeaIcoMoonTextView>(R.id.officeIcon).setTextColor(colors.getCorporateLinkColor())
+        findViewById<MeaRegularTextView>(R.id.officeText).text =
             Utils.prepareContent(L.get(LKey.IMPRINT_REALIZATION_LBL_ADDRESS))
-        (findViewById<View>(R.id.officeText) as MeaRegularTextView).setTextColor(colors.getFontColor())
+        findViewById<MeaRegularTextView>(R.id.officeText).setTextColor(colors.getFontColor())
 
-        (findViewById<View>(R.id.contactIcon) as MeaIcoMoonTextView).text = "\ue9ed"
-        (findViewById<View>(R.id.contactIcon) as MeaIcoMoonTextView).setTextColor(colors.getCorporateLinkColor())
-        (findViewById<View>(R.id.contactText) as MeaRegularTextView).text =
+        findViewById<MeaIcoMoonTextView>(R.id.contactIcon).text = "\ue9ed"
+        findViewById<MeaIcoMoonTextView>(R.id.contactIcon).setTextColor(colors.getCorporateLinkColor())
+        findViewById<MeaRegularTextView>(R.id.contactText).text =
             Utils.prepareContent(L.get(LKey.IMPRINT_REALIZATION_LBL_CONTACT))
-        (findViewById<View>(R.id.contactText) as MeaRegularTextView).setTextColor(colors.getFontColor())
-        (findViewById<View>(R.id.contactText) as MeaRegularTextView).setLinkTextColor(colors.getCorporateLinkColor())
-        (findViewById<View>(R.id.contactText) as MeaRegularTextView).setMovementMethod(
+        findViewById<MeaRegularTextView>(R.id.contactText).setTextColor(colors.getFontColor())
+        findViewById<MeaRegularTextView>(R.id.contactText).setLinkTextColor(colors.getCorporateLinkColor())
+        findViewById<MeaRegularTextView>(R.id.contactText).setMovementMethod(
             LinkToWebView(
                 fragmentManager, "Realization", "ConventionId: " + globalPreferences.getCurrentConventionString()
             )
         )
 
-        (findViewById<View>(R.id.websiteIcon) as MeaIcoMoonTextView).text = "\ueb10"
-        (findViewById<View>(R.id.websiteIcon) as MeaIcoMoonTextView).setTextColor(colors.getCorporateLinkColor())
-        (findViewById<View>(R.id.websiteText) as MeaRegularTextView).text =
+        findViewById<MeaIcoMoonTextView>(R.id.websiteIcon).text = "\ueb10"
+        findViewById<MeaIcoMoonTextView>(R.id.websiteIcon).setTextColor(colors.getCorporateLinkColor())
+        findViewById<MeaRegularTextView>(R.id.websiteText).text =
             Utils.prepareContent(L.get(LKey.IMPRINT_REALIZATION_LBL_WEB))
-        (findViewById<View>(R.id.websiteText) as MeaRegularTextView).setTextColor(colors.getFontColor())
-        (findViewById<View>(R.id.websiteText) as MeaRegularTextView).setLinkTextColor(colors.getCorporateLinkColor())
+        findViewById<MeaRegularTextView>(R.id.websiteText).setTextColor(colors.getFontColor())
+        findViewById<MeaRegularTextView>(R.id.websiteText).setLinkTextColor(colors.getCorporateLinkColor())
         // The website link gets its own LinkToWebView instance, so openUrlExtern(true) affects
         // only this text view. The contact and ceo links use separate instances that keep the
         // default behaviour.
@@ -239,18 +239,18 @@ class ImprintDetailsViewImpl @JvmOverloads constructor(
             fragmentManager, "Realization", "ConventionId: " + globalPreferences.getCurrentConventionString()
         )
         linkToWebView.openUrlExtern(true)
-        (findViewById<View>(R.id.websiteText) as MeaRegularTextView).setMovementMethod(
+        findViewById<MeaRegularTextView>(R.id.websiteText).setMovementMethod(
             linkToWebView
         )
-        (findViewById<View>(R.id.websiteText) as MeaRegularTextView).disableColorChange()
+        findViewById<MeaRegularTextView>(R.id.websiteText).disableColorChange()
 
-        (findViewById<View>(R.id.ceoIcon) as MeaIcoMoonTextView).text = "\uea48"
-        (findViewById<View>(R.id.ceoIcon) as MeaIcoMoonTextView).setTextColor(colors.getCorporateLinkColor())
-        (findViewById<View>(R.id.ceoText) as MeaRegularTextView).text =
+        findViewById<MeaIcoMoonTextView>(R.id.ceoIcon).text = "\uea48"
+        findViewById<MeaIcoMoonTextView>(R.id.ceoIcon).setTextColor(colors.getCorporateLinkColor())
+        findViewById<MeaRegularTextView>(R.id.ceoText).text =
             Utils.prepareContent(L.get(LKey.IMPRINT_REALIZATION_LBL_CEO))
-        (findViewById<View>(R.id.ceoText) as MeaRegularTextView).setTextColor(colors.getFontColor())
-        (findViewById<View>(R.id.ceoText) as MeaRegularTextView).setLinkTextColor(colors.getCorporateLinkColor())
-        (findViewById<View>(R.id.ceoText) as MeaRegularTextView).setMovementMethod(
+        findViewById<MeaRegularTextView>(R.id.ceoText).setTextColor(colors.getFontColor())
+        findViewById<MeaRegularTextView>(R.id.ceoText).setLinkTextColor(colors.getCorporateLinkColor())
+        findViewById<MeaRegularTextView>(R.id.ceoText).setMovementMethod(
             LinkToWebView(
                 fragmentManager, "Realization", "ConventionId: " + globalPreferences.getCurrentConventionString()
             )
