@@ -156,8 +156,8 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
     override fun handleResult(rawResult: Result?) {
         // Notify by Ringtone
         if (rawResult!!.getBarcodeFormat() == BarcodeFormat.QR_CODE) {
-            // Builds an android.resource URI from a numeric resource id rather than a name.
-            val notification = Uri.parse("android.resource://" + mActivity.getPackageName() + "/2131623936")
+            // The beep, addressed as an android.resource URI by its raw resource id.
+            val notification = Uri.parse("android.resource://" + mActivity.getPackageName() + "/" + R.raw.qr_beep)
             val r = RingtoneManager.getRingtone(mActivity.getApplicationContext(), notification)
             r.play()
 
