@@ -25,7 +25,7 @@ class DescriptionItem(
     }
 
     override val viewType: Int
-        get() = 11
+        get() = TYPE_SINGLE_DESCR
 
     companion object
 

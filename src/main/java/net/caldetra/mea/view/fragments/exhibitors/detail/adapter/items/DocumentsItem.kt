@@ -25,7 +25,7 @@ class DocumentsItem(val documents: List<Document>) : BaseExhibitorDetailItem<Doc
         get() = 10
 
     override val viewType: Int
-        get() = 10
+        get() = TYPE_SINGLE_DOCS
 
     companion object
 

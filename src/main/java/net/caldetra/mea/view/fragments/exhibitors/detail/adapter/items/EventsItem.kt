@@ -15,7 +15,7 @@ class EventsItem(
         get() = 7
 
     override val viewType: Int
-        get() = 7
+        get() = TYPE_EVENTS
 
     override fun onBindView(view: EventsItemView) {
     }

@@ -30,7 +30,7 @@ class GoodsGroupsItem(
         get() = 6
 
     override val viewType: Int
-        get() = 6
+        get() = TYPE_GOODS_GROUPS
 
     companion object
 

@@ -27,7 +27,7 @@ class ImageHeaderItem (
         get() = 0
 
     override val viewType: Int
-        get() = 0
+        get() = TYPE_IMAGE_HEADER
 
     override fun onBindView(view: ImageHeaderItemView) {
         view.favoriteEnabled = favoriteEnabled

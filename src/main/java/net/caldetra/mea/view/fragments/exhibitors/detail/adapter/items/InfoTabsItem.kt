@@ -34,7 +34,7 @@ class InfoTabsItem(
         get() = 5
 
     override val viewType: Int
-        get() = 5
+        get() = TYPE_TABBED_INFOS
 
     companion object
 

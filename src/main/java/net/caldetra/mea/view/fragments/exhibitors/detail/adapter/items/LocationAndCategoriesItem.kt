@@ -42,7 +42,7 @@ class LocationAndCategoriesItem(
         get() = 3
 
     override val viewType: Int
-        get() = 3
+        get() = TYPE_LOCATION_AND_CATEGORIES
 
     companion object
 

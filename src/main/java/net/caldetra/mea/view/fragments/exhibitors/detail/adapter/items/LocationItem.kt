@@ -29,7 +29,7 @@ class LocationItem(val room: String) : BaseExhibitorDetailItem<IconInfoItemView>
      */
     override val itemId: Long = 1
 
-    override val viewType: Int = 1
+    override val viewType: Int = TYPE_LOCATION
 
     override fun onBindView(view: IconInfoItemView) {
 

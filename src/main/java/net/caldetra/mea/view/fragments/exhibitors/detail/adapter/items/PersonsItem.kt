@@ -30,7 +30,7 @@ class PersonsItem(val persons: List<PersonData>) : BaseExhibitorDetailItem<Perso
      */
     override val itemId: Long = 8
 
-    override val viewType: Int = 8
+    override val viewType: Int = TYPE_PERSONS
 
     override fun onBindView(view: PersonsItemView) {
 

@@ -24,7 +24,7 @@ class ProductsItem(val products: String) : BaseExhibitorDetailItem<TextItemView>
      */
     override val itemId: Long = 12
 
-    override val viewType: Int = 12
+    override val viewType: Int = TYPE_SINGLE_PRODUCTS
 
     companion object {
 
