@@ -76,7 +76,7 @@ class ExhibitorsRecyclerViewAdapter(context: Context) : RecyclerView.Adapter<Rec
         // layout empty.
         val categories: List<ExhibitorCategory> = exhibitor.categories!!
         for (category in categories) {
-            val divider = View(Controller.getInstance().currentActivity as Context)
+            val divider = View(Controller.getInstance().currentActivity)
             val params = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
