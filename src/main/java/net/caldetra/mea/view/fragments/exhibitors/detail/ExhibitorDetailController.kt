@@ -196,8 +196,7 @@ object ExhibitorDetailController {
 
         // Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one, such as the main thread.
-        val handler: Handler = Handler()
-        handler.postDelayed({ dialog.dismiss() }, 1000)
+        Handler().postDelayed({ dialog.dismiss() }, 1000)
 
     }
 
@@ -476,9 +475,7 @@ object ExhibitorDetailController {
         val queryDocuments: QueryBuilder<Document> = daoSession.documentDao.queryBuilder()
         queryDocuments.join(DocumentDao.Properties.Id, ExhibitorHaveDocument::class.java, ExhibitorHaveDocumentDao.Properties.Document_id)
                 .where(ExhibitorHaveDocumentDao.Properties.Exhibitor_id.eq(exhibitor.id), ExhibitorHaveDocumentDao.Properties.Convention_id.eq(GlobalPreferences.getInstance().currentConventionString))
-        val DocumentList =
-            queryDocuments.orderRaw("lower(" + DocumentDao.Properties.Document_name.columnName + ")").build().list()
-        return DocumentList
+        return queryDocuments.orderRaw("lower(" + DocumentDao.Properties.Document_name.columnName + ")").build().list()
     }
 
     // returns events for exhibitor filtered by convention and user group, sorted by start time

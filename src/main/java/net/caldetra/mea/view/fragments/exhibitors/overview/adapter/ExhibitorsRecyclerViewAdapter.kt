@@ -42,8 +42,7 @@ class ExhibitorsRecyclerViewAdapter(context: Context) : RecyclerView.Adapter<Rec
     override fun getSectionText(position: Int): CharSequence {
         // The name must be non-empty and items non-null, or this throws. The first character is
         // upper-cased, so "acme" gives section "A".
-        val sectionText = items!![position].name.subSequence(0, 1).toString().uppercase()
-        return sectionText
+        return items!![position].name.subSequence(0, 1).toString().uppercase()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

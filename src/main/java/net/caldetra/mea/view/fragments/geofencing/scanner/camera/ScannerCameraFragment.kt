@@ -139,13 +139,11 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
                 .setTitle("Unable to find current position")
                 .setCancelable(false)
                 .setPositiveButton("Settings") { dialog, _ ->
-                    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + mActivity.packageName))
-                    startActivity(intent)
+                    startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + mActivity.packageName)))
                 }
                 .setNegativeButton("Cancel") { _, _ ->
                 }
-            val alert = builder.create()
-            alert.show()
+            builder.create().show()
 
         } else {
             Toast.makeText(mActivity, "Camera permission was not granted", Toast.LENGTH_SHORT).show()
@@ -158,8 +156,7 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
         if (rawResult!!.getBarcodeFormat() == BarcodeFormat.QR_CODE) {
             // The beep, addressed as an android.resource URI by its raw resource id.
             val notification = Uri.parse("android.resource://" + mActivity.getPackageName() + "/" + R.raw.qr_beep)
-            val r = RingtoneManager.getRingtone(mActivity.getApplicationContext(), notification)
-            r.play()
+            RingtoneManager.getRingtone(mActivity.getApplicationContext(), notification).play()
 
             //Notify by Vibration
             val vibrator = mActivity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator

@@ -36,8 +36,7 @@ class ScannerPermissionViewImpl @JvmOverloads constructor(
 
         val qrInfo: MeaRegularTextView = findViewById(R.id.qrScannerInfo)
         qrInfo.text = "Zur Suche nach QR Codes benötigt die \nApp Zugriff auf die Kamera Ihres Gerätes."
-        val qrInfoColor: MeaRegularTextView = findViewById(R.id.qrScannerInfo)
-        qrInfoColor.setTextColor(colors.fontColor)
+        findViewById<MeaRegularTextView>(R.id.qrScannerInfo).setTextColor(colors.fontColor)
 
         val layout: LinearLayout = findViewById(R.id.nextButtonBackground)
         layout.setBackgroundColor(colors.backgroundColor)

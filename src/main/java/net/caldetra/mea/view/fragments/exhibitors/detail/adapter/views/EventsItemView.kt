@@ -39,8 +39,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
     override fun onFinishInflate() {
         super.onFinishInflate()
         backgroundColor = colors.getLighterBackgroundColor()
-        val view = findViewById<ItemHeadlineView>(R.id.itemHeadline)
-        view.setText(L.get(LKey.EXHIBITOR_LBL_EVENTS))
+        findViewById<ItemHeadlineView>(R.id.itemHeadline).setText(L.get(LKey.EXHIBITOR_LBL_EVENTS))
     }
 
     var eventData: List<EventData> = ArrayList()

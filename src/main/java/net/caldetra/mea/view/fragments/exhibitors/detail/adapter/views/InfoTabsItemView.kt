@@ -75,8 +75,7 @@ class InfoTabsItemView @JvmOverloads constructor(
       // Not attached to this view; the tab layout receives it through the adapter.
       val descriptionItemView = layoutInflater.inflate(R.layout.item_exhibitor_text, this, false) as TextItemView
       descriptionItemView.fragmentManager = fragmentManager
-      val sequence = Utils.prepareContent(it, exhibitorId)
-      descriptionItemView.htmlText = sequence
+      descriptionItemView.htmlText = Utils.prepareContent(it, exhibitorId)
       descriptionItemView.showHeadline = false
       tabNames.add(L.get(LKey.EXHIBITOR_LBL_DESCRIPTION))
       tabViews.add(descriptionItemView)
