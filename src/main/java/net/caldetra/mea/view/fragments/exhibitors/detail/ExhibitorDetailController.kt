@@ -235,8 +235,8 @@ object ExhibitorDetailController {
     }
 
     internal fun generateCategories(exhibitor: Exhibitor): CategoriesItem? {
-        val serQueries = ExhibitorQueries.getsInstance()
-        val exhibitorCategoryList = serQueries.getExhibitorCategoriesForExhibitor(exhibitor.id)
+        val exhibitorQueries = ExhibitorQueries.getsInstance()
+        val exhibitorCategoryList = exhibitorQueries.getExhibitorCategoriesForExhibitor(exhibitor.id)
         if(!exhibitorCategoryList.isEmpty()) {
             return CategoriesItem(exhibitorCategoryList)
         } else {
@@ -245,8 +245,8 @@ object ExhibitorDetailController {
     }
 
     internal fun generateLocationAndCategories(exhibitor: Exhibitor): LocationAndCategoriesItem?  {
-        val serQueries = ExhibitorQueries.getsInstance()
-        val exhibitorCategoryList = serQueries.getExhibitorCategoriesForExhibitor(exhibitor.id)
+        val exhibitorQueries = ExhibitorQueries.getsInstance()
+        val exhibitorCategoryList = exhibitorQueries.getExhibitorCategoriesForExhibitor(exhibitor.id)
         val location = if(Utils.hasContent(exhibitor.deeplink_label)) {
             exhibitor.deeplink_label
         } else {
@@ -264,7 +264,7 @@ object ExhibitorDetailController {
     internal fun generateTabs(exhibitor: Exhibitor): InfoTabsItem? {
         var documentList: MutableList<Document>? = loadDocuments(exhibitor)
         var description = if(Utils.hasContent(exhibitor.description)) exhibitor.description else null
-        var results = if(Utils.hasContent(exhibitor.goods)) exhibitor.goods else null
+        var products = if(Utils.hasContent(exhibitor.goods)) exhibitor.goods else null
 
 
         // An empty document list is passed on as null, so the tabs receive null for every absent
@@ -275,8 +275,8 @@ object ExhibitorDetailController {
 
         // The tab row is created only if at least one of description, goods or documents is
         // present.
-        if(description != null || results != null || documentList != null) {
-            return InfoTabsItem(exhibitor.id, description, results, documentList)
+        if(description != null || products != null || documentList != null) {
+            return InfoTabsItem(exhibitor.id, description, products, documentList)
         } else {
             return null
         }
@@ -397,23 +397,23 @@ object ExhibitorDetailController {
             for(person in persons) {
                 val personData = PersonData(person.getID())
 
-                val f1: PersonMetaFields?
-                val f2: PersonMetaFields?
+                val primaryField: PersonMetaFields?
+                val secondaryField: PersonMetaFields?
 
                 val personListConfiguration: PersonListConfiguration? = MetaQueries.getInstance().getPersonListConfiguration(GlobalPreferences.getInstance().getCurrentConventionString())
 
                 // The list configuration is looked up again for every person. Each meta field is
                 // read only when its id is configured.
                 if (personListConfiguration != null && personListConfiguration.primaryId != null) {
-                    f1 = MetaQueries.getInstance().getPersonMetaField(person.getID(), personListConfiguration.primaryId!!)
+                    primaryField = MetaQueries.getInstance().getPersonMetaField(person.getID(), personListConfiguration.primaryId!!)
                 } else {
-                    f1 = null
+                    primaryField = null
                 }
 
                 if (personListConfiguration != null && personListConfiguration.secondId != null) {
-                    f2 = MetaQueries.getInstance().getPersonMetaField(person.getID(), personListConfiguration.secondId!!)
+                    secondaryField = MetaQueries.getInstance().getPersonMetaField(person.getID(), personListConfiguration.secondId!!)
                 } else {
-                    f2 = null
+                    secondaryField = null
                 }
 
                 // Builds "title first last", for example "Dr" + "Ann" + "Lee" gives "Dr Ann Lee",
@@ -431,12 +431,12 @@ object ExhibitorDetailController {
                 // Chat is always disabled for persons in this list.
                 personData.chatEnabled = false
 
-                if(f1 != null) {
-                    personData.primary = f1.dataValue
+                if(primaryField != null) {
+                    personData.primary = primaryField.dataValue
                 }
 
-                if(f2 != null) {
-                    personData.secondary = f2.dataValue
+                if(secondaryField != null) {
+                    personData.secondary = secondaryField.dataValue
                 }
 
                 data.add(personData)
