@@ -96,9 +96,9 @@ class ExhibitorsRecyclerViewAdapter(context: Context) : RecyclerView.Adapter<Rec
         holder.view.findViewById<LinearLayout>(R.id.categoryLayout).contentDescription = L.get(LKey.ED_LBL_CATEGORY) + ": " + categoryNames
 
 
-        // a missing address is delivered as the literal text "null"
-        if (exhibitor.address != "null") {
-            holder.view.findViewById<MeaRegularTextView>(R.id.position).text = exhibitor.address
+        // a missing location is delivered as the literal text "null"
+        if (exhibitor.location != "null") {
+            holder.view.findViewById<MeaRegularTextView>(R.id.position).text = exhibitor.location
             holder.view.findViewById<MeaRegularTextView>(R.id.position).setTextColor(colors.fontColor)
             holder.view.findViewById<MeaRegularTextView>(R.id.position).visibility = View.VISIBLE
         } else {
