@@ -42,8 +42,7 @@ class ExhibitorsRecyclerViewAdapter(context: Context) : RecyclerView.Adapter<Rec
     override fun getSectionText(position: Int): CharSequence {
         // The name must be non-empty and items non-null, or this throws. The first character is
         // upper-cased, so "acme" gives section "A".
-        val sectionText = items!![position].name.subSequence(0, 1).toString().uppercase()
-        return sectionText
+        return items!![position].name.subSequence(0, 1).toString().uppercase()
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -76,7 +75,7 @@ class ExhibitorsRecyclerViewAdapter(context: Context) : RecyclerView.Adapter<Rec
         // layout empty.
         val categories: List<ExhibitorCategory> = exhibitor.categories!!
         for (category in categories) {
-            val divider = View(Controller.getInstance().currentActivity as Context)
+            val divider = View(Controller.getInstance().currentActivity)
             val params = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -97,9 +96,9 @@ class ExhibitorsRecyclerViewAdapter(context: Context) : RecyclerView.Adapter<Rec
         holder.view.findViewById<LinearLayout>(R.id.categoryLayout).contentDescription = L.get(LKey.ED_LBL_CATEGORY) + ": " + categoryNames
 
 
-        // a missing address is delivered as the literal text "null"
-        if (exhibitor.address != "null") {
-            holder.view.findViewById<MeaRegularTextView>(R.id.position).text = exhibitor.address
+        // a missing location is delivered as the literal text "null"
+        if (exhibitor.location != "null") {
+            holder.view.findViewById<MeaRegularTextView>(R.id.position).text = exhibitor.location
             holder.view.findViewById<MeaRegularTextView>(R.id.position).setTextColor(colors.fontColor)
             holder.view.findViewById<MeaRegularTextView>(R.id.position).visibility = View.VISIBLE
         } else {

@@ -139,13 +139,11 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
                 .setTitle("Unable to find current position")
                 .setCancelable(false)
                 .setPositiveButton("Settings") { dialog, _ ->
-                    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + mActivity.packageName))
-                    startActivity(intent)
+                    startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + mActivity.packageName)))
                 }
                 .setNegativeButton("Cancel") { _, _ ->
                 }
-            val alert = builder.create()
-            alert.show()
+            builder.create().show()
 
         } else {
             Toast.makeText(mActivity, "Camera permission was not granted", Toast.LENGTH_SHORT).show()
@@ -156,10 +154,9 @@ class ScannerCameraFragment : MeaFragment(), ZXingScannerView.ResultHandler, Bac
     override fun handleResult(rawResult: Result?) {
         // Notify by Ringtone
         if (rawResult!!.getBarcodeFormat() == BarcodeFormat.QR_CODE) {
-            // Builds an android.resource URI from a numeric resource id rather than a name.
-            val notification = Uri.parse("android.resource://" + mActivity.getPackageName() + "/2131623936")
-            val r = RingtoneManager.getRingtone(mActivity.getApplicationContext(), notification)
-            r.play()
+            // The beep, addressed as an android.resource URI by its raw resource id.
+            val notification = Uri.parse("android.resource://" + mActivity.getPackageName() + "/" + R.raw.qr_beep)
+            RingtoneManager.getRingtone(mActivity.getApplicationContext(), notification).play()
 
             //Notify by Vibration
             val vibrator = mActivity.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
