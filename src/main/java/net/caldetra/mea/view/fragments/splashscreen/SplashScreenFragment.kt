@@ -176,10 +176,10 @@ class SplashScreenFragment : MeaFragment(), FileDownloadListener {
 
         // If the user decides to leave the splashscreen, do not reload anything
         if (leftFragment == null) {
-            SplashScreenController.fetchVersions { updateAvailable ->
+            SplashScreenController.fetchVersions { autoStart ->
                 ui?.infoText = L.str(R.string.downloadImage) + "\n" + L.str(R.string.configurationText)
 
-                if (updateAvailable) {
+                if (autoStart) {
                     reloadConfig()
                 }
             }

@@ -43,8 +43,8 @@ class CredentialsFragment : MeaFragment(), BackButtonListener {
         return view as CredentialsViewImpl
     }
 
-    override fun onViewCreated(creadtedView: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(creadtedView, savedInstanceState)
+    override fun onViewCreated(createdView: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(createdView, savedInstanceState)
         val user = UserPreferences.getProfile()
         view?.username = user!!.username
         view?.email = user?.email

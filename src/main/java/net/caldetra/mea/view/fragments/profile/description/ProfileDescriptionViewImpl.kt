@@ -223,19 +223,19 @@ class ProfileDescriptionViewImpl @JvmOverloads constructor(context: Context, att
     /**
      * A button's active state is stored only as its text colour.
      */
-    private fun changeButtonState(imageView: TextView, isActive: Boolean) {
+    private fun changeButtonState(button: TextView, isActive: Boolean) {
         if (isActive) {
-            imageView.setTextColor(colors.corporateLinkColor)
+            button.setTextColor(colors.corporateLinkColor)
         } else {
-            imageView.setTextColor(colors.lighterFontColor)
+            button.setTextColor(colors.lighterFontColor)
         }
     }
 
     /**
      * This works only while corporateLinkColor differs from lighterFontColor.
      */
-    private fun isButtonActive(imageView: TextView) : Boolean {
-        return imageView.currentTextColor == colors.corporateLinkColor
+    private fun isButtonActive(button: TextView) : Boolean {
+        return button.currentTextColor == colors.corporateLinkColor
     }
 
     companion object

@@ -460,7 +460,7 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
                     // Set when a convention is entered right away below, so the fetch's answer
                     // does not enter one a second time.
                     var entered = false
-                    ConventionController.fetchConventions({ profileRequestType ->
+                    ConventionController.fetchConventions({ _ ->
                         if (selectedType == ProfileType.GlobalSetup) {
                             // The two-factor setup is shown only to a logged-in user with 2FA
                             // enabled, no mobile number and no providerId.
