@@ -73,12 +73,12 @@ class LoginFragment : MeaFragment() {
                 errorText.visibility = View.VISIBLE
             })
         }
-        view.findViewById<View>(R.id.forgotUsername).apply {
-            (this as MeaRegularTextView).text = L[LKey.LOGIN_BTN_FORGOT_USERNAME]
+        view.findViewById<MeaRegularTextView>(R.id.forgotUsername).apply {
+            text = L[LKey.LOGIN_BTN_FORGOT_USERNAME]
             setOnClickListener { mViewController.changeFragment(ForgotUsernameFragment(), true, true) }
         }
-        view.findViewById<View>(R.id.forgotPassword).apply {
-            (this as MeaRegularTextView).text = L[LKey.LOGIN_BTN_FORGOT_PASSWORD]
+        view.findViewById<MeaRegularTextView>(R.id.forgotPassword).apply {
+            text = L[LKey.LOGIN_BTN_FORGOT_PASSWORD]
             setOnClickListener { mViewController.changeFragment(ForgotPasswordFragment(), true, true) }
         }
     }

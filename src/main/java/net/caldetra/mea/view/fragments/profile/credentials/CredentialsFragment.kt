@@ -61,7 +61,7 @@ class CredentialsFragment : MeaFragment(), BackButtonListener {
             override fun onClick(p0: View?) {
                 backButtonPressed()
             }
-        } as View.OnClickListener)
+        })
         setTitle(L.get(LKey.SETUP_NAV_ITEM_TITLE_ACCOUNT))
     }
 

@@ -1,6 +1,5 @@
 package net.caldetra.mea.view.fragments.profile.setup
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -238,7 +237,7 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
                             somethingChanged = true
                         }
                         (newGenField as MeaProfileEditTextView).input.setOnClickListener {
-                            viewListener?.onDescriptionFieldClicked(field.id , (newGenField as MeaProfileEditTextView).labelText)
+                            viewListener?.onDescriptionFieldClicked(field.id , newGenField.labelText)
                         }
                     }
 
@@ -571,7 +570,7 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
                                 .withOptions(ProfileConst.uCropSetting)
                                 .withAspectRatio(1f, 1f)
                                 .withMaxResultSize(512, 512)
-                                .start(Controller.getInstance().currentActivity as Activity)
+                                .start(Controller.getInstance().currentActivity)
                     } catch (e: Exception) {
                         Log.e("TAG", "error while trying to prepare crop intent")
                         // No crop result will come, so the busy state ends here.

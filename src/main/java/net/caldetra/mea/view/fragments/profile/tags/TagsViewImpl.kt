@@ -1,6 +1,5 @@
 package net.caldetra.mea.view.fragments.profile.tags
 
-import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -39,9 +38,9 @@ class TagsViewImpl @JvmOverloads constructor(context: Context,
 
     /**
      * Built at construction from the controller's current activity, so creating this view throws
-     * when that is null or not an Activity.
+     * when that is null.
      */
-    private val tagHelper: TagHelper = TagHelper(Controller.getInstance().currentActivity as Activity)
+    private val tagHelper: TagHelper = TagHelper(Controller.getInstance().currentActivity)
 
     override fun initializeView(manager: FragmentManager) {
 
