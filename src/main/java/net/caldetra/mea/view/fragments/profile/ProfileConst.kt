@@ -20,30 +20,19 @@ object ProfileConst {
             // The status bar uses the dark variant. The toolbar and the active widget both use the
             // background colour.
             ucropOptions.setStatusBarColor(meaColor.corporateColorDark)
-
-            val meaColor1 = MeaColor.getInstance()
-            ucropOptions.setToolbarWidgetColor(meaColor1.corporateContrastColor)
-
-            val meaColor2 = MeaColor.getInstance()
-            ucropOptions.setActiveWidgetColor(meaColor2.corporateBackgroundColor)
-
-            val meaColor4 = MeaColor.getInstance()
-            ucropOptions.setToolbarColor(meaColor4.corporateBackgroundColor)
+            ucropOptions.setToolbarWidgetColor(meaColor.corporateContrastColor)
+            ucropOptions.setActiveWidgetColor(meaColor.corporateBackgroundColor)
+            ucropOptions.setToolbarColor(meaColor.corporateBackgroundColor)
             // Dim layer, crop frame and grid colours are fixed and do not follow the corporate
             // theme.
             ucropOptions.setDimmedLayerColor(Color.BLACK)
             ucropOptions.setCropFrameColor(Color.WHITE)
             ucropOptions.setCropGridColor(Color.WHITE)
-
-            val meaColor3 = MeaColor.getInstance()
-            ucropOptions.setLogoColor(meaColor3.corporateLinkColor)
+            ucropOptions.setLogoColor(meaColor.corporateLinkColor)
 
             // The title is read from the controller's current activity resources, so an activity
             // must be set whenever this property is read.
-            val controller = Controller.getInstance()
-            val currentActivity = controller.currentActivity
-            val title = currentActivity.resources.getString(R.string.ucrop_title)
-            ucropOptions.setToolbarTitle(title)
+            ucropOptions.setToolbarTitle(Controller.getInstance().currentActivity.resources.getString(R.string.ucrop_title))
             return ucropOptions
         }
 

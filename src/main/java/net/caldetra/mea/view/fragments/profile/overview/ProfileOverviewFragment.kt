@@ -58,9 +58,7 @@ class ProfileOverviewFragment : MeaFragment() {
         }
 
         override fun onProfileClicked() {
-            val globalPrefs = mGlobalPreferences
-            val conventionString = globalPrefs.currentConventionString
-            if(conventionString.isEmpty()){
+            if(mGlobalPreferences.currentConventionString.isEmpty()){
                 mViewController.changeFragment(ProfileFragment.newInstance(ProfileFragment.ProfileType.GlobalProfile.ordinal), true, true)
             } else {
                 mViewController.changeFragment(ProfileFragment.newInstance(ProfileFragment.ProfileType.ConventionProfile.ordinal), true, true)
@@ -98,9 +96,7 @@ class ProfileOverviewFragment : MeaFragment() {
     override fun onStart() {
         super.onStart()
         setTitle(L.get(LKey.USER_NAV_ITEM_TITLE))
-        val globalPrefs = mGlobalPreferences
-        val conventionString = globalPrefs.currentConventionString
-        if(conventionString.isEmpty()) {
+        if(mGlobalPreferences.currentConventionString.isEmpty()) {
             disableMenuButton()
             enableBackButton()
         } else {
