@@ -121,7 +121,7 @@ class SplashScreenFragment : MeaFragment(), FileDownloadListener {
 
         // The system bar flags and visibility are reset so that the status bar colouring below
         // takes effect.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val window = Controller.getInstance().currentActivity.window
             window.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)

@@ -119,7 +119,7 @@ class BadgeFragment : MeaFragment(), BackButtonListener {
         }
 
         // raise the screen brightness to its maximum
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // 255 is the top of the 0 to 255 brightness range. Below API 23 no grant check is
             // made, and the mode is left unchanged.
             Settings.System.putInt(mActivity.contentResolver, Settings.System.SCREEN_BRIGHTNESS, 255)
@@ -154,7 +154,7 @@ class BadgeFragment : MeaFragment(), BackButtonListener {
         }
 
         // restore the brightness values saved in onStart
-        if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context)) {
             Settings.System.putInt(mActivity.contentResolver, Settings.System.SCREEN_BRIGHTNESS, GlobalPreferences.getInstance().systemDefaultBrightnessValue)
             Settings.System.putInt(mActivity.contentResolver, Settings.System.SCREEN_BRIGHTNESS_MODE, GlobalPreferences.getInstance().systemBrightnessMode)
         }

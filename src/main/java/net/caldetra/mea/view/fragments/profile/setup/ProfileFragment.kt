@@ -42,6 +42,7 @@ import net.caldetra.mea.util.TitlebarMoreButtonHelper
 import net.caldetra.mea.util.Utils
 import net.caldetra.mea.util.localization.L
 import net.caldetra.mea.util.localization.LKey
+import net.caldetra.mea.view.customViews.editText.MeaLabeledEditTextView
 import net.caldetra.mea.view.customViews.editText.MeaProfileDropdownView
 import net.caldetra.mea.view.customViews.editText.MeaProfileEditTextView
 import net.caldetra.mea.view.customViews.editText.MeaProfileSocialEditTextView
@@ -405,8 +406,8 @@ class ProfileFragment : MeaFragment(), BackButtonListener {
                             }
                         }
                     } else {
-                        // Fields with inputType 5 are never written to meta.
-                        if (view.inputType != 5) {
+                        // Text block fields are never written to meta.
+                        if (view.inputType != MeaLabeledEditTextView.TYPE_TEXTBLOCK) {
                             var metaEntry: ProfileMeta? = profileData.userProfile!!.meta.firstOrNull { meta ->
                                 meta.fieldId_2 == fieldId
                             }
