@@ -112,7 +112,6 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
     internal val colors = MeaColor.getInstance()
     internal var requiredFields = ArrayList<View>()
 
-    @Override
     override fun initializeView(manager: FragmentManager) {
         val nextButton = findViewById<MeaButton>(R.id.nextButton)
         setBackgroundColor(colors.getLighterBackgroundColor())
@@ -142,7 +141,6 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
         }
     }
 
-    @Override
     override fun fillDynamicProfile(isSetup: Boolean, profileData: DynamicProfileData) {
         // Old views and required fields are cleared synchronously, before the delayed background
         // generation starts adding new ones.
@@ -325,7 +323,6 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
         userImageLayout.setOnClickListener { viewListener?.userImageLayoutClicked() }
     }
 
-    @Override
     override fun showError(errorMsg: String) {
         ViewController.hideLoadingScreen()
         val errorText = findViewById<MeaRegularTextView>(R.id.errorText)
@@ -344,7 +341,6 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
         AccessibilityHelper.requestFocus(errorText)
     }
 
-    @Override
     override fun hideError() {
         val errorText = findViewById<MeaRegularTextView>(R.id.errorText)
         if (errorText.visibility == View.VISIBLE) {
