@@ -121,7 +121,7 @@ class SplashScreenFragment : MeaFragment(), FileDownloadListener {
 
         // The system bar flags and visibility are reset so that the status bar colouring below
         // takes effect.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val window = Controller.getInstance().currentActivity.window
             window.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -176,10 +176,10 @@ class SplashScreenFragment : MeaFragment(), FileDownloadListener {
 
         // If the user decides to leave the splashscreen, do not reload anything
         if (leftFragment == null) {
-            SplashScreenController.fetchVersions { updateAvailable ->
+            SplashScreenController.fetchVersions { autoStart ->
                 ui?.infoText = L.str(R.string.downloadImage) + "\n" + L.str(R.string.configurationText)
 
-                if (updateAvailable) {
+                if (autoStart) {
                     reloadConfig()
                 }
             }

@@ -1,6 +1,5 @@
 package net.caldetra.mea.view.fragments.profile.setup
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -113,7 +112,6 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
     internal val colors = MeaColor.getInstance()
     internal var requiredFields = ArrayList<View>()
 
-    @Override
     override fun initializeView(manager: FragmentManager) {
         val nextButton = findViewById<MeaButton>(R.id.nextButton)
         setBackgroundColor(colors.getLighterBackgroundColor())
@@ -143,7 +141,6 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
         }
     }
 
-    @Override
     override fun fillDynamicProfile(isSetup: Boolean, profileData: DynamicProfileData) {
         // Old views and required fields are cleared synchronously, before the delayed background
         // generation starts adding new ones.
@@ -238,7 +235,7 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
                             somethingChanged = true
                         }
                         (newGenField as MeaProfileEditTextView).input.setOnClickListener {
-                            viewListener?.onDescriptionFieldClicked(field.id , (newGenField as MeaProfileEditTextView).labelText)
+                            viewListener?.onDescriptionFieldClicked(field.id , newGenField.labelText)
                         }
                     }
 
@@ -326,7 +323,6 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
         userImageLayout.setOnClickListener { viewListener?.userImageLayoutClicked() }
     }
 
-    @Override
     override fun showError(errorMsg: String) {
         ViewController.hideLoadingScreen()
         val errorText = findViewById<MeaRegularTextView>(R.id.errorText)
@@ -345,7 +341,6 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
         AccessibilityHelper.requestFocus(errorText)
     }
 
-    @Override
     override fun hideError() {
         val errorText = findViewById<MeaRegularTextView>(R.id.errorText)
         if (errorText.visibility == View.VISIBLE) {
@@ -571,7 +566,7 @@ class ProfileViewImpl @JvmOverloads constructor(context: Context, attrs: Attribu
                                 .withOptions(ProfileConst.uCropSetting)
                                 .withAspectRatio(1f, 1f)
                                 .withMaxResultSize(512, 512)
-                                .start(Controller.getInstance().currentActivity as Activity)
+                                .start(Controller.getInstance().currentActivity)
                     } catch (e: Exception) {
                         Log.e("TAG", "error while trying to prepare crop intent")
                         // No crop result will come, so the busy state ends here.
